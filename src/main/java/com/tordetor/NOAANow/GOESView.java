@@ -1,0 +1,255 @@
+package com.tordetor.NOAANow;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.BaseActivity;
+import unnamed.ClientConfig;
+import unnamed.Call;
+import unnamed.FeedRepository;
+import unnamed.HttpRequest;
+import unnamed.Lists;
+import unnamed.Logger;
+import unnamed.MenuBuilder;
+import unnamed.MenuInflaterWrapper;
+import unnamed.PopupDismissListener;
+import unnamed.PopupMenuHelper;
+import unnamed.PopupMenuWrapper;
+import unnamed.RequestBuilder;
+import unnamed.SizeTreatment;
+import unnamed.TaggedHolder;
+import unnamed.ThemeApplier;
+import unnamed.WebViewClientImpl;
+
+/**
+ * Shows the GOES loop page and fetches loop content for the chosen satellite instrument.
+ */
+public class GOESView extends BaseActivity {
+    public WebView webView = null;
+    public String satelliteInstrument;
+    public String url;
+    public String cdnUrl;
+    public String loopContent;
+    public boolean darkMode;
+    public boolean reloadPending;
+    public boolean loadFailed;
+    public boolean satelliteImagery = false;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeApplier.apply(this);
+        setContentView(R.layout.webview);
+
+        final Bundle intentExtras = getIntent().getExtras();
+        if (intentExtras != null) {
+            // The getString defaults turn missing extras into empty strings, so the isEmpty checks
+            // below never see null.
+            url = intentExtras.getString("URL", "");
+            cdnUrl = intentExtras.getString("CDNURL", "");
+        }
+        else {
+            url = "";
+            cdnUrl = "";
+        }
+
+        setTitle("");
+
+        final SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        this.darkMode = settings.getBoolean("DARK", false);
+        satelliteImagery = settings.getBoolean("SATELLITEIMAGERY", false);
+        reloadPending = false;
+        loadFailed = false;
+
+        webView = (WebView) findViewById(R.id.webview);
+        // Registered before the first loadUrl so the loop page can reach the NOAANOW object.
+        webView.addJavascriptInterface(new SizeTreatment((byte) 10), "NOAANOW");
+
+        // Configure WebView.
+        final WebSettings webSettings = webView.getSettings();
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setJavaScriptEnabled(true);
+
+        webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
+        if (darkMode) {
+            webView.loadUrl("file:///android_asset/goesloop_dark.html");
+        }
+        else {
+            webView.loadUrl("file:///android_asset/goesloop.html");
+        }
+
+        String prefName;
+        // When the SATELLITEIMAGERY preference is off, the stored GOES_INSTR choice is ignored and
+        // "14" is always used.
+        if (satelliteImagery) {
+            prefName = "GOES_INSTR";
+            satelliteInstrument = settings.getString(prefName, "14");
+        }
+        else {
+            satelliteInstrument = "14";
+        }
+
+        // A non-empty CDNURL takes precedence over URL. With both empty, a static notice replaces
+        // the loop page, because this later load supersedes the asset load above.
+        if (!cdnUrl.isEmpty()) {
+            loadCdnLoop();
+        }
+        else {
+            // Check for a default URL.
+            if (!url.isEmpty()) {
+                loadSatelliteLoop();
+            }
+            else {
+                final String content = "<!DOCTYPE html><html><head><style type=\"text/css\">body{font-size:100%;line-height:1.25em;background-color:#F9F9F9;}h2{text-align:center;font-family:\"Droid Sans\",sans-serif;font-weight:bold;font-size:1.25em;color:#4A4A4A;}</style></head><body><h2>The Satellite view is currently unavailable.<br />Please try again later.</h2></body></html>";
+                webView.loadDataWithBaseURL("https://www.star.nesdis.noaa.gov", content, "text/html", "UTF-8", null);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.goes_menu, menu);
+        return true;
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.goes_popup_trigger) {
+            View menuItemView = findViewById(item.getItemId());
+            if (menuItemView != null) {
+                PopupMenuWrapper popup = new PopupMenuWrapper(this, menuItemView);
+                MenuInflaterWrapper inflater = new MenuInflaterWrapper(this);
+                MenuBuilder menu = (MenuBuilder) popup.menu;
+                inflater.inflate(R.menu.goes_satellite_instruments, menu);
+
+                // Checks the first menu item whose condensed title equals the current instrument
+                // code; if none matches, no item is checked.
+                int count = menu.items.size();
+                for (int i = 0; i < count; i++) {
+                    android.view.MenuItem m = menu.getItem(i);
+                    String instrument = m.getTitleCondensed().toString();
+                    if (satelliteInstrument.equals(instrument)) {
+                        m.setChecked(true);
+                        break;
+                    }
+                }
+
+                popup.onDismissListener = new PopupDismissListener(this, (byte) 3);
+
+                // Call show() to show the popup menu.
+                PopupMenuHelper helper = (PopupMenuHelper) popup.helper;
+                // A popup that is already visible is not shown again, but the click still counts
+                // as handled.
+                if (helper.isVisible()) {
+                    return true;
+                }
+                // Without an anchor view the popup cannot be placed, so the failure is logged and
+                // the click reported as unhandled.
+                if (helper.anchor != null) {
+                    helper.show(0, 0, false, false);
+                    return true;
+                } else {
+                    Logger.error("MenuPopupHelper cannot be used without an anchor");
+                    return false;
+                }
+            }
+            // When the menu item's view is not found, the click is consumed without a popup.
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Fetches the loop for url. Returns without a request when the application instance is not yet
+     * set.
+     */
+    public final void loadSatelliteLoop() {
+        final NOAANowApp application = NOAANowApp.instance;
+        if (application == null) {
+            return;
+        }
+
+        final ClientConfig mClient = application.getHttpClient().getConfig();
+        final TimeUnit timeUnit = TimeUnit.SECONDS;
+        timeUnit.getClass();
+        // Connect and read timeouts are both set to 20 seconds on the config that the new
+        // FeedRepository is built from.
+        mClient.connectTimeout = Lists.toTimeout(20L);
+        timeUnit.getClass();
+        mClient.readTimeout = Lists.toTimeout(20L);
+        final FeedRepository httpClient = new FeedRepository(mClient);
+        // The pending call holds only a weak reference, so it does not keep a finished activity
+        // reachable.
+        final WeakReference<GOESView> ref = new WeakReference<>(this);
+
+        // Every "zz" in the template becomes the instrument code; with instrument "14",
+        // ".../zz/..." becomes ".../14/...".
+        final String castUrl = url.replace("zz", satelliteInstrument);
+        RequestBuilder builder = new RequestBuilder((byte) 5);
+        builder.url(castUrl);
+        // The request presents a mobile Safari user agent and asks for revalidation instead of a
+        // cached copy.
+        builder.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1");
+        builder.header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8");
+        builder.header("Cache-Control", "no-cache");
+        HttpRequest request = new HttpRequest(builder);
+        Call httpCall = new Call(httpClient, request);
+        httpCall.enqueue(new TaggedHolder(this, ref));
+    }
+
+    /**
+     * Builds the same request as loadSatelliteLoop but from cdnUrl; the callback also receives the
+     * expanded URL.
+     */
+    public final void loadCdnLoop() {
+        final NOAANowApp application = NOAANowApp.instance;
+        if (application == null) {
+            return;
+        }
+
+        final ClientConfig mClient = application.getHttpClient().getConfig();
+        final TimeUnit timeUnit = TimeUnit.SECONDS;
+        timeUnit.getClass();
+        mClient.connectTimeout = Lists.toTimeout(20L);
+        timeUnit.getClass();
+        mClient.readTimeout = Lists.toTimeout(20L);
+        final FeedRepository httpClient = new FeedRepository(mClient);
+        final WeakReference<GOESView> ref = new WeakReference<>(this);
+
+        final String castUrl = cdnUrl.replace("zz", satelliteInstrument);
+        RequestBuilder builder = new RequestBuilder((byte) 5);
+        builder.url(castUrl);
+        builder.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1");
+        builder.header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8");
+        builder.header("Cache-Control", "no-cache");
+        HttpRequest request = new HttpRequest(builder);
+        Call httpCall = new Call(httpClient, request);
+        httpCall.enqueue(new PopupMenuWrapper(this, ref, castUrl));
+    }
+}

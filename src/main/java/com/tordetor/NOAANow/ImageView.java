@@ -1,0 +1,205 @@
+package com.tordetor.NOAANow;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import unnamed.BaseActivity;
+import unnamed.BitmapSaver;
+import unnamed.Call;
+import unnamed.FeedRepository;
+import unnamed.HttpRequest;
+import unnamed.Logger;
+import unnamed.OverlayHost;
+import unnamed.Request2;
+import unnamed.RequestBuilder;
+import unnamed.ThemeApplier;
+import unnamed.UrlBuilder;
+import unnamed.ViewTags;
+
+/**
+ * Shows a titled image page whose markup is handed, unfinished, to an asynchronous HTTP callback.
+ */
+public class ImageView extends BaseActivity {
+    public WebView webView;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeApplier.apply(this);
+        setContentView(R.layout.webview);
+        ViewTags.setInsetsListener(findViewById(R.id.main), new Logger((byte) 16));
+
+        final Bundle intentExtras = getIntent().getExtras();
+        // Each early return from here on leaves webView unassigned, so the null check in onDestroy
+        // matters.
+        if (intentExtras == null) {
+            return;
+        }
+
+        final boolean isDarkMode = getSharedPreferences("PrefsFile", 0).getBoolean("DARK", false);
+        final String url = intentExtras.getString("URL", "");
+        final String title = intentExtras.getString("TITLE");
+
+        Request2 endpoint = null;
+        try {
+            UrlBuilder urlBuilder = new UrlBuilder();
+            // A malformed URL throws IllegalArgumentException or yields null. Either way the
+            // activity stays on the bare layout.
+            urlBuilder.parse(null, url);
+            endpoint = urlBuilder.build();
+        } catch (IllegalArgumentException e) {
+            // Invalid URL.
+        }
+        if (endpoint == null) {
+            return;
+        }
+
+        final NOAANowApp application = NOAANowApp.instance;
+        if (application == null) {
+            return;
+        }
+
+        final FeedRepository httpClient = application.getHttpClient();
+        final WeakReference<ImageView> ref = new WeakReference<>(this);
+
+        webView = (WebView) findViewById(R.id.webview);
+
+        // Configure WebView.
+        final WebSettings webSettings = webView.getSettings();
+        // JavaScript is not enabled here, so WebView's default of disabled applies.
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(false);
+
+        String backgroundColor, textColor;
+        // Dark mode swaps the two colors: background #4A4A4A with text #F9F9F9, and the reverse
+        // otherwise.
+        if (isDarkMode) {
+            webView.loadUrl("file:///android_asset/loading_dark.html");
+            backgroundColor = "#4A4A4A";
+            textColor = "#F9F9F9";
+        }
+        else {
+            webView.loadUrl("file:///android_asset/loading.html");
+            backgroundColor = "#F9F9F9";
+            textColor = "#4A4A4A";
+        }
+
+        // Create style code.
+        final StringBuilder style = new StringBuilder();
+        style.append("<!DOCTYPE html><html><head><style type=\"text/css\">body{font-size:100%;line-height:1.25em;background-color:");
+        style.append(backgroundColor);
+        style.append(";}h1{min-width:100%;font-family:\"Droid Sans\",sans-serif;font-size:1.1em;font-weight:bold;color:");
+        style.append(textColor);
+        style.append(";}p{min-width:100%;font-family:\"Droid Serif\",serif;font-size:1.0em;color:");
+        style.append(textColor);
+        style.append(";}img{display:block;max-width:95%;height:auto;margin:0 auto;color:");
+        style.append(textColor);
+        style.append(";}a{max-width:95%;word-wrap:break-word;text-decoration:none;color:");
+        style.append(textColor);
+        style.append(";-webkit-tap-highlight-color:");
+        style.append(textColor);
+        style.append(";}</style></head><body>");
+
+        // Title tag.
+        style.append("<h1>");
+        // A missing TITLE extra is null, and StringBuilder appends it as the text "null".
+        style.append(title);
+        style.append("</h1>");
+
+        // Body tag.
+        style.append("<img ");
+
+        // Create HTTP request.
+        RequestBuilder builder = new RequestBuilder((byte) 5);
+        builder.parsedUrl = endpoint;
+        HttpRequest request = new HttpRequest(builder);
+        Call httpCall = new Call(httpClient, request);
+        // The callback gets the colors, the partial markup, the settings and the activity, and
+        // enqueue runs the request asynchronously.
+        OverlayHost callback = new OverlayHost();
+        callback.backgroundColor = backgroundColor;
+        callback.textColor = textColor;
+        callback.html = style;
+        callback.webSettings = webSettings;
+        callback.activity = this;
+        // ref.get() is evaluated at this point, so owner holds a strong reference to this
+        // activity.
+        callback.owner = ref.get();
+        httpCall.enqueue(callback);
+    }
+
+    // Initialize the action bar.
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.share, menu);
+        return true;
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // Unlike ForecastView, the share item here is matched by its id.
+        if (itemId == R.id.share) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                try {
+                    View view = webView.getRootView();
+                    view.setDrawingCacheEnabled(true);
+
+                    Rect r = new Rect();
+                    webView.getGlobalVisibleRect(r);
+
+                    // The crop uses the web view's position in the root drawing cache; any
+                    // failure, including a crop outside the cache, returns false.
+                    Bitmap b = Bitmap.createBitmap(view.getDrawingCache(), r.left, r.top, webView.getWidth(), webView.getHeight());
+                    view.setDrawingCacheEnabled(false);
+                    File file = new File(getFilesDir(), "NOAANow.png");
+                    new Thread(new BitmapSaver(file, b, (byte) 2)).start();
+
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    // contentUri's string must end in a path separator, since the file name is
+                    // appended directly.
+                    String basePath = DataProvider.contentUri.toString();
+                    String dataPath = file.getName();
+                    String imagePath = basePath + dataPath;
+                    intent.setType("image/png");
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_title));
+                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_with)));
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }
+        else {
+            return super.onOptionsItemSelected(item);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,209 @@
+package com.tordetor.NOAANow;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Retained fragment that downloads the GIBS WMTS capabilities and adds a FeedItem to itemList for
+ * each layer whose tile matrix set name contains "Google". Each link is a tile template using {z},
+ * {y} and {x}.
+ */
+public class NASAParserFragment extends Fragment {
+
+    interface ParserCallback {
+        void onTaskCompleted();
+    }
+    private ParserCallback mCallback;
+    /**
+     * Filled on the network thread before onTaskCompleted is called.
+     */
+    public final ArrayList<FeedItem> itemList;
+
+    public boolean loadedData;
+
+    public static NASAParserFragment newInstance() {
+        return new NASAParserFragment();
+    }
+
+    public NASAParserFragment() {
+        itemList = new ArrayList<>();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host has to implement ParserCallback; otherwise mCallback is null and onCreate
+        // starts no download.
+        mCallback = (context instanceof ParserCallback) ? (ParserCallback) context : null;
+    }
+
+    @Override
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        // retain this fragment
+        setRetainInstance(true);
+
+        NOAANowApp app = NOAANowApp.getInstance();
+        // Relies on onAttach having already run, as it does before onCreate.
+        if (app != null && mCallback != null) {
+            loadedData = false;
+            // The callback reaches the fragment through this reference, so the fragment may be
+            // gone when the response arrives.
+            WeakReference<NASAParserFragment> weakFragment = new WeakReference<>(this);
+            String fullUrl = "https://gibs.earthdata.nasa.gov/wmts/epsg3857/best/1.0.0/WMTSCapabilities.xml";
+            Request request = new Request.Builder().url(fullUrl).build();
+            app.getOkhttpClient().newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    NASAParserFragment fragment = weakFragment.get();
+                    if (fragment != null && fragment.isAdded() && fragment.mCallback != null) {
+                        loadedData = true;
+                        // onTaskCompleted is called on the network thread.
+                        fragment.mCallback.onTaskCompleted();
+                    }
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    NASAParserFragment fragment = weakFragment.get();
+                    // try-with-resources closes the response body on every path.
+                    try (ResponseBody body = response.body()) {
+                        if (body == null) {
+                            if (fragment != null && fragment.mCallback != null) {
+                                loadedData = true;
+                                fragment.mCallback.onTaskCompleted();
+                            }
+                            return;
+                        }
+                        byte[] xmlDoc = body.bytes();
+                        VTDGen vg = new VTDGen();
+                        vg.setDoc(xmlDoc);
+                        vg.parse(true);
+                        VTDNav vn = vg.getNav();
+                        vn.toElement(VTDNav.ROOT);
+                        int displayIndex;
+                        String description = "";
+                        String linkStr = "";
+                        String id = "";
+                        boolean google = false;
+                        vn.toElement(VTDNav.FC, "Contents");
+                        vn.toElement(VTDNav.FC, "Layer");
+                        do {
+                            boolean hasURL = false;
+                            boolean hasLabel = false;
+                            // Each child lookup moves back to Layer afterwards, so the NS step
+                            // finds the next layer.
+                            if (vn.toElement(VTDNav.FC, "ows:Title")) // Title
+                            {
+                                int index = vn.getText();
+                                if (index != -1)
+                                    id = vn.toNormalizedString(index);
+                                vn.toElement(VTDNav.P); // jump back to parent, to keep depth constant
+                            }
+                            if (vn.toElement(VTDNav.FC, "Metadata")) {
+                                displayIndex = vn.getAttrVal("xlink:href");
+                                if (displayIndex != -1) {
+                                    String url = vn.toNormalizedString(displayIndex);
+                                }
+                                vn.toElement(VTDNav.P);
+                            }
+                            if (vn.toElement(VTDNav.FC, "TileMatrixSetLink")) {
+                                // TileMatrixSet
+                                if (vn.toElement(VTDNav.FC, "TileMatrixSet")) {
+                                    int index = vn.getText();
+                                    if (index != -1) {
+                                        description = vn.toNormalizedString(index);
+                                        hasLabel = true;
+                                    }
+                                    vn.toElement(VTDNav.P); // jump back to parent, to keep depth constant
+                                }
+                                vn.toElement(VTDNav.P);
+                            }
+                            if (vn.toElement(VTDNav.FC, "ResourceURL")) {
+                                displayIndex = vn.getAttrVal("template");
+                                if (displayIndex != -1) {
+                                    linkStr = vn.toNormalizedString(displayIndex);
+                                    hasURL = true;
+                                }
+                                vn.toElement(VTDNav.P);
+                            }
+                            // only layers with a Google tile matrix set are used
+                            google = false;
+                            // A layer counts only when its TileMatrixSet text contains "Google".
+                            if (hasLabel && description.contains("Google")) {
+                                google = true;
+                                int i = description.indexOf("vel");
+                                if (i > 0) {
+                                    try {
+                                        int resolution = Integer.parseInt(description.substring(i + 3));
+                                    } catch(Exception e) {}
+                                }
+                            }
+                            if (google && hasURL) {
+                                // Take off the {Time}/
+                                // Slippy tile naming scheme is z/y/x'.png
+                                // TileMatrix -> {z}
+                                // {TileRow} -> {y}, TileCol -> {x}
+                                linkStr = linkStr.replace("{Time}/", "");
+                                // For example
+                                // ".../{Time}/{TileMatrixSet}/{TileMatrix}/{TileRow}/{TileCol}.png"
+                                // with set "GoogleMaps_Level9" becomes
+                                // ".../GoogleMaps_Level9/{z}/{y}/{x}.png".
+                                linkStr = linkStr.replace("{TileMatrixSet}", description);
+                                linkStr = linkStr.replace("{TileMatrix}", "{z}");
+                                linkStr = linkStr.replace("{TileRow}", "{y}");
+                                linkStr = linkStr.replace("{TileCol}", "{x}");
+                                // Cuts everything after "{x}", so ".../{z}/{y}/{x}.png" becomes
+                                // ".../{z}/{y}/{x}".
+                                int i = linkStr.indexOf("{x}.");
+                                if (i > 0) {
+                                    String link2 = linkStr.substring(i + 4);
+                                    linkStr = linkStr.substring(0, i + 3);
+                                }
+                            }
+                            // Layers with no title text are skipped, and nothing is stored once
+                            // the fragment has been collected.
+                            if (fragment != null && google && hasURL && !id.isEmpty()) {
+                                FeedItem item = new FeedItem();
+                                item.title = id;
+                                item.link = linkStr;
+                                fragment.itemList.add(item);
+                            }
+                        } while (vn.toElement(VTDNav.NS, "Layer"));
+                        // Completion is reported only while the fragment is still attached.
+                        if (fragment != null && fragment.mCallback != null && fragment.isAdded()) {
+                            loadedData = true;
+                            fragment.mCallback.onTaskCompleted();
+                        }
+                    }
+                    catch (Exception e) {
+                        if (fragment != null && fragment.mCallback != null && fragment.isAdded()) {
+                            loadedData = true;
+                            fragment.mCallback.onTaskCompleted();
+                        }
+                    }
+                }
+            });
+        }
+    }
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so a late response does not call into a detached activity.
+        mCallback = null;
+    }
+}

@@ -1,0 +1,93 @@
+package com.tordetor.NOAANow;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import unnamed.BaseActivity;
+import unnamed.ItemClickListener;
+import unnamed.SatListAdapter;
+import unnamed.ThemeApplier;
+
+public class SpaceListView extends BaseActivity implements ItemClickListener {
+
+	/**
+	 * The order of this array is the order of the list, and openItem maps a tapped position back
+	 * to a title through the adapter's copy of it.
+	 */
+	public static final int[] titleIds = { R.string.outlook, R.string.solar, R.string.imager, R.string.visible_light, R.string.lasco, R.string.solar_wind, R.string.swepam, R.string.wsa, R.string.geospace, R.string.aurora, R.string.ionosphere, R.string.electron, R.string.absorption };
+	
+	public SatListAdapter adapter;
+
+	@Override
+	public final void openItem(final int pos) {
+		final Intent i = new Intent( this, SpaceView.class );
+		final Bundle b = new Bundle();
+		// Solar, solar wind, geospace and ionosphere have no branch below, so SpaceView receives
+		// only TITLE for them and its URL is null.
+		final int titleId = ( ( int[] ) adapter.titleIds )[pos];
+		b.putInt( "TITLE", titleId );
+		if( titleId == R.string.outlook ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/images/swx-overview-large.gif" );
+			// TEXT makes SpaceView fetch the three-day forecast text instead; this URL is then
+			// only used when sharing.
+			b.putBoolean( "TEXT", true );
+		} else if( titleId == R.string.imager ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/images/animations/suvi/primary/195/latest.png" );
+			b.putBoolean( "ANIMATED", false );
+		} else if( titleId == R.string.visible_light ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/products/animations/sdo-hmii.json" );
+			b.putBoolean( "ANIMATED", true );
+		} else if( titleId == R.string.lasco ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/products/animations/lasco-c3.json" );
+			b.putBoolean( "ANIMATED", true );
+		} else if( titleId == R.string.swepam ) { 
+			b.putString( "URL", "https://services.swpc.noaa.gov/images/ace-mag-swepam-24-hour.gif" );
+		} else if( titleId == R.string.wsa ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/products/animations/enlil.json" );
+			b.putBoolean( "ANIMATED", true );
+		} else if( titleId == R.string.aurora ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/images/animations/ovation/north/latest.jpg" );
+			b.putBoolean( "ANIMATED", false );
+		} else if( titleId == R.string.electron ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/products/animations/us-tec.json" );
+			b.putBoolean( "ANIMATED", true );
+		} else if( titleId == R.string.absorption ) {
+			b.putString( "URL", "https://services.swpc.noaa.gov/images/animations/d-rap/global/d-rap/latest.png" );
+			b.putBoolean( "ANIMATED", false );
+		}
+		i.putExtras( b );
+		startActivity( i );
+	}
+	
+	@Override
+	public final void onCreate( final Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
+
+		ThemeApplier.apply( this );
+
+		setContentView( R.layout.title_view );
+
+		// The capacity of 4 matches the four titles marked as favourites.
+		final Set<Integer> favs = new HashSet<>( 4 );
+		favs.add( R.string.solar );
+		favs.add( R.string.solar_wind );
+		favs.add( R.string.geospace );
+		favs.add( R.string.ionosphere );
+		
+		final RecyclerView v = findViewById( R.id.list );
+		v.setLayoutManager( new LinearLayoutManager() );
+		final SatListAdapter adapter = new SatListAdapter( this, titleIds, favs );
+		// The field must be set before any click arrives, because openItem reads the titles
+		// through it.
+		this.adapter = adapter;
+		adapter.clickListener = this;
+		v.setAdapter( adapter );
+		setTitle( R.string.space_weather );
+	}
+}

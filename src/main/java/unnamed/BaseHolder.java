@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no members of its own beyond BaseTask.
+ */
+public abstract class BaseHolder extends BaseTask
+{
+}
