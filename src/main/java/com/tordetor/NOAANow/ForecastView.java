@@ -23,24 +23,24 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BitmapSaver;
 import unnamed.DateClickListener;
 import unnamed.DateSelector;
 import unnamed.ScriptHost;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 
 /**
  * Shows the forecast loop page in a WebView and shares a PNG snapshot of it.
  */
-public class ForecastView extends BaseActivity {
+public class ForecastView extends AppCompatActivity {
     public WebView webView;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.forecastview);
 
         final Bundle intentExtras = getIntent().getExtras();
@@ -141,7 +141,7 @@ public class ForecastView extends BaseActivity {
                     new Thread(new BitmapSaver(file, b, (byte) 1)).start();
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    String basePath = DataProvider.contentUri.toString();
+                    String basePath = DataProvider.CONTENT_URI.toString();
                     String dataPath = file.getName();
                     // Plain concatenation with no separator, so contentUri's string must already
                     // end in a path separator for the file name to form a valid path.

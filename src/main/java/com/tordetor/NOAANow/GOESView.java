@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ClientConfig;
 import unnamed.Call;
 import unnamed.FeedRepository;
@@ -28,13 +28,13 @@ import unnamed.PopupMenuWrapper;
 import unnamed.RequestBuilder;
 import unnamed.SizeTreatment;
 import unnamed.TaggedHolder;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.WebViewClientImpl;
 
 /**
  * Shows the GOES loop page and fetches loop content for the chosen satellite instrument.
  */
-public class GOESView extends BaseActivity {
+public class GOESView extends AppCompatActivity {
     public WebView webView = null;
     public String satelliteInstrument;
     public String url;
@@ -49,7 +49,7 @@ public class GOESView extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.webview);
 
         final Bundle intentExtras = getIntent().getExtras();

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BitmapSaver;
 import unnamed.Call;
 import unnamed.FeedRepository;
@@ -25,20 +25,20 @@ import unnamed.Logger;
 import unnamed.OverlayHost;
 import unnamed.Request2;
 import unnamed.RequestBuilder;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.UrlBuilder;
 import unnamed.ViewTags;
 
 /**
  * Shows a titled image page whose markup is handed, unfinished, to an asynchronous HTTP callback.
  */
-public class ImageView extends BaseActivity {
+public class ImageView extends AppCompatActivity {
     public WebView webView;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.webview);
         ViewTags.setInsetsListener(findViewById(R.id.main), new Logger((byte) 16));
 
@@ -184,7 +184,7 @@ public class ImageView extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // contentUri's string must end in a path separator, since the file name is
                     // appended directly.
-                    String basePath = DataProvider.contentUri.toString();
+                    String basePath = DataProvider.CONTENT_URI.toString();
                     String dataPath = file.getName();
                     String imagePath = basePath + dataPath;
                     intent.setType("image/png");

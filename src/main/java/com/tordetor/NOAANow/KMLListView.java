@@ -9,17 +9,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collection;
 import java.util.HashSet;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ItemClickListener;
 import unnamed.Logger;
 import unnamed.SatListAdapter;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.ViewTags;
 
 /**
  * Lists the global tropics hazard layers for two weeks and opens the chosen layer in MapView.
  */
-public class KMLListView extends BaseActivity implements ItemClickListener {
+public class KMLListView extends AppCompatActivity implements ItemClickListener {
     public SatListAdapter adapter;
     /**
      * Positions 0 to 5 form week 1 and 6 to 11 form week 2, each starting with its week entry. The
@@ -94,7 +94,7 @@ public class KMLListView extends BaseActivity implements ItemClickListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.feedslist);
         ViewTags.setInsetsListener(findViewById(R.id.main), new Logger((byte) 17));
 

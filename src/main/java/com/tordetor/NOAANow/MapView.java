@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.Call;
 import unnamed.DialogDismissListener;
 import unnamed.FeedRepository;
@@ -23,14 +23,14 @@ import unnamed.Receiver;
 import unnamed.RequestBuilder;
 import unnamed.ResultSink;
 import unnamed.TaggedHolder;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.VariantHolder;
 
 /**
  * Hosts a map page in one WebView, with a second WebView as a loading overlay. The LAYERTYPE extra
  * picks which data is requested for the map.
  */
-public class MapView extends BaseActivity {
+public class MapView extends AppCompatActivity {
 
     public static final int defaultFlag = 0;
 
@@ -72,7 +72,7 @@ public class MapView extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.mapview);
 
         final Bundle intentBundle = getIntent().getExtras();

@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ItemClickListener;
 import unnamed.SatListAdapter;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 
 /**
  * Menu of ocean products. A tap opens either an image viewer, the buoy map or the temperature
  * page.
  */
-public class OceanConditionsList extends BaseActivity implements ItemClickListener {
+public class OceanConditionsList extends AppCompatActivity implements ItemClickListener {
 
     /**
      * Order is load-bearing. Indexes 0–7 are general and Atlantic rows, and 8–13 are Pacific rows,
@@ -146,7 +146,7 @@ public class OceanConditionsList extends BaseActivity implements ItemClickListen
 
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.feedslist);
         this.setTitle(R.string.ocean_conds);
 

@@ -18,20 +18,20 @@ import android.widget.Button;
 
 import java.io.File;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BitmapSaver;
 import unnamed.DateClickListener;
 import unnamed.DateJsInterface;
 import unnamed.InsetsHelper;
 import unnamed.InsetsListener;
 import unnamed.OceanWebViewClient;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 
 /**
  * Shows one ocean chart in a WebView, using a loop or a static template in a light or dark
  * variant. The options menu shares a screenshot of the chart.
  */
-public class OceanConditionsView extends BaseActivity {
+public class OceanConditionsView extends AppCompatActivity {
 
     public static final int defaultFlag = 0;
 
@@ -43,7 +43,7 @@ public class OceanConditionsView extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.forecastview);
 
         final View mainView = findViewById(R.id.main);

@@ -6,17 +6,17 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import unnamed.BaseActivity;
-import unnamed.InsetsHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import unnamed.InsetsListener;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.WebViewClientImpl;
 
 /**
  * Shows the daily sea surface temperature image inside an inline HTML page themed to the dark mode
  * preference.
  */
-public class OceanTempView extends BaseActivity {
+public class OceanTempView extends AppCompatActivity {
 
     public static final int defaultFlag = 0;
 
@@ -28,12 +28,12 @@ public class OceanTempView extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.webview);
 
         final View mainView = findViewById(R.id.main);
         final InsetsListener listener = new InsetsListener((byte) 21);
-        InsetsHelper.setInsetsListener(mainView, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, listener);
 
         this.setTitle(R.string.ocean_temp);
 

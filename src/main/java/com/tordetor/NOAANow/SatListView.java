@@ -6,16 +6,16 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ItemClickListener;
 import unnamed.SatListAdapter;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 
 /**
  * Lists the satellite regions and opens a viewer for the one tapped. GOES sectors go to GOESView
  * and the rest go to SatelliteView.
  */
-public class SatListView extends BaseActivity implements ItemClickListener {
+public class SatListView extends AppCompatActivity implements ItemClickListener {
     public SatListAdapter adapter;
     /**
      * Array order is the on-screen order. openRegion matches on the resource id, not the position,
@@ -167,7 +167,7 @@ public class SatListView extends BaseActivity implements ItemClickListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.title_view);
 

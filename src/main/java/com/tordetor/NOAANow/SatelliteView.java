@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.Call;
 import unnamed.FeedRepository;
 import unnamed.HttpRequest;
@@ -25,14 +25,14 @@ import unnamed.PopupMenuWrapper;
 import unnamed.RequestBuilder;
 import unnamed.StringUtils;
 import unnamed.TaggedHolder;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.WebViewClientImpl;
 
 /**
  * Shows looping imagery for one region in a WebView that hosts a local asset page. It also fetches
  * the name list for the chosen instrument.
  */
-public class SatelliteView extends BaseActivity
+public class SatelliteView extends AppCompatActivity
 {
     public String sourceLabel;
     public boolean darkMode;
@@ -72,7 +72,7 @@ public class SatelliteView extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.webview);
 

@@ -8,15 +8,15 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.LoadingWebViewClient;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 
 /**
  * Rebuilds a summary HTML fragment into a styled page with the full-size image and the
  * preformatted text, and offers sharing of the source URL.
  */
-public class SevereView extends BaseActivity
+public class SevereView extends AppCompatActivity
 {
     public WebView webView;
     public String url;
@@ -41,7 +41,7 @@ public class SevereView extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.webview);
 

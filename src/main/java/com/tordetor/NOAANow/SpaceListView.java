@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ItemClickListener;
 import unnamed.SatListAdapter;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 
-public class SpaceListView extends BaseActivity implements ItemClickListener {
+public class SpaceListView extends AppCompatActivity implements ItemClickListener {
 
 	/**
 	 * The order of this array is the order of the list, and openItem maps a tapped position back
@@ -69,7 +69,7 @@ public class SpaceListView extends BaseActivity implements ItemClickListener {
 	public final void onCreate( final Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
-		ThemeApplier.apply( this );
+		EdgeToEdge.enable(this);
 
 		setContentView( R.layout.title_view );
 

@@ -23,13 +23,13 @@ import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.Call;
 import unnamed.FeedRepository;
 import unnamed.HttpRequest;
 import unnamed.KeyTypeChecks;
 import unnamed.RequestBuilder;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.ViewHelper;
 import unnamed.ViewRegistry;
 import unnamed.WebDataCallback;
@@ -38,7 +38,7 @@ import unnamed.WebViewClientImpl;
 /**
  * Shows one space-weather product chosen by the TITLE, URL, ANIMATED and TEXT extras.
  */
-public class SpaceView extends BaseActivity {
+public class SpaceView extends AppCompatActivity {
 	public static final int UNSET = 0;
 	
 	public WebView webView; 
@@ -52,7 +52,7 @@ public class SpaceView extends BaseActivity {
 	public final void onCreate( final Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
-		ThemeApplier.apply( this );
+		EdgeToEdge.enable(this);
 
 		setContentView( R.layout.forecastview );
 		final View parent = findViewById( R.id.main );
@@ -212,9 +212,9 @@ public class SpaceView extends BaseActivity {
 						snapshot.recycle();
 					}
 
-					// The shared URI is DataProvider.a followed by the file name, which must match
+					// The shared URI is DataProvider.CONTENT_URI followed by the file name, which must match
 					// the file written above.
-					final StringBuilder b = new StringBuilder( DataProvider.a.toString() );
+					final StringBuilder b = new StringBuilder( DataProvider.CONTENT_URI.toString() );
 					b.append( "NOAA_Now.png" );
 					final String url = b.toString();
 					i.setType( "image/png" );

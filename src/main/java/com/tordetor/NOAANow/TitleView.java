@@ -43,14 +43,14 @@ import unnamed.ProfileResultHolder;
 import unnamed.ItemClickListener;
 import unnamed.BillingListener;
 import unnamed.DialogButtonListener;
-import unnamed.ThemeApplier;
+import androidx.activity.EdgeToEdge;
 import unnamed.PostDelayedTask;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.AmazonPurchasingListener;
 import unnamed.Constants;
 import unnamed.PlayServicesVersion;
 
-public class TitleView extends BaseActivity implements ItemClickListener,
+public class TitleView extends AppCompatActivity implements ItemClickListener,
 		PurchasesUpdatedListener {
 
 	public static final int[] defaultMenuIds = { R.string.evl, R.string.ndbc,
@@ -281,7 +281,7 @@ public class TitleView extends BaseActivity implements ItemClickListener,
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ThemeApplier.apply(this);
+		EdgeToEdge.enable(this);
 		this.setContentView(R.layout.title_view);
 
 		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", 0);

@@ -19,19 +19,19 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.BaseActivity;
-import unnamed.ThemeApplier;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.EdgeToEdge;
 import unnamed.WebViewClientImpl;
 
 @SuppressWarnings("WeakerAccess")
-public class USRadarView extends BaseActivity {
+public class USRadarView extends AppCompatActivity {
 	public WebView webView;
 
 	@SuppressLint( "SetJavaScriptEnabled" )
 	@Override
 	public final void onCreate( final Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
-		ThemeApplier.apply( this );
+		EdgeToEdge.enable(this);
 		setContentView( R.layout.webview );
 
 		// the dark setting is read but the page always uses the light colours
@@ -143,7 +143,7 @@ public class USRadarView extends BaseActivity {
 					final Intent i = new Intent( Intent.ACTION_SEND );
 					// The file name here must match the one written above, or the shared URI
 					// points elsewhere.
-					final StringBuilder b = new StringBuilder( DataProvider.a.toString() );
+					final StringBuilder b = new StringBuilder( DataProvider.CONTENT_URI.toString() );
 					b.append( "ForecastNow.png" );
 					final String url = b.toString();
 					i.setType( "image/png" );

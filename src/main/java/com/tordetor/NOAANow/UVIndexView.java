@@ -20,10 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.WebViewClientImpl;
-import unnamed.ThemeApplier;
-import unnamed.BaseActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class UVIndexView extends BaseActivity
+public class UVIndexView extends AppCompatActivity
 {
     public WebView webView;
     public boolean darkMode;
@@ -50,7 +50,7 @@ public class UVIndexView extends BaseActivity
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeApplier.apply(this);
+        EdgeToEdge.enable(this);
         this.setContentView(R.layout.webview);
         SharedPreferences settings = this.getSharedPreferences("PrefsFile",0);
         // The theme is read only at creation. onStart uses this value, so a changed setting shows

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * The page hooks of the WebView screens; kind tells which screen it serves.
+ */
+public final class WebViewClientImpl extends WebViewClient {
+
+    public final Activity host;
+    public final byte kind;
+
+    public WebViewClientImpl(Activity host, byte kind) {
+        this.host = host;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        switch (kind) {
+            // OceanTempView, USRadarView and UVIndexView: fit the image once the page is there.
+            case 1:
+            case 4:
+            case 5:
+                view.loadUrl("javascript:adjustImage();");
+                break;
+            default:
+                break;
+        }
+    }
+}

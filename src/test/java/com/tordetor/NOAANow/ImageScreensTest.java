@@ -1,0 +1,90 @@
+package com.tordetor.NOAANow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.WindowInsets;
+import android.webkit.WebView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageScreensTest {
+
+    private static void assertPageShows(WebView webView, String baseUrl, String imageUrl) {
+        final ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals(baseUrl, page.baseUrl);
+        assertTrue(page.data.contains("src=\"" + imageUrl + "\""));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, baseUrl);
+        assertEquals("javascript:adjustImage();", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void radarLoopPageLoadsAndFitsItsImage() {
+        final USRadarView view = Robolectric.setupActivity(USRadarView.class);
+        assertPageShows(view.webView, "https://radar.weather.gov",
+                "https://radar.weather.gov/ridge/standard/CONUS_loop.gif");
+    }
+
+    @Test
+    public void uvIndexPageIsRebuiltOnEachStart() {
+        final ActivityController<UVIndexView> controller = Robolectric.buildActivity(UVIndexView.class).setup();
+        final WebView webView = controller.get().webView;
+        assertPageShows(webView, "https://www.cpc.ncep.noaa.gov",
+                "https://www.cpc.ncep.noaa.gov/products/stratosphere/uv_index/gif_files/uvi_usa_f1_wmo.gif");
+        controller.stop().start();
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("uvi_usa_f1_wmo.gif"));
+        assertFalse(shadowOf(webView).getLastLoadedUrl() == null);
+    }
+
+    @Test
+    public void seaSurfaceTemperaturePageLoadsAndPadsForSystemBars() {
+        final OceanTempView view = Robolectric.setupActivity(OceanTempView.class);
+        final String url = "https://psl.noaa.gov/map/images/sst/sst.daily.gif";
+        assertPageShows(view.webView, url, url);
+        final View main = view.findViewById(R.id.main);
+        main.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.systemBars(), android.graphics.Insets.of(0, 24, 0, 48)).build());
+        assertEquals(24, main.getPaddingTop());
+        assertEquals(48, main.getPaddingBottom());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void radarShareWritesSnapshotAndSendsContentUri() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final USRadarView view = Robolectric.buildActivity(USRadarView.class).setup().visible().get();
+        // Robolectric's WebView keeps a 0 x 0 frame; a device gives it the window's size.
+        view.webView.setRight(320);
+        view.webView.setBottom(400);
+        assertTrue(view.onOptionsItemSelected(new RoboMenuItem(R.id.share) {
+            @Override
+            public int getOrder() {
+                return 100;
+            }
+        }));
+        final File png = new File(view.getFilesDir(), "ForecastNow.png");
+        assertTrue(png.length() > 0);
+        final Intent chooser = shadowOf(view).getNextStartedActivity();
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertEquals(DataProvider.CONTENT_URI + "ForecastNow.png",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+}
