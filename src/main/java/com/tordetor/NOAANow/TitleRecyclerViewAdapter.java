@@ -1,6 +1,7 @@
 package com.tordetor.NOAANow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,18 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 		private final HashSet<Integer> mHeaders;
 		private ItemClickListener mClickListener;
 		private final Context mCtx;
+		private boolean isTV;
 
 		// data is passed into the constructor
 		TitleRecyclerViewAdapter(Context context, int[] dataIn, HashSet<Integer> headers) {
 			mIntData = dataIn;
 			mHeaders = headers;
 			mCtx = context;
+		}
+
+		TitleRecyclerViewAdapter(Context context, int[] dataIn, HashSet<Integer> headers, boolean tv) {
+			this(context, dataIn, headers);
+			isTV = tv;
 		}
 
 		// sets the listener that receives click events
@@ -72,6 +79,14 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 					titleViewHolder.mView.setOnClickListener(view -> {
 						if (mClickListener != null) mClickListener.onItemClick(titleViewHolder.mView, position);
 					});
+			}
+		}
+
+		// On a TV, the first row is highlighted when it comes on screen, giving an initial selection.
+		@Override
+		public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+			if (isTV && holder.getAbsoluteAdapterPosition() == 0) {
+				holder.itemView.setBackgroundColor(Color.LTGRAY);
 			}
 		}
 

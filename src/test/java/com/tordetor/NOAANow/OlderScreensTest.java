@@ -1,0 +1,151 @@
+package com.tordetor.NOAANow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    @Rule
+    public final LocalServer server = new LocalServer();
+
+    private static <T extends Activity> T start(Class<T> screen, Object... extras) {
+        final Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (int) extras[i + 1]);
+            else if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (boolean) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+    }
+
+    private static WebView webView(Activity activity) {
+        return activity.findViewById(R.id.webview);
+    }
+
+    private static void clickRow(Activity list, int position) {
+        final RecyclerView recyclerView = list.findViewById(R.id.list);
+        recyclerView.measure(0, 0);
+        recyclerView.layout(0, 0, 480, 4000);
+        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void grayscaleListOpensAviationSatelliteWithRegion() {
+        final GrayscaleSatListView list = start(GrayscaleSatListView.class, "TITLE", R.string.satellite_imagery);
+        clickRow(list, 3);
+        final Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(AVSatelliteView.class.getName(), next.getComponent().getClassName());
+        assertEquals("b1", next.getStringExtra("SATREGION"));
+        assertEquals(R.string.atlantic_ocean, next.getIntExtra("TITLE", 0));
+        assertFalse(next.hasExtra("COLOR"));
+    }
+
+    @Test
+    public void aviationSatelliteFillsTemplateWithTheRegionScript() throws Exception {
+        server.serve("/satellite/intl?region=b1&type=irnws&date=",
+                "<html><head><script language=\"JavaScript\">var frames = ['a.jpg'];</script></head></html>");
+        final AVSatelliteView view = start(AVSatelliteView.class, "SATREGION", "b1", "COLOR", true);
+        server.settle();
+        final ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView(view)).getLastLoadDataWithBaseURL();
+        assertEquals("https://aviationweather.gov/", page.baseUrl);
+        assertTrue(page.data.endsWith("<script>\nvar frames = ['a.jpg'];</script></head><body><div id=\"radarprods\"><img id=\"img\"></div></body></html>"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        final Object bridge = shadowOf(webView(view)).getJavascriptInterface("NOAANOW");
+        bridge.getClass().getMethod("finishedLoading").invoke(bridge);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aviationSatelliteLoopLoadsImagesOnceThePageIsReady() {
+        final String url = "https://www.cpc.ncep.noaa.gov/products/international/irloop/24hr/ir_global";
+        final AVSatelliteView view = start(AVSatelliteView.class, "URL", url, "TITLE", R.string.global);
+        final WebView webView = webView(view);
+        assertEquals("file:///android_asset/avsatloop.html", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/avsatloop.html");
+        assertEquals("javascript:loadImages('" + url + "');", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(view.getString(R.string.global), view.getTitle());
+    }
+
+    @Test
+    public void himawariPageIsCutAfterItsFormAndAdjustedOnLoad() throws Exception {
+        final String url = "https://www.star.nesdis.noaa.gov/himawari.php";
+        server.serve("/himawari.php", "<html><body><h1>STAR</h1><div id=\"jsaniContainer\"></div>"
+                + "<form id=\"controlsContainer\"></form><p>footer</p></body></html>");
+        final HimawariView view = start(HimawariView.class, "URL", url, "HIMAWARININE", true);
+        server.settle();
+        final WebView webView = webView(view);
+        final ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals(url, page.baseUrl);
+        assertTrue(page.data.startsWith("<html><body><div id=\"jsaniContainer\"></div><form id=\"controlsContainer\"></form><script>function adjustimage()"));
+        assertFalse(page.data.contains("footer"));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("adjustimage()", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void jtwcOutlookFitsItsImageAndSharesASnapshot() throws Exception {
+        final String image = "https://www.metoc.navy.mil/jtwc/products/abpwsair.jpg";
+        final JTWCView view = start(JTWCView.class, "URL", image, "TITLE", "JTWC");
+        final WebView webView = webView(view);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("src=\"" + image + "\""));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+        assertEquals("javascript:adjustImage();", shadowOf(webView).getLastLoadedUrl());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        webView.setRight(320);
+        webView.setBottom(400);
+        assertTrue(view.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
+        final File png = new File(view.getFilesDir(), "NOAANow.png");
+        for (int i = 0; i < 100 && png.length() == 0; i++) Thread.sleep(20);
+        assertTrue(png.length() > 0);
+        final Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(DataProvider.CONTENT_URI + "NOAANow.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void ndbcShowsTheListOfAPageAndFollowsItsLinks() throws Exception {
+        server.serve("/mobile/", "<html><body><h1>NDBC</h1><ul><li><a href=\"station.php?station=41001\">41001</a></li></ul><p>x</p></body></html>");
+        server.serve("/mobile/station.php?station=41001", "<html><body><h1>Station 41001</h1><p>Wind 10 kt</p><p><form action=\"x\"></form></body></html>");
+        final NDBCView view = start(NDBCView.class, "URL", "https://www.ndbc.noaa.gov/mobile/", "TITLE", "NDBC");
+        server.settle();
+        final WebView webView = webView(view);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals("https://www.ndbc.noaa.gov/mobile/", page.baseUrl);
+        assertTrue(page.data.endsWith("<body><ul><li><a href=\"station.php?station=41001\">41001</a></li></ul></body></html>"));
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://www.ndbc.noaa.gov/mobile/station.php?station=41001"));
+        server.settle();
+        page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.endsWith("<body><h1>Station 41001</h1><p>Wind 10 kt</p></body></html>"));
+    }
+}
