@@ -10,11 +10,15 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONArray;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Kind 0 builds a list of image URLs for a loop; any other kind wraps the response text in an HTML
  * page.
  */
-public final class WebDataCallback implements ResponseCallback
+public final class WebDataCallback implements Callback
 {
     public final byte kind;
     public final SpaceView spaceView;
@@ -47,7 +51,7 @@ public final class WebDataCallback implements ResponseCallback
     }
 
     @Override
-    public final void onFailure(final IOException ex) {
+    public final void onFailure(final Call call, final IOException ex) {
         final byte kind = this.kind;
         final String textColor = this.textColor;
         final String backgroundColor = this.backgroundColor;
@@ -73,7 +77,7 @@ public final class WebDataCallback implements ResponseCallback
     }
 
     @Override
-    public final void onResponse(final HttpResponse response) {
+    public final void onResponse(final Call call, final Response response) {
         final byte kind = this.kind;
         final SpaceView referencedView = this.referencedView;
         final String textColor = this.textColor;
@@ -82,7 +86,7 @@ public final class WebDataCallback implements ResponseCallback
         switch (kind) {
             case 0: {
                 try {
-                    final String m = response.body.readString();
+                    final String m = response.body().string();
                     final JSONArray array = new JSONArray(m);
                     final StringBuilder sb = new StringBuilder("[");
                     final int length = array.length();
@@ -146,7 +150,7 @@ public final class WebDataCallback implements ResponseCallback
             default: {
                 try {
                     // The body is HTML-escaped so it shows as plain text inside pre.
-                    final String m2 = TextUtils.htmlEncode(response.body.readString());
+                    final String m2 = TextUtils.htmlEncode(response.body().string());
                     final String html = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\"><style type=\"text/css\">@font-face{font-family:veramono;src:url(\"file:///android_asset/VeraMono-Bold.ttf\");font-weight:bold;}body{font-family:veramono;font-size:100%;line-height:1.25em;background-color:" + backgroundColor + ";}" + "img{display:block;max-width:100%;height:auto;margin:0 auto;}" + "pre{white-space:pre-wrap;overflow:hidden;font-family:veramono;font-size:1em;color:" + textColor + ";}" + "a{max-width:95%;word-wrap:break-word;text-decoration:none;color:" + textColor + ";-webkit-tap-highlight-color:" + textColor + ";}" + "</style></head><body>" + "<img src=\"" + spaceView.url + "\" alt=\"Image is not available\"></ br>" + "<pre>" + m2 + "</pre></bode></html>";
                     // UiActionRunnable kind 7 loads this page into spaceView.webView on the UI
                     // thread.

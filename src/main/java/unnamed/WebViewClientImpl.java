@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.tordetor.NOAANow.SpaceView;
+
 /**
  * The page hooks of the WebView screens; kind tells which screen it serves.
  */
@@ -27,6 +29,19 @@ public final class WebViewClientImpl extends WebViewClient {
             case 5:
                 view.loadUrl("javascript:adjustImage();");
                 break;
+            // SpaceView: a loop page takes the frame list if it came first; a still page its image.
+            case 3: {
+                final SpaceView space = (SpaceView) host;
+                if (space.animated) {
+                    space.ready = true;
+                    if (space.loading) {
+                        view.loadUrl("javascript:loadImages(" + space.pendingUrl + ");");
+                    }
+                } else if (!space.textMode) {
+                    view.loadUrl("javascript:loadradar('" + space.url + "');");
+                }
+                break;
+            }
             default:
                 break;
         }

@@ -2,6 +2,7 @@ package com.tordetor.NOAANow;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,27 +11,25 @@ import java.util.HashSet;
 import java.util.Set;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.ItemClickListener;
-import unnamed.SatListAdapter;
 import androidx.activity.EdgeToEdge;
 
-public class SpaceListView extends AppCompatActivity implements ItemClickListener {
+public class SpaceListView extends AppCompatActivity implements TitleRecyclerViewAdapter.ItemClickListener {
 
 	/**
-	 * The order of this array is the order of the list, and openItem maps a tapped position back
+	 * The order of this array is the order of the list, and onItemClick maps a tapped position back
 	 * to a title through the adapter's copy of it.
 	 */
 	public static final int[] titleIds = { R.string.outlook, R.string.solar, R.string.imager, R.string.visible_light, R.string.lasco, R.string.solar_wind, R.string.swepam, R.string.wsa, R.string.geospace, R.string.aurora, R.string.ionosphere, R.string.electron, R.string.absorption };
 	
-	public SatListAdapter adapter;
+	public TitleRecyclerViewAdapter adapter;
 
 	@Override
-	public final void openItem(final int pos) {
+	public final void onItemClick( final View view, final int pos ) {
 		final Intent i = new Intent( this, SpaceView.class );
 		final Bundle b = new Bundle();
 		// Solar, solar wind, geospace and ionosphere have no branch below, so SpaceView receives
 		// only TITLE for them and its URL is null.
-		final int titleId = ( ( int[] ) adapter.titleIds )[pos];
+		final int titleId = adapter.getItemResourceID( pos );
 		b.putInt( "TITLE", titleId );
 		if( titleId == R.string.outlook ) {
 			b.putString( "URL", "https://services.swpc.noaa.gov/images/swx-overview-large.gif" );
@@ -81,12 +80,12 @@ public class SpaceListView extends AppCompatActivity implements ItemClickListene
 		favs.add( R.string.ionosphere );
 		
 		final RecyclerView v = findViewById( R.id.list );
-		v.setLayoutManager( new LinearLayoutManager() );
-		final SatListAdapter adapter = new SatListAdapter( this, titleIds, favs );
-		// The field must be set before any click arrives, because openItem reads the titles
+		v.setLayoutManager( new LinearLayoutManager( this ) );
+		final TitleRecyclerViewAdapter adapter = new TitleRecyclerViewAdapter( this, titleIds, favs );
+		// The field must be set before any click arrives, because onItemClick reads the titles
 		// through it.
 		this.adapter = adapter;
-		adapter.clickListener = this;
+		adapter.setClickListener( this );
 		v.setAdapter( adapter );
 		setTitle( R.string.space_weather );
 	}

@@ -21,17 +21,14 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
-import java.util.WeakHashMap;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.Call;
-import unnamed.FeedRepository;
-import unnamed.HttpRequest;
-import unnamed.KeyTypeChecks;
-import unnamed.RequestBuilder;
+import androidx.core.view.ViewCompat;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import unnamed.InsetsListener;
 import androidx.activity.EdgeToEdge;
-import unnamed.ViewHelper;
-import unnamed.ViewRegistry;
 import unnamed.WebDataCallback;
 import unnamed.WebViewClientImpl;
 
@@ -56,9 +53,8 @@ public class SpaceView extends AppCompatActivity {
 
 		setContentView( R.layout.forecastview );
 		final View parent = findViewById( R.id.main );
-		final KeyTypeChecks listener = new KeyTypeChecks();
-		final WeakHashMap<?, ?> viewMap = ViewRegistry.viewMap;
-		ViewHelper.setListener( parent, listener );
+		final InsetsListener listener = new InsetsListener( (byte) 0 );
+		ViewCompat.setOnApplyWindowInsetsListener( parent, listener );
 		final Bundle extras = getIntent().getExtras();
 		if( extras != null ) {
 			// The -1 default and the check for a positive id skip setTitle when TITLE is absent.
@@ -101,15 +97,15 @@ public class SpaceView extends AppCompatActivity {
 					final String bgCol = darkMode ? "#4A4A4A" : "#F9F9F9";
 					final String fgCol = darkMode ? "#F9F9F9" : "#4A4A4A";
 
-					final FeedRepository client = app.getHttpClient();
+					final OkHttpClient client = app.getHttpClient();
 					// A weak reference keeps a pending request from holding a finished activity in
 					// memory.
 					final WeakReference<SpaceView> callingActivity = new WeakReference<>( this );
 
-					final RequestBuilder builder = new RequestBuilder( (byte) 5 );
+					final Request.Builder builder = new Request.Builder();
 					builder.url( url );
-					final HttpRequest r = new HttpRequest( builder );
-					final Call c = new Call( client, r );
+					final Request r = builder.build();
+					final Call c = client.newCall( r );
 					c.enqueue( new WebDataCallback( this, callingActivity, bgCol, fgCol, (byte) 0 ) );
 				}
 			} else if( !textMode ) {
@@ -124,13 +120,13 @@ public class SpaceView extends AppCompatActivity {
 					final String bgCol = darkMode ? "#4A4A4A" : "#F9F9F9";
 					final String fgCol = darkMode ? "#F9F9F9" : "#4A4A4A";
 
-					final FeedRepository client = app.getHttpClient();
+					final OkHttpClient client = app.getHttpClient();
 					final WeakReference<SpaceView> callingActivity = new WeakReference<SpaceView>(this);
 
-					final RequestBuilder builder = new RequestBuilder( (byte) 5 );
+					final Request.Builder builder = new Request.Builder();
 					builder.url( "https://services.swpc.noaa.gov/text/3-day-forecast.txt" );
-					final HttpRequest r = new HttpRequest( builder );
-					final Call c = new Call( client, r );
+					final Request r = builder.build();
+					final Call c = client.newCall( r );
 					c.enqueue( new WebDataCallback( this, callingActivity, bgCol, fgCol, (byte) 1 ) );
 				}
 			}
