@@ -24,6 +24,8 @@ for aar in $T/aar/*.aar; do
 done
 rm -rf $T/assets && mkdir -p $T/assets
 cp -r src/main/assets/. $T/assets/ 2>/dev/null || true
+# Leaflet, unpacked from its Maven artifact by pom.xml, next to map-leaf.html
+cp -r $T/leaflet/META-INF/resources/webjars/leaflet/1.9.4/dist $T/assets/leaflet
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -A $T/assets -I /usr/share/android-framework-res/framework-res.apk \
