@@ -2,6 +2,7 @@ package com.tordetor.NOAANow;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,17 +11,15 @@ import java.util.Collection;
 import java.util.HashSet;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.ItemClickListener;
-import unnamed.Logger;
-import unnamed.SatListAdapter;
+import androidx.core.view.ViewCompat;
+import unnamed.InsetsListener;
 import androidx.activity.EdgeToEdge;
-import unnamed.ViewTags;
 
 /**
  * Lists the global tropics hazard layers for two weeks and opens the chosen layer in MapView.
  */
-public class KMLListView extends AppCompatActivity implements ItemClickListener {
-    public SatListAdapter adapter;
+public class KMLListView extends AppCompatActivity implements TitleRecyclerViewAdapter.ItemClickListener {
+    public TitleRecyclerViewAdapter adapter;
     /**
      * Positions 0 to 5 form week 1 and 6 to 11 form week 2, each starting with its week entry. The
      * category ids repeat, so only the position tells the weeks apart.
@@ -30,9 +29,9 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
             R.string.wk2, R.string.cyclone_formation, R.string.upper_precip, R.string.lower_precip, R.string.above_temp, R.string.below_temp };
 
     @Override
-    public final void onItemClick(final int position) {
+    public final void onItemClick(View view, final int position) {
         // Assumes the adapter's items are the titleResourceIds array passed in onCreate.
-        String titleName = getString(((int[])adapter.items)[position]);
+        String titleName = getString(adapter.getItemResourceID(position));
         // Position 6 is the week 2 entry, so only items 7 to 11 count as second week; for example,
         // position 8 is week 2 upper precipitation.
         boolean isSecondWeek = position > 6;
@@ -40,7 +39,7 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
         // opens.
         String kmlPath = "";
 
-        if (((int[])adapter.items)[position] == R.string.cyclone_formation) {
+        if (adapter.getItemResourceID(position) == R.string.cyclone_formation) {
             if (isSecondWeek) {
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/TC_WK2.kml";
             }
@@ -48,7 +47,7 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/TC_WK1.kml";
             }
         }
-        else if (((int[])adapter.items)[position] == R.string.upper_precip) {
+        else if (adapter.getItemResourceID(position) == R.string.upper_precip) {
             if (isSecondWeek) {
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/WET_WK2.kml";
             }
@@ -56,7 +55,7 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/WET_WK1.kml";
             }
         }
-        else if (((int[])adapter.items)[position] == R.string.lower_precip) {
+        else if (adapter.getItemResourceID(position) == R.string.lower_precip) {
             if (isSecondWeek) {
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/DRY_WK2.kml";
             }
@@ -64,7 +63,7 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/DRY_WK1.kml";
             }
         }
-        else if (((int[])adapter.items)[position] == R.string.above_temp) {
+        else if (adapter.getItemResourceID(position) == R.string.above_temp) {
             if (isSecondWeek) {
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/WARM_WK2.kml";
             }
@@ -72,7 +71,7 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/WARM_WK1.kml";
             }
         }
-        else if (((int[])adapter.items)[position] == R.string.below_temp) {
+        else if (adapter.getItemResourceID(position) == R.string.below_temp) {
             if (isSecondWeek) {
                 kmlPath = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/COLD_WK2.kml";
             }
@@ -96,7 +95,7 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.feedslist);
-        ViewTags.setInsetsListener(findViewById(R.id.main), new Logger((byte) 17));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new InsetsListener((byte) 17));
 
         setTitle(R.string.global_tropics);
 
@@ -108,8 +107,8 @@ public class KMLListView extends AppCompatActivity implements ItemClickListener 
         // Populate the list.
         RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new SatListAdapter(this, titleResourceIds, selected);
-        adapter.listener = this;
+        adapter = new TitleRecyclerViewAdapter(this, titleResourceIds, selected);
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 }

@@ -13,18 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.Call;
 import unnamed.DialogDismissListener;
-import unnamed.FeedRepository;
-import unnamed.HttpRequest;
-import unnamed.MapCallback;
+import unnamed.LayerRunnable;
 import unnamed.MapListener;
-import unnamed.Receiver;
-import unnamed.RequestBuilder;
-import unnamed.ResultSink;
-import unnamed.TaggedHolder;
 import androidx.activity.EdgeToEdge;
-import unnamed.VariantHolder;
 
 /**
  * Hosts a map page in one WebView, with a second WebView as a loading overlay. The LAYERTYPE extra
@@ -63,7 +55,7 @@ public class MapView extends AppCompatActivity {
      */
     public final void loadTileLayer() {
         if(!tilesReady) {
-            runOnUiThread(new TaggedHolder(this, (byte) 9));
+            runOnUiThread(new LayerRunnable(this, (byte) 9));
         }
     }
 
@@ -113,35 +105,15 @@ public class MapView extends AppCompatActivity {
                 case 3: {
 
                     // NDBC buoy observations
-                    final VariantHolder handler = new VariantHolder((byte) 24);
-                    final ResultSink sink = new ResultSink(this);
-                    final NOAANowApp app = NOAANowApp.instance;
-                    // instance stays null until Application.onCreate has run. In that case no
-                    // request is sent and the spinner is never replaced.
-                    if (app != null) {
-                        final RequestBuilder builder = new RequestBuilder((byte) 5);
-                        builder.url("https://www.ndbc.noaa.gov/kml/marineobs_as_kml.php?sort=owner");
-                        final HttpRequest request = new HttpRequest(builder);
-                        final FeedRepository client = app.getHttpClient();
-                        new Call(client, request).enqueue(new MapCallback(handler, sink, (byte) 17));
-                    }
+                    new MarineParser().parseMarine(listener);
                     break;
                 }
 
                 case 4: {
 
                     layerConfig = null;
-                    final Receiver handler = new Receiver((byte) 10);
                     final String layerServer = intentBundle.getString("URL");
-                    final ResultSink sink = new ResultSink(this);
-                    final NOAANowApp app = NOAANowApp.instance;
-                    if (app != null) {
-                        final RequestBuilder builder = new RequestBuilder((byte) 5);
-                        builder.url(layerServer);
-                        final HttpRequest request = new HttpRequest(builder);
-                        final FeedRepository client = app.getHttpClient();
-                        new Call(client, request).enqueue(new VariantHolder(handler, sink, (byte) 22));
-                    }
+                    new KMLParser().downloadAndParse(layerServer, listener);
                     break;
                 }
 

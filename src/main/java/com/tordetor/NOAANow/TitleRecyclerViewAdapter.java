@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashSet;
+import java.util.Collection;
 
 /**
  * Each int is a string resource ID shown with setText(int). IDs found in mHeaders are drawn as
@@ -19,12 +19,12 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 		private static final int HEADER_ROW = 0;
 		private static final int TITLE_ROW = 1;
 		private final int[] mIntData;
-		private final HashSet<Integer> mHeaders;
+		private final Collection<Integer> mHeaders;
 		private ItemClickListener mClickListener;
 		private final Context mCtx;
 
 		// data is passed into the constructor
-		TitleRecyclerViewAdapter(Context context, int[] dataIn, HashSet<Integer> headers) {
+		TitleRecyclerViewAdapter(Context context, int[] dataIn, Collection<Integer> headers) {
 			mIntData = dataIn;
 			mHeaders = headers;
 			mCtx = context;
