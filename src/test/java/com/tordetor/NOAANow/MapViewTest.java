@@ -151,6 +151,7 @@ public class MapViewTest {
         server.serve("/kml/marineobs_as_kml.php?sort=owner", buoys("<Folder></Folder>"));
         assertNoItemsDialogShown(start(3, null));
         server.server.shutdown();
+        assertNoItemsDialogShown(start(3, null));
         assertNoItemsDialogShown(start(4, TC_WK1));
     }
 }
