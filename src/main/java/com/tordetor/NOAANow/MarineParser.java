@@ -45,6 +45,7 @@ public class MarineParser {
             // On a network failure neither listener method is called.
             @Override
             public void onFailure(Call call, IOException e) {
+                listener.onMarineParseFailed(e.getMessage());
             }
 
             @Override

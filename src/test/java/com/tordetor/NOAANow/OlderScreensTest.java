@@ -148,4 +148,20 @@ public class OlderScreensTest {
         page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertTrue(page.data.endsWith("<body><h1>Station 41001</h1><p>Wind 10 kt</p></body></html>"));
     }
+
+    @Test
+    public void wpcProductOpensMapViewWithItsKml() throws Exception {
+        server.serve("/kml/qpf/QPF24hr_Day1_latest.kml", "<?xml version=\"1.0\"?><kml><Document></Document></kml>");
+        final WPCView list = start(WPCView.class);
+        clickRow(list, 1);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        clickRow(list, 3);
+        final Intent map = shadowOf(list).getNextStartedActivity();
+        assertEquals(MapView.class.getName(), map.getComponent().getClassName());
+        assertEquals(4, map.getIntExtra("LAYERTYPE", 0));
+        assertEquals("https://www.wpc.ncep.noaa.gov/kml/qpf/QPF24hr_Day1_latest.kml", map.getStringExtra("URL"));
+        Robolectric.buildActivity(MapView.class, map).setup();
+        server.settle();
+        assertEquals("/kml/qpf/QPF24hr_Day1_latest.kml", server.takeRequest().getPath());
+    }
 }
