@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.tordetor.NOAANow.GOESView;
+import com.tordetor.NOAANow.SatelliteView;
+
 /**
  * The page hooks of the WebView screens; kind tells which screen it serves.
  */
@@ -21,6 +24,31 @@ public final class WebViewClientImpl extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         switch (kind) {
+            // GOESView and SatelliteView: the loop page (an asset, not the unavailable notice) takes
+            // the frames if they have come; the mark that it has loaded (GOESView's loadFailed,
+            // SatelliteView's ready) makes the frames go in when they come.
+            case 0: {
+                if (!url.startsWith("file:")) {
+                    break;
+                }
+                final GOESView goesView = (GOESView) host;
+                goesView.loadFailed = true;
+                if (goesView.reloadPending) {
+                    new r1(goesView, (byte) 7).run();
+                }
+                break;
+            }
+            case 2: {
+                if (!url.startsWith("file:")) {
+                    break;
+                }
+                final SatelliteView satelliteView = (SatelliteView) host;
+                satelliteView.ready = true;
+                if (satelliteView.fetched) {
+                    new r1(satelliteView, (byte) 15).run();
+                }
+                break;
+            }
             // OceanTempView, USRadarView and UVIndexView: fit the image once the page is there.
             case 1:
             case 4:

@@ -14,18 +14,12 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.ClientConfig;
-import unnamed.Call;
-import unnamed.FeedRepository;
-import unnamed.HttpRequest;
-import unnamed.Lists;
-import unnamed.Logger;
-import unnamed.MenuBuilder;
-import unnamed.MenuInflaterWrapper;
+import androidx.appcompat.widget.PopupMenu;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import unnamed.PopupDismissListener;
-import unnamed.PopupMenuHelper;
 import unnamed.PopupMenuWrapper;
-import unnamed.RequestBuilder;
 import unnamed.SizeTreatment;
 import unnamed.TaggedHolder;
 import androidx.activity.EdgeToEdge;
@@ -143,14 +137,14 @@ public class GOESView extends AppCompatActivity {
         if (itemId == R.id.goes_popup_trigger) {
             View menuItemView = findViewById(item.getItemId());
             if (menuItemView != null) {
-                PopupMenuWrapper popup = new PopupMenuWrapper(this, menuItemView);
-                MenuInflaterWrapper inflater = new MenuInflaterWrapper(this);
-                MenuBuilder menu = (MenuBuilder) popup.menu;
+                PopupMenu popup = new PopupMenu(this, menuItemView);
+                MenuInflater inflater = popup.getMenuInflater();
+                Menu menu = popup.getMenu();
                 inflater.inflate(R.menu.goes_satellite_instruments, menu);
 
                 // Checks the first menu item whose condensed title equals the current instrument
                 // code; if none matches, no item is checked.
-                int count = menu.items.size();
+                int count = menu.size();
                 for (int i = 0; i < count; i++) {
                     android.view.MenuItem m = menu.getItem(i);
                     String instrument = m.getTitleCondensed().toString();
@@ -160,24 +154,11 @@ public class GOESView extends AppCompatActivity {
                     }
                 }
 
-                popup.onDismissListener = new PopupDismissListener(this, (byte) 3);
+                popup.setOnMenuItemClickListener(new PopupDismissListener(this, (byte) 3));
 
                 // Call show() to show the popup menu.
-                PopupMenuHelper helper = (PopupMenuHelper) popup.helper;
-                // A popup that is already visible is not shown again, but the click still counts
-                // as handled.
-                if (helper.isVisible()) {
-                    return true;
-                }
-                // Without an anchor view the popup cannot be placed, so the failure is logged and
-                // the click reported as unhandled.
-                if (helper.anchor != null) {
-                    helper.show(0, 0, false, false);
-                    return true;
-                } else {
-                    Logger.error("MenuPopupHelper cannot be used without an anchor");
-                    return false;
-                }
+                popup.show();
+                return true;
             }
             // When the menu item's view is not found, the click is consumed without a popup.
             return true;
@@ -195,15 +176,15 @@ public class GOESView extends AppCompatActivity {
             return;
         }
 
-        final ClientConfig mClient = application.getHttpClient().getConfig();
+        final OkHttpClient.Builder mClient = application.getHttpClient().newBuilder();
         final TimeUnit timeUnit = TimeUnit.SECONDS;
         timeUnit.getClass();
-        // Connect and read timeouts are both set to 20 seconds on the config that the new
-        // FeedRepository is built from.
-        mClient.connectTimeout = Lists.toTimeout(20L);
+        // Connect and read timeouts are both set to 20 seconds on a client built from the app's
+        // one client.
+        mClient.connectTimeout(20L, timeUnit);
         timeUnit.getClass();
-        mClient.readTimeout = Lists.toTimeout(20L);
-        final FeedRepository httpClient = new FeedRepository(mClient);
+        mClient.readTimeout(20L, timeUnit);
+        final OkHttpClient httpClient = mClient.build();
         // The pending call holds only a weak reference, so it does not keep a finished activity
         // reachable.
         final WeakReference<GOESView> ref = new WeakReference<>(this);
@@ -211,15 +192,15 @@ public class GOESView extends AppCompatActivity {
         // Every "zz" in the template becomes the instrument code; with instrument "14",
         // ".../zz/..." becomes ".../14/...".
         final String castUrl = url.replace("zz", satelliteInstrument);
-        RequestBuilder builder = new RequestBuilder((byte) 5);
+        Request.Builder builder = new Request.Builder();
         builder.url(castUrl);
         // The request presents a mobile Safari user agent and asks for revalidation instead of a
         // cached copy.
         builder.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1");
         builder.header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8");
         builder.header("Cache-Control", "no-cache");
-        HttpRequest request = new HttpRequest(builder);
-        Call httpCall = new Call(httpClient, request);
+        Request request = builder.build();
+        Call httpCall = httpClient.newCall(request);
         httpCall.enqueue(new TaggedHolder(this, ref));
     }
 
@@ -233,23 +214,23 @@ public class GOESView extends AppCompatActivity {
             return;
         }
 
-        final ClientConfig mClient = application.getHttpClient().getConfig();
+        final OkHttpClient.Builder mClient = application.getHttpClient().newBuilder();
         final TimeUnit timeUnit = TimeUnit.SECONDS;
         timeUnit.getClass();
-        mClient.connectTimeout = Lists.toTimeout(20L);
+        mClient.connectTimeout(20L, timeUnit);
         timeUnit.getClass();
-        mClient.readTimeout = Lists.toTimeout(20L);
-        final FeedRepository httpClient = new FeedRepository(mClient);
+        mClient.readTimeout(20L, timeUnit);
+        final OkHttpClient httpClient = mClient.build();
         final WeakReference<GOESView> ref = new WeakReference<>(this);
 
         final String castUrl = cdnUrl.replace("zz", satelliteInstrument);
-        RequestBuilder builder = new RequestBuilder((byte) 5);
+        Request.Builder builder = new Request.Builder();
         builder.url(castUrl);
         builder.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1");
         builder.header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8");
         builder.header("Cache-Control", "no-cache");
-        HttpRequest request = new HttpRequest(builder);
-        Call httpCall = new Call(httpClient, request);
+        Request request = builder.build();
+        Call httpCall = httpClient.newCall(request);
         httpCall.enqueue(new PopupMenuWrapper(this, ref, castUrl));
     }
 }

@@ -2,24 +2,23 @@ package com.tordetor.NOAANow;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.ItemClickListener;
-import unnamed.SatListAdapter;
 import androidx.activity.EdgeToEdge;
 
 /**
  * Lists the satellite regions and opens a viewer for the one tapped. GOES sectors go to GOESView
  * and the rest go to SatelliteView.
  */
-public class SatListView extends AppCompatActivity implements ItemClickListener {
-    public SatListAdapter adapter;
+public class SatListView extends AppCompatActivity implements TitleRecyclerViewAdapter.ItemClickListener {
+    public TitleRecyclerViewAdapter adapter;
     /**
-     * Array order is the on-screen order. openRegion matches on the resource id, not the position,
-     * so entries can be reordered freely. Every id listed here needs a branch in openRegion, or
+     * Array order is the on-screen order. onItemClick matches on the resource id, not the position,
+     * so entries can be reordered freely. Every id listed here needs a branch in onItemClick, or
      * tapping it does nothing.
      */
     public static final int[] regionIds = new int[]{
@@ -32,13 +31,13 @@ public class SatListView extends AppCompatActivity implements ItemClickListener 
     };
 
     @Override
-    public final void openRegion(int position) {
+    public final void onItemClick(View view, int position) {
 
         Intent intent = null;
         Bundle extras = new Bundle();
-        // The cast assumes the adapter holds an int[] of string resource ids, as passed in
-        // onCreate. A position outside that array throws ArrayIndexOutOfBoundsException.
-        int id = ((int[]) adapter.items)[position];
+        // The adapter holds the int[] of string resource ids passed in onCreate. A position
+        // outside that array throws ArrayIndexOutOfBoundsException.
+        int id = adapter.getItemResourceID(position);
 
         if (id == R.string.us_east) {
             // GOESView branches pass both a page URL and a CDN directory URL. SatelliteView
@@ -182,14 +181,14 @@ public class SatListView extends AppCompatActivity implements ItemClickListener 
         getSharedPreferences("PrefsFile", 0);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // regionIds is the item list the adapter displays. openRegion later reads ids back from
-        // adapter.items by position.
-        adapter = new SatListAdapter(this, regionIds, null);
+        // regionIds is the item list the adapter displays. onItemClick later reads ids back from
+        // the adapter by position.
+        adapter = new TitleRecyclerViewAdapter(this, regionIds, null);
         // The adapter receives this activity as its ItemClickListener.
-        adapter.clickListener = this;
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -13,17 +13,12 @@ import android.webkit.WebView;
 import java.lang.ref.WeakReference;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.Call;
-import unnamed.FeedRepository;
-import unnamed.HttpRequest;
-import unnamed.Logger;
-import unnamed.MenuBuilder;
-import unnamed.MenuInflaterWrapper;
+import androidx.appcompat.widget.PopupMenu;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.apache.commons.lang3.StringUtils;
 import unnamed.PopupDismissListener;
-import unnamed.PopupMenuHelper;
-import unnamed.PopupMenuWrapper;
-import unnamed.RequestBuilder;
-import unnamed.StringUtils;
 import unnamed.TaggedHolder;
 import androidx.activity.EdgeToEdge;
 import unnamed.WebViewClientImpl;
@@ -131,16 +126,16 @@ public class SatelliteView extends AppCompatActivity
         // Without the application instance, no request is made and nothing else changes.
         if (app == null) return;
 
-        FeedRepository httpClient = app.getHttpClient();
+        OkHttpClient httpClient = app.getHttpClient();
 
         // "txtfiles/" is appended directly to baseUrl, so baseUrl must end with a slash; every URL
         // SatListView passes here does.
         String nameListUrl = StringUtils.join(new StringBuilder().append(baseUrl).append("txtfiles/"), instrument, "_names.txt");
-        RequestBuilder requestBuilder = new RequestBuilder((byte) 5);
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(nameListUrl);
-        HttpRequest okRequest = new HttpRequest(requestBuilder);
+        Request okRequest = requestBuilder.build();
         WeakReference<SatelliteView> weakView = new WeakReference<>(this);
-        Call call = new Call(httpClient, okRequest);
+        Call call = httpClient.newCall(okRequest);
         call.enqueue(new TaggedHolder(this, weakView));
     }
 
@@ -161,12 +156,12 @@ public class SatelliteView extends AppCompatActivity
             View anchor = findViewById(item.getItemId());
             if (anchor == null) return true;
 
-            PopupMenuWrapper popupMenu = new PopupMenuWrapper(this, anchor);
-            MenuInflaterWrapper inflater = new MenuInflaterWrapper(this);
-            MenuBuilder builder = (MenuBuilder) popupMenu.menu;
+            PopupMenu popupMenu = new PopupMenu(this, anchor);
+            MenuInflater inflater = popupMenu.getMenuInflater();
+            Menu builder = popupMenu.getMenu();
             inflater.inflate(R.menu.sat_satellite_instruments, builder);
 
-            int size = builder.items.size();
+            int size = builder.size();
             // Check the entry whose condensed title matches the current instrument code
             for (int i = 0; i < size; i++) {
                 MenuItem subItem = builder.getItem(i);
@@ -190,18 +185,9 @@ public class SatelliteView extends AppCompatActivity
                 }
             }
 
-            popupMenu.listener = new PopupDismissListener(this, (byte) 8);
-            PopupMenuHelper popupHelper = (PopupMenuHelper) popupMenu.popupHelper;
-            // A popup that is already open is left as is, and the click is consumed.
-            if (popupHelper.isShowing()) {
-                return true;
-            }
-            if (popupHelper.anchorView != null) {
-                popupHelper.showPopup(0, 0, false, false);
-                return true;
-            }
-            Logger.error("MenuPopupHelper cannot be used without an anchor");
-            return false;
+            popupMenu.setOnMenuItemClickListener(new PopupDismissListener(this, (byte) 8));
+            popupMenu.show();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);
