@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +60,38 @@ public class OlderScreensTest {
         recyclerView.measure(0, 0);
         recyclerView.layout(0, 0, 480, 4000);
         recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static int background(RecyclerView recyclerView, int position) {
+        return ((ColorDrawable) recyclerView.findViewHolderForAdapterPosition(position).itemView.getBackground()).getColor();
+    }
+
+    @Test
+    public void colorListMovesItsTvHighlightWithTheDpadAndOpensEachViewer() {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        final ColorSatListView list = start(ColorSatListView.class, "TITLE", R.string.satellite_imagery);
+        final RecyclerView recyclerView = list.findViewById(R.id.list);
+        clickRow(list, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(GOESView.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://www.star.nesdis.noaa.gov/GOES/conus_band.php?sat=G16&band=zz&length=24", next.getStringExtra("URL"));
+        assertEquals(Color.LTGRAY, background(recyclerView, 0));
+
+        for (int i = 0; i < 9; i++) list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(Color.WHITE, background(recyclerView, 0));
+        assertEquals(Color.LTGRAY, background(recyclerView, 9));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(SatelliteView.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://www.ssd.noaa.gov/eumet/neatl/", next.getStringExtra("URL"));
+        assertEquals(R.string.northeastern_atlantic, next.getIntExtra("TITLE", 0));
+
+        clickRow(list, 8);
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(AVSatelliteView.class.getName(), next.getComponent().getClassName());
+        assertEquals("b1", next.getStringExtra("SATREGION"));
+        assertTrue(next.getBooleanExtra("COLOR", false));
     }
 
     @Test
