@@ -69,7 +69,7 @@ public class KMLParser {
                     // so the listener can get both callbacks.
                     Map<String, Object> kmlData = parseAndConvertToJson(kmlContent, listener);
                     listener.onKMLParsed(kmlData);
-                } catch (VTDException | UnsupportedEncodingException e) {
+                } catch (VTDException | UnsupportedEncodingException | IllegalArgumentException e) {
                     listener.onKMLParseFailed("Parsing failed: " + e.getMessage());
                 } catch (IOException e) {
                     listener.onKMLParseFailed("IO error: " + e.getMessage());

@@ -150,6 +150,7 @@ public class MapViewTest {
     public void emptyResultOrFailedRequestShowsNoItemsDialog() throws Exception {
         server.serve("/kml/marineobs_as_kml.php?sort=owner", buoys("<Folder></Folder>"));
         assertNoItemsDialogShown(start(3, null));
+        assertNoItemsDialogShown(start(4, TC_WK1));
         server.server.shutdown();
         assertNoItemsDialogShown(start(3, null));
         assertNoItemsDialogShown(start(4, TC_WK1));
