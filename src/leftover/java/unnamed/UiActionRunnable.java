@@ -49,10 +49,6 @@ public final class UiActionRunnable implements Runnable
                 ((LifecycleHost)target).getLifecycle().addObserver(new ObserverRegistration((LifecycleTask)argument, (LifecycleHost)target, (byte)0));
                 return;
             }
-            case 2: {
-                ((ScriptHost)target).owner.webView.loadUrl("javascript:loadradar('" + (String)argument + "');");
-                return;
-            }
             case 3: {
                 ((ImageView)((OverlayHost)target).host).webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
                 return;

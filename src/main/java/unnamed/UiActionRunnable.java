@@ -22,6 +22,10 @@ public final class UiActionRunnable implements Runnable
         final Object argument = this.argument;
         final Object target = this.target;
         switch (kind) {
+            case 2: {
+                ((ScriptHost)target).owner.webView.loadUrl("javascript:loadradar('" + (String)argument + "');");
+                return;
+            }
             case 7: {
                 final WebDataCallback webDataCallback = (WebDataCallback)target;
                 final String s = (String)argument;

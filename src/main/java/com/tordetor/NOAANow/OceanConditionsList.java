@@ -2,6 +2,7 @@ package com.tordetor.NOAANow;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,15 +11,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.ItemClickListener;
-import unnamed.SatListAdapter;
 import androidx.activity.EdgeToEdge;
 
 /**
  * Menu of ocean products. A tap opens either an image viewer, the buoy map or the temperature
  * page.
  */
-public class OceanConditionsList extends AppCompatActivity implements ItemClickListener {
+public class OceanConditionsList extends AppCompatActivity implements TitleRecyclerViewAdapter.ItemClickListener {
 
     /**
      * Order is load-bearing. Indexes 0–7 are general and Atlantic rows, and 8–13 are Pacific rows,
@@ -42,10 +41,10 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
         R.string.five_mb
         };
 
-    public SatListAdapter adapter;
+    public TitleRecyclerViewAdapter adapter;
 
     @Override
-    public final void onItemClick(final int position) {
+    public final void onItemClick(View view, final int position) {
 
         // Pacific rows pick the P_ image URLs and Atlantic rows the A_ ones.
         final boolean unique;
@@ -58,11 +57,11 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
         final Bundle args = new Bundle();
         // Branches match on the label id, not the position, so the same product in both sections
         // shares one branch.
-        final int[] sources = (int[]) adapter.items;
+        final int source = adapter.getItemResourceID(position);
         final Intent intent;
         // Surface and sea state analyses are single images, so ANIMATE is false. The remaining
         // chart products are loops.
-        if(sources[position] == R.string.surface_analysis) {
+        if(source == R.string.surface_analysis) {
             final String url;
             if(unique) {
                 url = "https://ocean.weather.gov/P_sfc_full_ocean_color.png";
@@ -74,7 +73,7 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
             args.putString("TITLE", this.getString(R.string.surface_analysis));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(sources[position] == R.string.state_analysis) {
+        } else if(source == R.string.state_analysis) {
             final String url;
             if(unique) {
                 url = "https://ocean.weather.gov/shtml/pjba99.gif";
@@ -86,7 +85,7 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
             args.putString("TITLE",  this.getString(R.string.state_analysis));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(sources[position] == R.string.ww_forecast) {
+        } else if(source == R.string.ww_forecast) {
             final String url;
             if(unique) {
                 url = "https://ocean.weather.gov/shtml/P_24hrww.gif";
@@ -98,7 +97,7 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
             args.putString("TITLE",  this.getString(R.string.ww_forecast));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(sources[position] == R.string.wave_period) {
+        } else if(source == R.string.wave_period) {
             final String url;
             if(unique) {
                 url = "https://ocean.weather.gov/shtml/P_024hrwper_color.gif";
@@ -110,7 +109,7 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
             args.putString("TITLE", this.getString(R.string.wave_period));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(sources[position] == R.string.five_mb) {
+        } else if(source == R.string.five_mb) {
             final String url;
             if(unique) {
                 url = "https://ocean.weather.gov/shtml/P_24hr500.gif";
@@ -122,13 +121,13 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
             args.putString("TITLE", this.getString(R.string.five_mb));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(sources[position] == R.string.ndbc) {
+        } else if(source == R.string.ndbc) {
             // Layer type 3 selects the buoy observation request in MapView.
             args.putInt("LAYERTYPE", 3);
             intent = new Intent(OceanConditionsList.this, MapView.class);
             args.putString("TITLE", this.getString(R.string.ndbc));
 
-        } else if(sources[position] == R.string.ocean_temp) {
+        } else if(source == R.string.ocean_temp) {
             // OceanTempView reads no extras, so it receives only the empty bundle.
             intent = new Intent(this, OceanTempView.class);
         } else {
@@ -166,8 +165,8 @@ public class OceanConditionsList extends AppCompatActivity implements ItemClickL
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         mRecyclerView.setLayoutManager(layoutManager);
-        adapter = new SatListAdapter(this, menuLabels, headerMap);
-        adapter.clickListener = this;
+        adapter = new TitleRecyclerViewAdapter(this, menuLabels, headerMap);
+        adapter.setClickListener(this);
         mRecyclerView.setAdapter(adapter);
     }
 }

@@ -19,10 +19,10 @@ import android.widget.Button;
 import java.io.File;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import unnamed.BitmapSaver;
 import unnamed.DateClickListener;
 import unnamed.DateJsInterface;
-import unnamed.InsetsHelper;
 import unnamed.InsetsListener;
 import unnamed.OceanWebViewClient;
 import androidx.activity.EdgeToEdge;
@@ -48,7 +48,7 @@ public class OceanConditionsView extends AppCompatActivity {
 
         final View mainView = findViewById(R.id.main);
         final InsetsListener listener = new InsetsListener((byte) 20);
-        InsetsHelper.setInsetsListener(mainView, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, listener);
 
         // recover our values from the intent
         final Bundle extras = getIntent().getExtras();
