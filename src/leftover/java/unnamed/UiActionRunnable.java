@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.widget.Toast;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.tordetor.NOAANow.ImageView;
 import com.tordetor.NOAANow.MapJsInterface;
 import com.tordetor.NOAANow.TitleView;
 
@@ -51,10 +50,6 @@ public final class UiActionRunnable implements Runnable
             }
             case 2: {
                 ((ScriptHost)target).owner.webView.loadUrl("javascript:loadradar('" + (String)argument + "');");
-                return;
-            }
-            case 3: {
-                ((ImageView)((OverlayHost)target).host).webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
                 return;
             }
             case 4: {

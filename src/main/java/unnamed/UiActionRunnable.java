@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.tordetor.NOAANow.ImageView;
+
 /**
  * The meaning of target and argument depends on kind; a mismatched type throws ClassCastException
  * only when run() executes.
@@ -22,6 +24,10 @@ public final class UiActionRunnable implements Runnable
         final Object argument = this.argument;
         final Object target = this.target;
         switch (kind) {
+            case 3: {
+                ((ImageView)((OverlayHost)target).activity).webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
+                return;
+            }
             case 7: {
                 final WebDataCallback webDataCallback = (WebDataCallback)target;
                 final String s = (String)argument;

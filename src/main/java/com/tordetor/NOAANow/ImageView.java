@@ -17,17 +17,15 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import unnamed.BitmapSaver;
-import unnamed.Call;
-import unnamed.FeedRepository;
-import unnamed.HttpRequest;
-import unnamed.Logger;
+import unnamed.InsetsListener;
 import unnamed.OverlayHost;
-import unnamed.Request2;
-import unnamed.RequestBuilder;
 import androidx.activity.EdgeToEdge;
-import unnamed.UrlBuilder;
-import unnamed.ViewTags;
 
 /**
  * Shows a titled image page whose markup is handed, unfinished, to an asynchronous HTTP callback.
@@ -40,7 +38,7 @@ public class ImageView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.webview);
-        ViewTags.setInsetsListener(findViewById(R.id.main), new Logger((byte) 16));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new InsetsListener((byte) 16));
 
         final Bundle intentExtras = getIntent().getExtras();
         // Each early return from here on leaves webView unassigned, so the null check in onDestroy
@@ -53,13 +51,11 @@ public class ImageView extends AppCompatActivity {
         final String url = intentExtras.getString("URL", "");
         final String title = intentExtras.getString("TITLE");
 
-        Request2 endpoint = null;
+        HttpUrl endpoint = null;
         try {
-            UrlBuilder urlBuilder = new UrlBuilder();
-            // A malformed URL throws IllegalArgumentException or yields null. Either way the
-            // activity stays on the bare layout.
-            urlBuilder.parse(null, url);
-            endpoint = urlBuilder.build();
+            // A malformed URL throws IllegalArgumentException, and the activity stays on the bare
+            // layout.
+            endpoint = HttpUrl.get(url);
         } catch (IllegalArgumentException e) {
             // Invalid URL.
         }
@@ -72,7 +68,7 @@ public class ImageView extends AppCompatActivity {
             return;
         }
 
-        final FeedRepository httpClient = application.getHttpClient();
+        final OkHttpClient httpClient = application.getHttpClient();
         final WeakReference<ImageView> ref = new WeakReference<>(this);
 
         webView = (WebView) findViewById(R.id.webview);
@@ -124,10 +120,10 @@ public class ImageView extends AppCompatActivity {
         style.append("<img ");
 
         // Create HTTP request.
-        RequestBuilder builder = new RequestBuilder((byte) 5);
-        builder.parsedUrl = endpoint;
-        HttpRequest request = new HttpRequest(builder);
-        Call httpCall = new Call(httpClient, request);
+        Request.Builder builder = new Request.Builder();
+        builder.url(endpoint);
+        Request request = builder.build();
+        Call httpCall = httpClient.newCall(request);
         // The callback gets the colors, the partial markup, the settings and the activity, and
         // enqueue runs the request asynchronously.
         OverlayHost callback = new OverlayHost();
@@ -182,7 +178,7 @@ public class ImageView extends AppCompatActivity {
                     new Thread(new BitmapSaver(file, b, (byte) 2)).start();
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    // contentUri's string must end in a path separator, since the file name is
+                    // CONTENT_URI's string must end in a path separator, since the file name is
                     // appended directly.
                     String basePath = DataProvider.CONTENT_URI.toString();
                     String dataPath = file.getName();
