@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.widget.Toast;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.tordetor.NOAANow.ImageView;
 import com.tordetor.NOAANow.MapJsInterface;
 import com.tordetor.NOAANow.TitleView;
 
@@ -47,10 +46,6 @@ public final class UiActionRunnable implements Runnable
             }
             case 1: {
                 ((LifecycleHost)target).getLifecycle().addObserver(new ObserverRegistration((LifecycleTask)argument, (LifecycleHost)target, (byte)0));
-                return;
-            }
-            case 3: {
-                ((ImageView)((OverlayHost)target).host).webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
                 return;
             }
             case 4: {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.tordetor.NOAANow.ImageView;
+
 /**
  * The meaning of target and argument depends on kind; a mismatched type throws ClassCastException
  * only when run() executes.
@@ -24,6 +26,10 @@ public final class UiActionRunnable implements Runnable
         switch (kind) {
             case 2: {
                 ((ScriptHost)target).owner.webView.loadUrl("javascript:loadradar('" + (String)argument + "');");
+                return;
+            }
+            case 3: {
+                ((ImageView)((OverlayHost)target).activity).webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
                 return;
             }
             case 7: {
