@@ -14,21 +14,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter for the RSS/Atom list.
+ * RecyclerView adapter for the RSS/Atom list, and over LayerData for the older layer lists.
  */
 
-public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class FeedRecyclerViewAdapter<T extends FeedItem> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * This is the caller's list itself; filterList and resetFilter change its contents in place.
      */
-    private final List<FeedItem> mFeedData;
+    private final List<T> mFeedData;
     private final Context mCtx;
     private ItemClickListener mClickListener;
     /**
      * Copy taken once at construction; resetFilter restores from it.
      */
-    private final List<FeedItem> mFeedDataOriginal;
+    private final List<T> mFeedDataOriginal;
 
     // Provide a reference to the views for each data item
     private static class RowViewHolder extends RecyclerView.ViewHolder {
@@ -51,7 +51,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     // Constructor provide the fill-in data source
-    FeedRecyclerViewAdapter(Context context, List<FeedItem> data) {
+    FeedRecyclerViewAdapter(Context context, List<T> data) {
         mFeedData = data;
         mFeedDataOriginal = new ArrayList<>(data);
         mCtx = context;
@@ -119,7 +119,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     // Convenience method for retrieving data at click position
-    FeedItem getItem(int id) {
+    T getItem(int id) {
         return mFeedData.get(id);
     }
 
@@ -132,7 +132,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
      * filteredList must not be the adapter's own list: clear() would empty it before addAll copies
      * anything.
      */
-    public void filterList(ArrayList<FeedItem> filteredList) {
+    public void filterList(ArrayList<T> filteredList) {
         mFeedData.clear();
         mFeedData.addAll(filteredList);
         notifyDataSetChanged();

@@ -18,9 +18,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Retained fragment that downloads the GIBS WMTS capabilities and adds a FeedItem to itemList for
- * each layer whose tile matrix set name contains "Google". Each link is a tile template using {z},
- * {y} and {x}.
+ * Retained fragment that downloads the GIBS WMTS capabilities and adds a FeedItem to itemList, and
+ * a LayerData to layerList, for each layer whose tile matrix set name contains "Google". Each link
+ * is a tile template using {z}, {y} and {x}.
  */
 public class NASAParserFragment extends Fragment {
 
@@ -32,6 +32,10 @@ public class NASAParserFragment extends Fragment {
      * Filled on the network thread before onTaskCompleted is called.
      */
     public final ArrayList<FeedItem> itemList;
+    /**
+     * The same layers for WMSTLayerListView, with extension, zoom, dates and legend.
+     */
+    public final ArrayList<LayerData> layerList;
 
     public boolean loadedData;
 
@@ -41,6 +45,7 @@ public class NASAParserFragment extends Fragment {
 
     public NASAParserFragment() {
         itemList = new ArrayList<>();
+        layerList = new ArrayList<>();
     }
 
     @Override
@@ -105,6 +110,11 @@ public class NASAParserFragment extends Fragment {
                         do {
                             boolean hasURL = false;
                             boolean hasLabel = false;
+                            int resolution = 0;
+                            String link2 = null;
+                            String legendURL = null;
+                            String firstTime = null;
+                            String lastTime = null;
                             // Each child lookup moves back to Layer afterwards, so the NS step
                             // finds the next layer.
                             if (vn.toElement(VTDNav.FC, "ows:Title")) // Title
@@ -118,6 +128,30 @@ public class NASAParserFragment extends Fragment {
                                 displayIndex = vn.getAttrVal("xlink:href");
                                 if (displayIndex != -1) {
                                     String url = vn.toNormalizedString(displayIndex);
+                                }
+                                vn.toElement(VTDNav.P);
+                            }
+                            if (vn.toElement(VTDNav.FC, "Style")) {
+                                if (vn.toElement(VTDNav.FC, "LegendURL")) {
+                                    displayIndex = vn.getAttrVal("xlink:href");
+                                    if (displayIndex != -1)
+                                        legendURL = vn.toNormalizedString(displayIndex);
+                                    vn.toElement(VTDNav.P);
+                                }
+                                vn.toElement(VTDNav.P);
+                            }
+                            // Each time Value reads "start/end/period", e.g. "2000-02-24/2024-01-01/P1D".
+                            if (vn.toElement(VTDNav.FC, "Dimension")) {
+                                if (vn.toElement(VTDNav.FC, "Value")) {
+                                    do {
+                                        int index = vn.getText();
+                                        if (index != -1) {
+                                            lastTime = vn.toNormalizedString(index);
+                                            if (firstTime == null)
+                                                firstTime = lastTime;
+                                        }
+                                    } while (vn.toElement(VTDNav.NS, "Value"));
+                                    vn.toElement(VTDNav.P);
                                 }
                                 vn.toElement(VTDNav.P);
                             }
@@ -149,7 +183,7 @@ public class NASAParserFragment extends Fragment {
                                 int i = description.indexOf("vel");
                                 if (i > 0) {
                                     try {
-                                        int resolution = Integer.parseInt(description.substring(i + 3));
+                                        resolution = Integer.parseInt(description.substring(i + 3));
                                     } catch(Exception e) {}
                                 }
                             }
@@ -171,7 +205,7 @@ public class NASAParserFragment extends Fragment {
                                 // ".../{z}/{y}/{x}".
                                 int i = linkStr.indexOf("{x}.");
                                 if (i > 0) {
-                                    String link2 = linkStr.substring(i + 4);
+                                    link2 = linkStr.substring(i + 4);
                                     linkStr = linkStr.substring(0, i + 3);
                                 }
                             }
@@ -182,6 +216,20 @@ public class NASAParserFragment extends Fragment {
                                 item.title = id;
                                 item.link = linkStr;
                                 fragment.itemList.add(item);
+                                // The zoom range ends at the set's level, e.g. 9 for
+                                // "GoogleMapsCompatible_Level9"; the extension is "jpg" or "png".
+                                LayerData layer = new LayerData(id, linkStr, link2, 0, resolution, null, null);
+                                layer.legendURL = legendURL;
+                                if (firstTime != null) {
+                                    String[] first = firstTime.split("/");
+                                    String[] last = lastTime.split("/");
+                                    layer.startDate = first[0];
+                                    layer.endDate = last[last.length > 1 ? 1 : 0];
+                                    // The period's unit letter: "P1D" gives 'D'.
+                                    if (last.length > 2)
+                                        layer.dateInterval = last[2].charAt(last[2].length() - 1);
+                                }
+                                fragment.layerList.add(layer);
                             }
                         } while (vn.toElement(VTDNav.NS, "Layer"));
                         // Completion is reported only while the fragment is still attached.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Lists layers parsed from a KML feed. Tapping a layer opens it in NRLView.
  */
 public class NowCoastFeedView extends Activity
-        implements LayerItemFeedRecyclerViewAdapter.ItemClickListener, KMLParserFragment.ParserCallback {
+        implements FeedRecyclerViewAdapter.ItemClickListener, KMLParserFragment.ParserCallback {
     /**
      * The parser fragment is looked up by this tag, so a recreated activity reuses the existing
      * parser and its layerList instead of fetching again.
@@ -27,7 +27,7 @@ public class NowCoastFeedView extends Activity
 
     private static int selectedPos;
     private WebView loading;
-    private LayerItemFeedRecyclerViewAdapter mRecyclerAdapter;
+    private FeedRecyclerViewAdapter<LayerData> mRecyclerAdapter;
 
     @Override
     public void onTaskCompleted() {
@@ -43,7 +43,7 @@ public class NowCoastFeedView extends Activity
 
             if (!kmlParserFragment.layerList.isEmpty()) {
                 recyclerView.setVisibility(View.VISIBLE);
-                mRecyclerAdapter = new LayerItemFeedRecyclerViewAdapter(this, kmlParserFragment.layerList);
+                mRecyclerAdapter = new FeedRecyclerViewAdapter<>(this, kmlParserFragment.layerList);
                 mRecyclerAdapter.setClickListener(this);
                 recyclerView.setAdapter(mRecyclerAdapter);
             } else {
@@ -105,7 +105,7 @@ public class NowCoastFeedView extends Activity
         } else {
             if (!kmlParserFragment.layerList.isEmpty()) {
                 recyclerView.setVisibility(View.VISIBLE);
-                mRecyclerAdapter = new LayerItemFeedRecyclerViewAdapter(this, kmlParserFragment.layerList);
+                mRecyclerAdapter = new FeedRecyclerViewAdapter<>(this, kmlParserFragment.layerList);
                 mRecyclerAdapter.setClickListener(this);
                 recyclerView.setAdapter(mRecyclerAdapter);
             } else {

@@ -23,9 +23,9 @@ import java.util.ArrayList;
  * Lists the layers parsed by NASAParserFragment, filtered by title through the search view or
  * SearchDialog, and opens the chosen one in MapView.
  */
-public class WMSTLayerListView extends Activity implements LayerItemFeedRecyclerViewAdapter.ItemClickListener, NASAParserFragment.ParserCallback, SearchView.OnQueryTextListener {
+public class WMSTLayerListView extends Activity implements FeedRecyclerViewAdapter.ItemClickListener, NASAParserFragment.ParserCallback, SearchView.OnQueryTextListener {
     private static int selectedPos;
-    private LayerItemFeedRecyclerViewAdapter mRecyclerAdapter;
+    private FeedRecyclerViewAdapter<LayerData> mRecyclerAdapter;
     private MenuItem searchMenuItem;
     private SearchView searchView;
     private WebView loading;
@@ -77,7 +77,7 @@ public class WMSTLayerListView extends Activity implements LayerItemFeedRecycler
             fm.beginTransaction().add(nasaParserFragment, WMST_TASK_FRAGMENT).commit();
         } else if (!nasaParserFragment.layerList.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
-            mRecyclerAdapter = new LayerItemFeedRecyclerViewAdapter(this, nasaParserFragment.layerList);
+            mRecyclerAdapter = new FeedRecyclerViewAdapter<>(this, nasaParserFragment.layerList);
             mRecyclerAdapter.setClickListener(this);
             recyclerView.setAdapter(mRecyclerAdapter);
         } else {
@@ -161,7 +161,7 @@ public class WMSTLayerListView extends Activity implements LayerItemFeedRecycler
 
             if (!nasaParserFragment.layerList.isEmpty()) {
                 recyclerView.setVisibility(View.VISIBLE);
-                mRecyclerAdapter = new LayerItemFeedRecyclerViewAdapter(this, nasaParserFragment.layerList);
+                mRecyclerAdapter = new FeedRecyclerViewAdapter<>(this, nasaParserFragment.layerList);
                 mRecyclerAdapter.setClickListener(WMSTLayerListView.this);
                 recyclerView.setAdapter(mRecyclerAdapter);
             } else {
@@ -206,6 +206,8 @@ public class WMSTLayerListView extends Activity implements LayerItemFeedRecycler
      * the current filter; "ice" matches "Sea Ice". Titles must be non-null.
      */
     private void filterContent(String filterString) {
+        // The adapter filters the parsed list itself in place, so it is restored first.
+        mRecyclerAdapter.resetFilter();
         ArrayList<LayerData> filteredList = new ArrayList<>();
         for (LayerData layerData : nasaParserFragment.layerList) {
             if (layerData.title.toLowerCase().contains(filterString.toLowerCase())) {
