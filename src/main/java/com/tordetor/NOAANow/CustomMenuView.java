@@ -880,7 +880,7 @@ public class CustomMenuView extends Activity implements CustomTitleRecyclerViewA
                 case R.id.weather_radar:
                     customMenuItem.bundleKeyOne = "URL";
                     customMenuItem.bundleValueOne = "https://radar.weather.gov/Conus/Loop/NatLoop.gif";
-                    customMenuItem.className = RadarView.class.getName();
+                    customMenuItem.className = USRadarView.class.getName();
                     result = true;
                     break;
 
