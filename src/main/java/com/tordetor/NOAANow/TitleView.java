@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +28,9 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.common.collect.ImmutableList;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,11 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ProductList;
-import unnamed.KeyTypeChecks;
 import unnamed.UiActionRunnable;
-import unnamed.ProductListFactory;
-import unnamed.CornerTreatment;
 import unnamed.SatListAdapter;
 import unnamed.ProfileResultHolder;
 import unnamed.ItemClickListener;
@@ -47,8 +48,6 @@ import androidx.activity.EdgeToEdge;
 import unnamed.PostDelayedTask;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.AmazonPurchasingListener;
-import unnamed.Constants;
-import unnamed.PlayServicesVersion;
 
 public class TitleView extends AppCompatActivity implements ItemClickListener,
 		PurchasesUpdatedListener {
@@ -83,13 +82,13 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			R.string.hurricanes, R.string.atlantic, R.string.ep_cyclone_basin,
 			R.string.cp_cyclone_basin, R.string.global_tropics,
 			R.string.us_weather, R.string.weather_radar,
-			R.string.forecast_detail, R.string.severe, R.string.uv_index };
+			R.string.forecast_chart, R.string.severe, R.string.uv_index };
 	public static final int[] spanishGlobalTropicsMenuIds = { R.string.evl,
 			R.string.ndbc, R.string.satellite_color, R.string.space_weather,
 			R.string.hurricanes, R.string.atlantic, R.string.atlantic_es,
 			R.string.ep_cyclone_basin, R.string.cp_cyclone_basin,
 			R.string.global_tropics, R.string.us_weather,
-			R.string.weather_radar, R.string.forecast_detail, R.string.severe,
+			R.string.weather_radar, R.string.forecast_chart, R.string.severe,
 			R.string.uv_index };
 	public static final int[] nasaGlobalTropicsMenuIds = { R.string.evl,
 			R.string.ndbc, R.string.satellite_color, R.string.space_weather,
@@ -261,7 +260,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 				.setPurchaseToken(purchase.getPurchaseToken())
 				.build();
 
-		this.billingClient.acknowledgePurchase(acknowledgeParams, new KeyTypeChecks());
+		this.billingClient.acknowledgePurchase(acknowledgeParams, billingResult -> { });
 	}
 
 	public final void queryOwnedPurchases() {
@@ -395,12 +394,12 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 		}
 
 		// Location permission
-		final int isPlayServicesAvailable = Constants.availability.checkAvailability(this.getApplicationContext(), PlayServicesVersion.VERSION_CODE);
+		final int isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 		if (isPlayServicesAvailable != 0) {
 			return;
 		}
-		if (CornerTreatment.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-			CornerTreatment.requestPermissions(this,
+		if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+			ActivityCompat.requestPermissions(this,
 					new String[] { "android.permission.ACCESS_COARSE_LOCATION",
 							"android.permission.ACCESS_FINE_LOCATION",
 							"android.permission.ACCESS_NETWORK_STATE" },
@@ -481,7 +480,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails == null) {
 				return true;
 			}
-			final ProductList productDetailsParams = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails)
 					.build());
 			final BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -502,7 +501,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails2 == null) {
 				return true;
 			}
-			final ProductList productDetailsParams2 = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams2 = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails2)
 					.build());
 			final BillingFlowParams flowParams2 = BillingFlowParams.newBuilder()
@@ -523,7 +522,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails3 == null) {
 				return true;
 			}
-			final ProductList productDetailsParams3 = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams3 = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails3)
 					.build());
 			final BillingFlowParams flowParams3 = BillingFlowParams.newBuilder()
@@ -544,7 +543,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails4 == null) {
 				return true;
 			}
-			final ProductList productDetailsParams4 = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams4 = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails4)
 					.build());
 			final BillingFlowParams flowParams4 = BillingFlowParams.newBuilder()

@@ -1,0 +1,44 @@
+package unnamed;
+
+import com.tordetor.NOAANow.R;
+import com.tordetor.NOAANow.TitleView;
+
+/**
+ * Runs on the title screen's thread. Kind 0 shows changed purchases: the menu's checks, and the
+ * section list, which is chosen when the screen is created. Kinds 1 and 2 retry the billing
+ * connection after a failed setup or a disconnect.
+ */
+public final class PostDelayedTask implements Runnable {
+    public final TitleView titleView;
+    public final byte kind;
+
+    public PostDelayedTask(TitleView titleView, byte kind) {
+        this.titleView = titleView;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (this.kind != 0) {
+            this.titleView.billingRetryPending = false;
+            this.titleView.connectBillingClient();
+            return;
+        }
+        this.titleView.invalidateOptionsMenu();
+        final int[] shown = this.titleView.sectionAdapter.items;
+        if (shows(shown, R.string.global_tropics) != this.titleView.stormsUnlocked
+                || shows(shown, R.string.ocean_conds) != this.titleView.oceanUnlocked
+                || shows(shown, R.string.nasa_imagery) != this.titleView.nasaUnlocked) {
+            this.titleView.recreate();
+        }
+    }
+
+    private static boolean shows(int[] ids, int id) {
+        for (final int shownId : ids) {
+            if (shownId == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Amazon in-app purchasing SDK (see PurchasingService). */
+package com.amazon.device.iap.model;
+
+public enum RequestStatus {
+    SUCCESSFUL, FAILED, NOT_SUPPORTED
+}
