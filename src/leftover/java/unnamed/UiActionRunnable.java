@@ -73,14 +73,6 @@ public final class UiActionRunnable implements Runnable
                 ((TypefaceTarget)target).applyTypeface((Typeface)argument);
                 return;
             }
-            // Covers kind 8 and every value not listed above.
-            default: {
-                final TitleView view = (TitleView)target;
-                final String message = (String)argument;
-                final int[] values = TitleView.values;
-                Toast.makeText(view, message, Toast.LENGTH_SHORT).show();
-                return;
-            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tordetor.NOAANow.R;
+import com.tordetor.NOAANow.TitleRecyclerViewAdapter;
 import com.tordetor.NOAANow.TitleView;
 
 /**
@@ -25,7 +26,7 @@ public final class PostDelayedTask implements Runnable {
             return;
         }
         this.titleView.invalidateOptionsMenu();
-        final int[] shown = this.titleView.sectionAdapter.items;
+        final TitleRecyclerViewAdapter shown = this.titleView.sectionAdapter;
         if (shows(shown, R.string.global_tropics) != this.titleView.stormsUnlocked
                 || shows(shown, R.string.ocean_conds) != this.titleView.oceanUnlocked
                 || shows(shown, R.string.nasa_imagery) != this.titleView.nasaUnlocked) {
@@ -33,9 +34,9 @@ public final class PostDelayedTask implements Runnable {
         }
     }
 
-    private static boolean shows(int[] ids, int id) {
-        for (final int shownId : ids) {
-            if (shownId == id) {
+    private static boolean shows(TitleRecyclerViewAdapter list, int id) {
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getItemResourceID(i) == id) {
                 return true;
             }
         }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.widget.Toast;
+
+import com.tordetor.NOAANow.TitleView;
+
 /**
  * The meaning of target and argument depends on kind; a mismatched type throws ClassCastException
  * only when run() executes.
@@ -26,6 +30,13 @@ public final class UiActionRunnable implements Runnable
                 final WebDataCallback webDataCallback = (WebDataCallback)target;
                 final String s = (String)argument;
                 webDataCallback.spaceView.webView.loadDataWithBaseURL("https://services.swpc.noaa.gov/", s, "text/html", "UTF-8", (String)null);
+                return;
+            }
+            // Covers kind 8 and every value not listed above.
+            default: {
+                final TitleView view = (TitleView)target;
+                final String message = (String)argument;
+                Toast.makeText(view, message, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

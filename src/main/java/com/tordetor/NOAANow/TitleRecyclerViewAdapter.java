@@ -82,7 +82,7 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 
 		// convenience method for getting data at click position
-		int getItemResourceID(int id) {
+		public int getItemResourceID(int id) {
 			// Takes a position and returns the string resource ID stored there.
 			return mIntData[id];
 		}

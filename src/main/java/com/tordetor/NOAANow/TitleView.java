@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -39,17 +40,15 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.UiActionRunnable;
-import unnamed.SatListAdapter;
+import unnamed.DialogDismissListener;
 import unnamed.ProfileResultHolder;
-import unnamed.ItemClickListener;
 import unnamed.BillingListener;
-import unnamed.DialogButtonListener;
 import androidx.activity.EdgeToEdge;
 import unnamed.PostDelayedTask;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.AmazonPurchasingListener;
 
-public class TitleView extends AppCompatActivity implements ItemClickListener,
+public class TitleView extends AppCompatActivity implements TitleRecyclerViewAdapter.ItemClickListener,
 		PurchasesUpdatedListener {
 
 	public static final int[] defaultMenuIds = { R.string.evl, R.string.ndbc,
@@ -172,7 +171,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 	public final HashMap productDetailsMap = new HashMap<>();
 	public boolean billingReady;
 
-	public SatListAdapter sectionAdapter;
+	public TitleRecyclerViewAdapter sectionAdapter;
 
 	public boolean billingRetryPending;
 
@@ -188,11 +187,15 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 	}
 
 	@Override
+	public final void onItemClick(final View view, final int position) {
+		openSection(position);
+	}
+
 	public final void openSection(final int position) {
 		final Bundle extras = new Bundle();
 		Intent intent = null;
 
-		final int _titleStringId = ((int[])this.sectionAdapter.items)[position];
+		final int _titleStringId = this.sectionAdapter.getItemResourceID(position);
 
 		if (_titleStringId == R.string.evl) {
 			extras.putInt("VIEW", 7);
@@ -341,8 +344,8 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 		final RecyclerView recyclerView = this.findViewById(R.id.list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		this.sectionAdapter = new SatListAdapter(this, menuIds, exclusions);
-		this.sectionAdapter.listener = this;
+		this.sectionAdapter = new TitleRecyclerViewAdapter(this, menuIds, exclusions);
+		this.sectionAdapter.setClickListener(this);
 		recyclerView.setAdapter(this.sectionAdapter);
 
 		final ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -353,7 +356,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Network Error");
 			alertDialog.setMessage("No Connection to the Internet.");
-			alertDialog.setButton(-1, "OK", new DialogButtonListener((byte) 1));
+			alertDialog.setButton(-1, "OK", new DialogDismissListener((byte) 1));
 			alertDialog.show();
 		}
 
