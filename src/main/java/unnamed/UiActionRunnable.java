@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.Toast;
 
+import com.tordetor.NOAANow.ImageView;
 import com.tordetor.NOAANow.TitleView;
 
 /**
@@ -28,6 +29,10 @@ public final class UiActionRunnable implements Runnable
         switch (kind) {
             case 2: {
                 ((ScriptHost)target).owner.webView.loadUrl("javascript:loadradar('" + (String)argument + "');");
+                return;
+            }
+            case 3: {
+                ((ImageView)((OverlayHost)target).activity).webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
                 return;
             }
             case 7: {
