@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,9 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.common.collect.ImmutableList;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,24 +39,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ProductList;
-import unnamed.KeyTypeChecks;
 import unnamed.UiActionRunnable;
-import unnamed.ProductListFactory;
-import unnamed.CornerTreatment;
-import unnamed.SatListAdapter;
+import unnamed.DialogDismissListener;
 import unnamed.ProfileResultHolder;
-import unnamed.ItemClickListener;
 import unnamed.BillingListener;
-import unnamed.DialogButtonListener;
 import androidx.activity.EdgeToEdge;
 import unnamed.PostDelayedTask;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.AmazonPurchasingListener;
-import unnamed.Constants;
-import unnamed.PlayServicesVersion;
 
-public class TitleView extends AppCompatActivity implements ItemClickListener,
+public class TitleView extends AppCompatActivity implements TitleRecyclerViewAdapter.ItemClickListener,
 		PurchasesUpdatedListener {
 
 	public static final int[] defaultMenuIds = { R.string.evl, R.string.ndbc,
@@ -83,13 +81,13 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			R.string.hurricanes, R.string.atlantic, R.string.ep_cyclone_basin,
 			R.string.cp_cyclone_basin, R.string.global_tropics,
 			R.string.us_weather, R.string.weather_radar,
-			R.string.forecast_detail, R.string.severe, R.string.uv_index };
+			R.string.forecast_chart, R.string.severe, R.string.uv_index };
 	public static final int[] spanishGlobalTropicsMenuIds = { R.string.evl,
 			R.string.ndbc, R.string.satellite_color, R.string.space_weather,
 			R.string.hurricanes, R.string.atlantic, R.string.atlantic_es,
 			R.string.ep_cyclone_basin, R.string.cp_cyclone_basin,
 			R.string.global_tropics, R.string.us_weather,
-			R.string.weather_radar, R.string.forecast_detail, R.string.severe,
+			R.string.weather_radar, R.string.forecast_chart, R.string.severe,
 			R.string.uv_index };
 	public static final int[] nasaGlobalTropicsMenuIds = { R.string.evl,
 			R.string.ndbc, R.string.satellite_color, R.string.space_weather,
@@ -173,7 +171,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 	public final HashMap productDetailsMap = new HashMap<>();
 	public boolean billingReady;
 
-	public SatListAdapter sectionAdapter;
+	public TitleRecyclerViewAdapter sectionAdapter;
 
 	public boolean billingRetryPending;
 
@@ -189,11 +187,15 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 	}
 
 	@Override
+	public final void onItemClick(final View view, final int position) {
+		openSection(position);
+	}
+
 	public final void openSection(final int position) {
 		final Bundle extras = new Bundle();
 		Intent intent = null;
 
-		final int _titleStringId = ((int[])this.sectionAdapter.items)[position];
+		final int _titleStringId = this.sectionAdapter.getItemResourceID(position);
 
 		if (_titleStringId == R.string.evl) {
 			extras.putInt("VIEW", 7);
@@ -261,7 +263,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 				.setPurchaseToken(purchase.getPurchaseToken())
 				.build();
 
-		this.billingClient.acknowledgePurchase(acknowledgeParams, new KeyTypeChecks());
+		this.billingClient.acknowledgePurchase(acknowledgeParams, billingResult -> { });
 	}
 
 	public final void queryOwnedPurchases() {
@@ -342,8 +344,8 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 		final RecyclerView recyclerView = this.findViewById(R.id.list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		this.sectionAdapter = new SatListAdapter(this, menuIds, exclusions);
-		this.sectionAdapter.listener = this;
+		this.sectionAdapter = new TitleRecyclerViewAdapter(this, menuIds, exclusions);
+		this.sectionAdapter.setClickListener(this);
 		recyclerView.setAdapter(this.sectionAdapter);
 
 		final ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -354,7 +356,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Network Error");
 			alertDialog.setMessage("No Connection to the Internet.");
-			alertDialog.setButton(-1, "OK", new DialogButtonListener((byte) 1));
+			alertDialog.setButton(-1, "OK", new DialogDismissListener((byte) 1));
 			alertDialog.show();
 		}
 
@@ -395,12 +397,12 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 		}
 
 		// Location permission
-		final int isPlayServicesAvailable = Constants.availability.checkAvailability(this.getApplicationContext(), PlayServicesVersion.VERSION_CODE);
+		final int isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 		if (isPlayServicesAvailable != 0) {
 			return;
 		}
-		if (CornerTreatment.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-			CornerTreatment.requestPermissions(this,
+		if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+			ActivityCompat.requestPermissions(this,
 					new String[] { "android.permission.ACCESS_COARSE_LOCATION",
 							"android.permission.ACCESS_FINE_LOCATION",
 							"android.permission.ACCESS_NETWORK_STATE" },
@@ -481,7 +483,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails == null) {
 				return true;
 			}
-			final ProductList productDetailsParams = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails)
 					.build());
 			final BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -502,7 +504,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails2 == null) {
 				return true;
 			}
-			final ProductList productDetailsParams2 = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams2 = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails2)
 					.build());
 			final BillingFlowParams flowParams2 = BillingFlowParams.newBuilder()
@@ -523,7 +525,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails3 == null) {
 				return true;
 			}
-			final ProductList productDetailsParams3 = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams3 = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails3)
 					.build());
 			final BillingFlowParams flowParams3 = BillingFlowParams.newBuilder()
@@ -544,7 +546,7 @@ public class TitleView extends AppCompatActivity implements ItemClickListener,
 			if (productDetails4 == null) {
 				return true;
 			}
-			final ProductList productDetailsParams4 = ProductListFactory.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+			final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams4 = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 					.setProductDetails(productDetails4)
 					.build());
 			final BillingFlowParams flowParams4 = BillingFlowParams.newBuilder()
