@@ -35,7 +35,6 @@ public class KMLParserFragment extends Fragment {
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private ParserCallback mCallback;
-    public boolean loadedData;
     public final ArrayList<LayerData> layerList = new ArrayList<>();
 
     public static KMLParserFragment newInstance(String url) {
@@ -65,7 +64,6 @@ public class KMLParserFragment extends Fragment {
         if (app == null || mCallback == null || pageUrl == null)
             return;
 
-        loadedData = false;
         WeakReference<KMLParserFragment> weakFragment = new WeakReference<>(this);
         Request request = new Request.Builder().url(pageUrl).build();
         app.getOkhttpClient().newCall(request).enqueue(new Callback() {
@@ -100,7 +98,6 @@ public class KMLParserFragment extends Fragment {
      */
     private static void report(KMLParserFragment fragment) {
         if (fragment != null && fragment.mCallback != null && fragment.isAdded()) {
-            fragment.loadedData = true;
             fragment.mCallback.onTaskCompleted();
         }
     }

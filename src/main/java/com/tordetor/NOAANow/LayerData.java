@@ -16,7 +16,7 @@ public class LayerData extends FeedItem {
     public String startDate;
     public String endDate;
     /**
-     * Step between the dates: 'D' daily, 'M' monthly, 'Y' yearly; 0 when the layer has one time.
+     * Unit letter of the step between the dates ("P1D" gives 'D'); 0 when none is given.
      */
     public char dateInterval;
 

@@ -159,6 +159,10 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 			R.string.us_weather, R.string.weather_radar,
 			R.string.forecast_chart, R.string.severe, R.string.uv_index };
 
+	/**
+	 * Set while the Quick Start page (CustomMenuView) is in use.
+	 */
+	public static boolean customMenuSelected;
 	public boolean stormsUnlocked;
 	public boolean oceanUnlocked;
 	public boolean nasaUnlocked;

@@ -1,12 +1,15 @@
 package com.tordetor.NOAANow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -14,6 +17,7 @@ import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -25,14 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LayerScreensTest {
+public class OlderScreens2Test {
 
     @Rule public final LocalServer server = new LocalServer();
 
@@ -55,6 +61,13 @@ public class LayerScreensTest {
     private static Intent tap(Activity activity, int position) {
         list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Menu optionsMenu(Activity activity) {
+        final Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     @Test
@@ -90,6 +103,20 @@ public class LayerScreensTest {
         assertTrue(png.length() > 0);
         final Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(DataProvider.CONTENT_URI + "NOAANow.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void missingStormListOrImageShowsNoListAndTheUnavailablePage() throws Exception {
+        final NowCoastFeedView storms = Robolectric.buildActivity(NowCoastFeedView.class,
+                new Intent().putExtra("URL", "https://www.nrlmry.navy.mil/TC.html")).setup().get();
+        server.settle();
+        assertEquals(View.GONE, storms.findViewById(R.id.list).getVisibility());
+        server.serve("/TC.php?STORM_NAME=01E", "<html><body>image_archives/ but no image</body></html>");
+        final NRLView view = Robolectric.buildActivity(NRLView.class,
+                new Intent().putExtra("URL", "https://www.nrlmry.navy.mil/TC.php?STORM_NAME=01E")).setup().get();
+        server.settle();
+        final WebView webView = view.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("The information is currently unavailable."));
     }
 
     @Test
@@ -136,5 +163,42 @@ public class LayerScreensTest {
         assertEquals("2024-01-01", map.getStringExtra("ENDDATE"));
         assertEquals('D', map.getCharExtra("INTERVAL", ' '));
         assertEquals("https://gibs.earthdata.nasa.gov/legends/Ice_H.svg", map.getStringExtra("LEGEND"));
+    }
+
+    @Test
+    public void quickStartStoresPickedShortcutsListsThemAfterARestartAndStartsThem() {
+        ActivityController<CustomMenuView> controller = Robolectric.buildActivity(CustomMenuView.class).setup().visible();
+        CustomMenuView page = controller.get();
+        assertTrue(TitleView.customMenuSelected);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Menu menu = optionsMenu(page);
+        // Without the storm purchase the global tropics group is gone.
+        assertNull(menu.findItem(R.id.above_temp));
+        page.onOptionsItemSelected(menu.findItem(R.id.weather_radar));
+        page.onOptionsItemSelected(menu.findItem(R.id.npole1_gray));
+        page.onOptionsItemSelected(menu.findItem(R.id.cyclone_track));
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(CustomMenuView.class).setup().visible();
+        page = controller.get();
+        assertEquals(List.of("Weather Radar", "North Polar 1 - Grayscale", "NRL Tropical Cyclones"), titles(page));
+        final Intent radar = tap(page, 0);
+        assertEquals(USRadarView.class.getName(), radar.getComponent().getClassName());
+        assertEquals("https://radar.weather.gov/Conus/Loop/NatLoop.gif", radar.getStringExtra("URL"));
+        final Intent satellite = tap(page, 1);
+        assertEquals(AVSatelliteView.class.getName(), satellite.getComponent().getClassName());
+        assertEquals("North Polar 1", satellite.getStringExtra("TITLE"));
+        assertEquals("g", satellite.getStringExtra("SATREGION"));
+        assertFalse(satellite.getBooleanExtra("COLOR", true));
+
+        // A stored shortcut shows checked, and picking it again removes it.
+        menu = optionsMenu(page);
+        assertTrue(menu.findItem(R.id.npole1_gray).isChecked());
+        page.onOptionsItemSelected(menu.findItem(R.id.npole1_gray));
+        assertEquals(List.of("Weather Radar", "NRL Tropical Cyclones"), titles(page));
+
+        page.onOptionsItemSelected(menu.findItem(R.id.custommenu));
+        assertTrue(page.isFinishing());
+        assertFalse(TitleView.customMenuSelected);
     }
 }
