@@ -342,13 +342,15 @@ public class FeedView extends AppCompatActivity
    * matches "Tropical Storm Ana".
    */
   private void filterContent(final String query) {
+    // The adapter filters the parsed list itself in place, so it is restored first.
+    this.mRecyclerAdapter.resetFilter();
     final ArrayList<FeedItem> places = new ArrayList<>();
     for (FeedItem item : this.nasaParserFragment.itemList) {
       if (item.title.toLowerCase().contains(query.toLowerCase())) {
         places.add(item);
       }
     }
-    // When nothing matches, the list keeps what it showed before rather than going empty.
+    // When nothing matches, the whole list shows rather than none.
     if (!places.isEmpty())
       this.mRecyclerAdapter.filterList(places);
   }

@@ -191,6 +191,9 @@ public class FeedScreensTest {
         assertEquals(8, map.getIntExtra("LAYERTYPE", 0));
         assertEquals("https://gibs.earthdata.nasa.gov/wmts/epsg3857/best/TrueColor/default/GoogleMapsCompatible_Level9/{z}/{y}/{x}",
                 map.getStringExtra("URL"));
+        // A wider query searches the whole list again, not what the narrower one left.
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("e", false);
+        assertEquals(List.of("Sea Ice", "True Color"), titles(view));
         menu.findItem(R.id.search).collapseActionView();
         assertEquals(List.of("Sea Ice", "True Color"), titles(view));
     }
