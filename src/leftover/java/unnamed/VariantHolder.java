@@ -321,63 +321,7 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
                 if (popupDismissListener != null) {
                     byte b = popupDismissListener.kind;
                     Object obj = popupDismissListener.target;
-                    // Kind 3 targets a GOESView, and every other kind targets a SatelliteView.
-                    switch (b) {
-                        case 3:
-                            GOESView goesView = (GOESView) obj;
-                            int i = GOESView.defaultIndex;
-                            if (!goesView.satelliteImagery) {
-                                // Showing a dialog on a destroyed activity would fail, so the
-                                // warning is skipped in that case.
-                                if (!goesView.isDestroyed()) {
-                                    AlertDialog create = new AlertDialog.Builder(goesView).setMessage(R.string.sat_no_imagery_warning).setPositiveButton(R.string.dialog_positive, null).create();
-                                    create.show();
-                                    break;
-                                }
-                                break;
-                            } else {
-                                SharedPreferences.Editor edit = goesView.getSharedPreferences("PrefsFile", 0).edit();
-                                if (menuItem.isCheckable()) {
-                                    menuItem.setChecked(true);
-                                }
-                                // The condensed title is the instrument identifier that gets saved
-                                // and reloaded.
-                                goesView.satelliteInstrument = menuItem.getTitleCondensed().toString();
-                                goesView.loadCdnLoop();
-                                edit.putString("GOES_INSTR", goesView.satelliteInstrument);
-                                edit.apply();
-                                break;
-                            }
-                        default:
-                            SatelliteView satelliteView = (SatelliteView) obj;
-                            int i2 = SatelliteView.DEFAULT_INDEX;
-                            if (!satelliteView.satelliteImagery) {
-                                if (!satelliteView.isDestroyed()) {
-                                    AlertDialog create2 = new AlertDialog.Builder(satelliteView).setMessage(R.string.sat_no_imagery_warning).setPositiveButton(R.string.dialog_positive, null).create();
-                                    create2.show();
-                                    break;
-                                }
-                            } else {
-                                if (menuItem.isCheckable()) {
-                                    menuItem.setChecked(true);
-                                }
-                                satelliteView.instrument = menuItem.getTitleCondensed().toString();
-                                satelliteView.loadNameList();
-                                SharedPreferences.Editor edit2 = satelliteView.getSharedPreferences("PrefsFile", 0).edit();
-                                // The preference key depends on the view mode. meteo is checked
-                                // before himawari.
-                                if (satelliteView.meteo) {
-                                    edit2.putString("METEO_INSTR", satelliteView.instrument);
-                                } else if (satelliteView.himawari) {
-                                    edit2.putString("HIMAWARI_INSTR", satelliteView.instrument);
-                                } else {
-                                    edit2.putString("SAT_INSTR", satelliteView.instrument);
-                                }
-                                edit2.apply();
-                                break;
-                            }
-                            break;
-                    }
+                    // Kinds 3 (GOESView) and 8 (SatelliteView) stand in PopupDismissListener.onMenuItemClick.
                 } else {
                     z = false;
                 }
