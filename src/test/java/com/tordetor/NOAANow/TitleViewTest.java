@@ -199,6 +199,8 @@ public class TitleViewTest {
         assertTrue(view.playStoreInstalled);
         assertNotNull(view.billingClient);
         assertFalse(view.billingReady);
+        // The failed setup queued one retry.
+        assertTrue(view.billingRetryPending);
         final Menu menu = optionsMenu(view);
         assertTrue(menu.findItem(R.id.stormcoverage).isEnabled());
         view.onOptionsItemSelected(menu.findItem(R.id.stormcoverage));
