@@ -66,14 +66,15 @@ public class TitleViewTest {
         return ids;
     }
 
-    private static void installStore(String scheme, String packageName) {
+    private static void installStore(String packageName, String... uris) {
         final ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = packageName;
         store.activityInfo.name = packageName + ".Store";
-        final Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(scheme.equals("market") ? "market://search?q=foo" : "amzn://apps/android?s=amazon"));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, store);
+        for (final String uri : uris) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), store);
+        }
     }
 
     private static Menu optionsMenu(TitleView view) {
@@ -194,7 +195,7 @@ public class TitleViewTest {
 
     @Test
     public void playStoreWithoutItsBillingServiceUnlocksNothing() {
-        installStore("market", "com.android.vending");
+        installStore("com.android.vending", "market://search?q=foo", "market://details?id=com.tordetor.ForecastNow");
         final TitleView view = start();
         assertTrue(view.playStoreInstalled);
         assertNotNull(view.billingClient);
@@ -203,6 +204,9 @@ public class TitleViewTest {
         assertTrue(view.billingRetryPending);
         final Menu menu = optionsMenu(view);
         assertTrue(menu.findItem(R.id.stormcoverage).isEnabled());
+        // Local weather opens the store page of the app for the locale (US here).
+        view.onOptionsItemSelected(menu.findItem(R.id.local));
+        assertEquals("market://details?id=com.tordetor.ForecastNow", shadowOf(view).getNextStartedActivity().getDataString());
         view.onOptionsItemSelected(menu.findItem(R.id.stormcoverage));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(view.stormsUnlocked || view.oceanUnlocked || view.nasaUnlocked || view.satelliteImageryUnlocked);
@@ -211,7 +215,7 @@ public class TitleViewTest {
 
     @Test
     public void amazonStandInAnswersUnpaidUntilATestMakesItPaid() {
-        installStore("amzn", "com.amazon.venezia");
+        installStore("com.amazon.venezia", "amzn://apps/android?s=amazon");
         final TitleView view = start();
         assertTrue(view.amazonStoreInstalled);
         view.onOptionsItemSelected(optionsMenu(view).findItem(R.id.nasaimagery));
