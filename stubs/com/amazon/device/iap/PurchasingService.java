@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Amazon Appstore in-app purchasing SDK, which no registry serves. It answers as
  * a store where nothing has been bought: purchase updates bring no receipt, purchases fail, and
- * user and product data are not supported. Responses reach the registered listener on the main
+ * user and product data carry nothing. Responses reach the registered listener on the main
  * thread, as the SDK's do.
  */
 package com.amazon.device.iap;
@@ -32,7 +32,7 @@ public final class PurchasingService {
     }
 
     public static void getUserData() {
-        deliver(() -> listener.onUserDataResponse(new UserDataResponse(RequestStatus.NOT_SUPPORTED)));
+        deliver(() -> listener.onUserDataResponse(new UserDataResponse()));
     }
 
     public static void getPurchaseUpdates(boolean reset) {
@@ -41,7 +41,7 @@ public final class PurchasingService {
     }
 
     public static void getProductData(Set<String> skus) {
-        deliver(() -> listener.onProductDataResponse(new ProductDataResponse(RequestStatus.NOT_SUPPORTED)));
+        deliver(() -> listener.onProductDataResponse(new ProductDataResponse()));
     }
 
     public static void purchase(String sku) {

@@ -143,7 +143,7 @@ public class ForecastView extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     String basePath = DataProvider.CONTENT_URI.toString();
                     String dataPath = file.getName();
-                    // Plain concatenation with no separator, so contentUri's string must already
+                    // Plain concatenation with no separator, so CONTENT_URI's string must already
                     // end in a path separator for the file name to form a valid path.
                     String imagePath = basePath + dataPath;
                     intent.setType("image/png");

@@ -26,7 +26,6 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestStatus;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -140,31 +139,31 @@ public class TitleViewTest {
     @Test
     public void everySectionRowStartsItsScreen() {
         Locale.setDefault(new Locale("es", "ES"));
-        prefs().edit().putBoolean("STORMS", true).putBoolean("OCEAN", true).putBoolean("NASA", true).commit();
-        final TitleView view = start();
-        final int[] ids = sections(view);
-        assertArrayEquals(TitleView.spanishAllMenuIds, ids);
-        // Every list, the storm-only ones too, offers the forecast chart and never a dead row.
-        for (final int[] list : Arrays.asList(TitleView.globalTropicsMenuIds, TitleView.spanishGlobalTropicsMenuIds)) {
-            assertTrue(Arrays.stream(list).anyMatch(id -> id == R.string.forecast_chart));
-        }
-        for (int i = 0; i < ids.length; i++) {
-            view.onItemClick(null, i);
-            final Intent started = shadowOf(view).getNextStartedActivity();
-            if (ids[i] == R.string.hurricanes || ids[i] == R.string.us_weather) {
-                assertNull(started);
-                continue;
-            }
-            assertNotNull(view.getString(ids[i]), started);
-            if (ids[i] == R.string.atlantic_es) {
-                assertEquals(FeedView.class.getName(), started.getComponent().getClassName());
-                assertEquals("https://www.nhc.noaa.gov/index-at-sp.xml", started.getStringExtra("URL"));
-                assertEquals(8, started.getIntExtra("VIEW", 0));
-            } else if (ids[i] == R.string.forecast_chart) {
-                assertEquals(ForecastView.class.getName(), started.getComponent().getClassName());
-                assertEquals("sp_noaad", started.getStringExtra("URL"));
-            } else if (ids[i] == R.string.global_tropics) {
-                assertEquals(KMLListView.class.getName(), started.getComponent().getClassName());
+        // The storm-only list once carried a forecast row that started nothing; the full list has
+        // every other section.
+        for (final boolean all : new boolean[] {false, true}) {
+            prefs().edit().putBoolean("STORMS", true).putBoolean("OCEAN", all).putBoolean("NASA", all).commit();
+            final TitleView view = start();
+            final int[] ids = sections(view);
+            assertArrayEquals(all ? TitleView.spanishAllMenuIds : TitleView.spanishGlobalTropicsMenuIds, ids);
+            for (int i = 0; i < ids.length; i++) {
+                view.onItemClick(null, i);
+                final Intent started = shadowOf(view).getNextStartedActivity();
+                if (ids[i] == R.string.hurricanes || ids[i] == R.string.us_weather) {
+                    assertNull(started);
+                    continue;
+                }
+                assertNotNull(view.getString(ids[i]), started);
+                if (ids[i] == R.string.atlantic_es) {
+                    assertEquals(FeedView.class.getName(), started.getComponent().getClassName());
+                    assertEquals("https://www.nhc.noaa.gov/index-at-sp.xml", started.getStringExtra("URL"));
+                    assertEquals(8, started.getIntExtra("VIEW", 0));
+                } else if (ids[i] == R.string.forecast_chart) {
+                    assertEquals(ForecastView.class.getName(), started.getComponent().getClassName());
+                    assertEquals("sp_noaad", started.getStringExtra("URL"));
+                } else if (ids[i] == R.string.global_tropics) {
+                    assertEquals(KMLListView.class.getName(), started.getComponent().getClassName());
+                }
             }
         }
     }

@@ -2,13 +2,4 @@
 package com.amazon.device.iap.model;
 
 public final class ProductDataResponse {
-    private final RequestStatus requestStatus;
-
-    public ProductDataResponse(RequestStatus requestStatus) {
-        this.requestStatus = requestStatus;
-    }
-
-    public RequestStatus getRequestStatus() {
-        return requestStatus;
-    }
 }

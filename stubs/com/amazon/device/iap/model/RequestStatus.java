@@ -2,5 +2,5 @@
 package com.amazon.device.iap.model;
 
 public enum RequestStatus {
-    SUCCESSFUL, FAILED, NOT_SUPPORTED
+    SUCCESSFUL, FAILED
 }

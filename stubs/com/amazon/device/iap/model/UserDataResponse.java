@@ -2,13 +2,4 @@
 package com.amazon.device.iap.model;
 
 public final class UserDataResponse {
-    private final RequestStatus requestStatus;
-
-    public UserDataResponse(RequestStatus requestStatus) {
-        this.requestStatus = requestStatus;
-    }
-
-    public RequestStatus getRequestStatus() {
-        return requestStatus;
-    }
 }
