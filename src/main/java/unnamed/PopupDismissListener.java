@@ -50,7 +50,12 @@ public final class PopupDismissListener implements PopupMenu.OnMenuItemClickList
                     // The condensed title is the instrument identifier that gets saved
                     // and reloaded.
                     goesView.satelliteInstrument = menuItem.getTitleCondensed().toString();
-                    goesView.loadCdnLoop();
+                    // The loop reloads from where the screen loads it: the CDN, else the STAR page.
+                    if (!goesView.cdnUrl.isEmpty()) {
+                        goesView.loadCdnLoop();
+                    } else if (!goesView.url.isEmpty()) {
+                        goesView.loadSatelliteLoop();
+                    }
                     edit.putString("GOES_INSTR", goesView.satelliteInstrument);
                     edit.apply();
                     break;

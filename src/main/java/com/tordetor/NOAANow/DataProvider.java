@@ -24,7 +24,7 @@ public class DataProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        final File file = new File(getContext().getFilesDir(), uri.getLastPathSegment());
+        final File file = new File(getContext().getFilesDir(), new File(uri.getLastPathSegment()).getName());
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 

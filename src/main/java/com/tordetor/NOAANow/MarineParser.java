@@ -42,7 +42,6 @@ public class MarineParser {
 
         Request request = new Request.Builder().url("https://www.ndbc.noaa.gov/kml/marineobs_as_kml.php?sort=owner").build();
         app.getOkhttpClient().newCall(request).enqueue(new Callback() {
-            // On a network failure neither listener method is called.
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onMarineParseFailed(e.getMessage());

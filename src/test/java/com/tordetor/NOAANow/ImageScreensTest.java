@@ -1,7 +1,7 @@
 package com.tordetor.NOAANow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.webkit.WebView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -19,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,9 +48,10 @@ public class ImageScreensTest {
         final WebView webView = controller.get().webView;
         assertPageShows(webView, "https://www.cpc.ncep.noaa.gov",
                 "https://www.cpc.ncep.noaa.gov/products/stratosphere/uv_index/gif_files/uvi_usa_f1_wmo.gif");
+        final ShadowWebView.LoadDataWithBaseURL first = shadowOf(webView).getLastLoadDataWithBaseURL();
         controller.stop().start();
+        assertNotSame(first, shadowOf(webView).getLastLoadDataWithBaseURL());
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("uvi_usa_f1_wmo.gif"));
-        assertFalse(shadowOf(webView).getLastLoadedUrl() == null);
     }
 
     @Test
@@ -72,12 +74,9 @@ public class ImageScreensTest {
         // Robolectric's WebView keeps a 0 x 0 frame; a device gives it the window's size.
         view.webView.setRight(320);
         view.webView.setBottom(400);
-        assertTrue(view.onOptionsItemSelected(new RoboMenuItem(R.id.share) {
-            @Override
-            public int getOrder() {
-                return 100;
-            }
-        }));
+        final MenuBuilder menu = new MenuBuilder(view);
+        view.onCreateOptionsMenu(menu);
+        assertTrue(view.onOptionsItemSelected(menu.findItem(R.id.share)));
         final File png = new File(view.getFilesDir(), "ForecastNow.png");
         assertTrue(png.length() > 0);
         final Intent chooser = shadowOf(view).getNextStartedActivity();

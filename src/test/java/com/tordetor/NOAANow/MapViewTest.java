@@ -151,6 +151,8 @@ public class MapViewTest {
         server.serve("/kml/marineobs_as_kml.php?sort=owner", buoys("<Folder></Folder>"));
         assertNoItemsDialogShown(start(3, null));
         assertNoItemsDialogShown(start(4, TC_WK1));
+        server.serve("/products/precip/CWlink/ghazards/KMZs/TC_WK1.kml", "<kml><Document></Document></kml>");
+        assertNoItemsDialogShown(start(4, TC_WK1));
         server.server.shutdown();
         assertNoItemsDialogShown(start(3, null));
         assertNoItemsDialogShown(start(4, TC_WK1));

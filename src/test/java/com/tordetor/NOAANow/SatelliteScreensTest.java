@@ -136,6 +136,7 @@ public class SatelliteScreensTest {
     public void failedFetchesShowTheLoopIsUnavailable() throws Exception {
         final GOESView goes = start(GOESView.class, "URL", STAR, "CDNURL", CDN + "zz/");
         final GOESView star = start(GOESView.class, "URL", STAR);
+        server.server.shutdown();
         final SatelliteView sat = start(SatelliteView.class, "URL", NEATL);
         for (WebView webView : new WebView[] {goes.webView, star.webView, sat.webView}) {
             pageAfterLoad(webView, "loop.html");
@@ -186,6 +187,17 @@ public class SatelliteScreensTest {
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
         assertEquals("14", view.satelliteInstrument);
         assertNull(view.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getString("GOES_INSTR", null));
+    }
+
+    @Test
+    public void bandPopupWithThePurchaseReloadsAStarPageLoop() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("SATELLITEIMAGERY", true).commit();
+        final GOESView view = start(GOESView.class, "URL", STAR);
+        pick(openPopup(view, R.id.goes_popup_trigger), "GEOCOLOR", "14");
+        assertEquals("GEOCOLOR", view.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getString("GOES_INSTR", null));
+        assertTrue(server.takeRequest().getPath().contains("band=14"));
+        assertTrue(server.takeRequest().getPath().contains("band=GEOCOLOR"));
     }
 
     @Test
