@@ -1,24 +1,17 @@
 package com.tordetor.NOAANow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 import java.text.DateFormat;
 import java.util.Calendar;
 
@@ -27,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.DateJsInterface;
 import unnamed.DateSelector;
@@ -117,32 +108,13 @@ public class ChartScreensTest {
         assertEquals("javascript:stepLoop();", shadowOf(view.webView).getLastLoadedUrl());
     }
 
-    private static void assertShares(Activity view, WebView webView) throws InterruptedException {
-        final File png = new File(view.getFilesDir(), "NOAANow.png");
-        png.delete();
-        webView.setRight(320);
-        webView.setBottom(400);
-        final Menu menu = new RoboMenu(view);
-        view.onCreateOptionsMenu(menu);
-        assertTrue(view.onOptionsItemSelected(menu.findItem(R.id.share)));
-        final Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/png", send.getType());
-        assertEquals(DataProvider.CONTENT_URI + "NOAANow.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        // The PNG is written on its own thread.
-        for (int i = 0; i < 50 && png.length() == 0; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(png.length() > 0);
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bothChartScreensShareASnapshot() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final OceanConditionsView ocean = Robolectric.buildActivity(OceanConditionsView.class, tapRow(3)).setup().visible().get();
-        assertShares(ocean, ocean.webView);
+        SnapshotShare.assertShares(ocean, ocean.webView, "NOAANow.png");
         final Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("URL", "sp_noaad");
         final ForecastView forecast = Robolectric.buildActivity(ForecastView.class, intent).setup().visible().get();
-        assertShares(forecast, forecast.webView);
+        SnapshotShare.assertShares(forecast, forecast.webView, "NOAANow.png");
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
@@ -156,18 +152,7 @@ public class FeedScreensTest {
         assertTrue(page(image.webView).endsWith("<h1>Saharan Dust</h1><img src=\"/s3/dust.jpg\">"
                 + "<p>Dust crossed the Atlantic.</p><p class=\"c\">It reached Florida.</p></body></html>"));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        image.webView.setRight(320);
-        image.webView.setBottom(400);
-        assertTrue(image.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
-        final File png = new File(image.getFilesDir(), "NOAANow.png");
-        for (int i = 0; i < 100 && png.length() == 0; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(png.length() > 0);
-        final Intent send = shadowOf(image).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/png", send.getType());
-        assertEquals(DataProvider.CONTENT_URI + "NOAANow.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        SnapshotShare.assertShares(image, image.webView, "NOAANow.png");
     }
 
     @Test

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.WindowInsets;
 import android.webkit.WebView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,22 +63,8 @@ public class ImageScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void radarShareWritesSnapshotAndSendsContentUri() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void radarShareWritesSnapshotAndSendsContentUri() throws Exception {
         final USRadarView view = Robolectric.buildActivity(USRadarView.class).setup().visible().get();
-        // Robolectric's WebView keeps a 0 x 0 frame; a device gives it the window's size.
-        view.webView.setRight(320);
-        view.webView.setBottom(400);
-        final MenuBuilder menu = new MenuBuilder(view);
-        view.onCreateOptionsMenu(menu);
-        assertTrue(view.onOptionsItemSelected(menu.findItem(R.id.share)));
-        final File png = new File(view.getFilesDir(), "ForecastNow.png");
-        assertTrue(png.length() > 0);
-        final Intent chooser = shadowOf(view).getNextStartedActivity();
-        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/png", send.getType());
-        assertEquals(DataProvider.CONTENT_URI + "ForecastNow.png",
-                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        SnapshotShare.assertShares(view, view.webView, "ForecastNow.png");
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +33,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreens2Test {
@@ -94,15 +91,7 @@ public class OlderScreens2Test {
         assertEquals("javascript:loadradar('https://www.nrlmry.navy.mil/atcf_web/image_archives/tc2019/ATL/05L.DORIAN/ir/20190901.1200.gif');",
                 shadowOf(webView).getLastLoadedUrl());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        webView.setRight(320);
-        webView.setBottom(400);
-        assertTrue(view.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
-        final File png = new File(view.getFilesDir(), "NOAANow.png");
-        for (int i = 0; i < 100 && png.length() == 0; i++) Thread.sleep(20);
-        assertTrue(png.length() > 0);
-        final Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(DataProvider.CONTENT_URI + "NOAANow.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        SnapshotShare.assertShares(view, webView, "NOAANow.png");
     }
 
     @Test

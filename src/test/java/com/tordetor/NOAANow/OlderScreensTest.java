@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -30,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,15 +155,7 @@ public class OlderScreensTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
         assertEquals("javascript:adjustImage();", shadowOf(webView).getLastLoadedUrl());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        webView.setRight(320);
-        webView.setBottom(400);
-        assertTrue(view.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
-        final File png = new File(view.getFilesDir(), "NOAANow.png");
-        for (int i = 0; i < 100 && png.length() == 0; i++) Thread.sleep(20);
-        assertTrue(png.length() > 0);
-        final Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(DataProvider.CONTENT_URI + "NOAANow.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        SnapshotShare.assertShares(view, webView, "NOAANow.png");
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,7 +140,7 @@ public class SpaceScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void playAndPauseSwapAndTheLoopIsSharedAsASnapshot() {
+    public void playAndPauseSwapAndTheLoopIsSharedAsASnapshot() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final SpaceView view = Robolectric.buildActivity(SpaceView.class, tapRow(4)).setup().visible().get();
         final Menu menu = new RoboMenu(view);
@@ -158,12 +157,6 @@ public class SpaceScreensTest {
         view.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.pause).isVisible());
 
-        view.webView.setRight(320);
-        view.webView.setBottom(400);
-        assertTrue(view.onOptionsItemSelected(menu.findItem(R.id.share)));
-        assertTrue(new File(view.getFilesDir(), "NOAA_Now.png").length() > 0);
-        final Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/png", send.getType());
-        assertEquals(DataProvider.CONTENT_URI + "NOAA_Now.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        SnapshotShare.assertShares(view, view.webView, "NOAA_Now.png");
     }
 }
