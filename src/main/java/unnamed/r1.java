@@ -25,8 +25,8 @@ public final class r1 implements Runnable {
      */
     public static void showUnavailable(WebView webView) {
         if (webView != null) {
-            final String content = "<!DOCTYPE html><html><head><style type=\"text/css\">body{font-size:100%;line-height:1.25em;background-color:#F9F9F9;}h2{text-align:center;font-family:\"Droid Sans\",sans-serif;font-weight:bold;font-size:1.25em;color:#4A4A4A;}</style></head><body><h2>The Satellite view is currently unavailable.<br />Please try again later.</h2></body></html>";
-            webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, LoopStatusTask.failurePage("#F9F9F9", "#4A4A4A", "Satellite view"),
+                    "text/html", "UTF-8", null);
         }
     }
 
