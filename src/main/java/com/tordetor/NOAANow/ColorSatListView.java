@@ -148,8 +148,7 @@ public class ColorSatListView extends Activity implements TitleRecyclerViewAdapt
                 }
             }
             int keyCode = event.getKeyCode();
-            // The event is not consumed here, so after the click it still reaches
-            // super.dispatchKeyEvent.
+            // The click goes to the row at selectedPos; the key is consumed, like up and down.
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                 if (recyclerView != null) {
                     RecyclerView.ViewHolder itemViewHolder = recyclerView.findViewHolderForAdapterPosition(selectedPos);
@@ -158,6 +157,7 @@ public class ColorSatListView extends Activity implements TitleRecyclerViewAdapt
                         v.performClick();
                     }
                 }
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (recyclerView != null && selectedPos >= 0) {
                     selectedPos--;

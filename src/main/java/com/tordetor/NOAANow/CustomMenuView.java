@@ -217,8 +217,7 @@ public class CustomMenuView extends Activity implements CustomTitleRecyclerViewA
                     onBackPressed();
                     return true;
 
-                // Clicks the highlighted row through its own view. The break then lets the event
-                // also reach the default dispatch.
+                // Clicks the highlighted row through its own view. Consumed, like up and down.
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_BUTTON_A:
                     if (recyclerView != null) {
@@ -227,7 +226,7 @@ public class CustomMenuView extends Activity implements CustomTitleRecyclerViewA
                             holder.itemView.performClick();
                         }
                     }
-                    break;
+                    return true;
             }
         }
         return super.dispatchKeyEvent(event);
@@ -570,12 +569,16 @@ public class CustomMenuView extends Activity implements CustomTitleRecyclerViewA
                         case R.id.lower_precip2:
                             customMenuItem.bundleValueOne = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/DRY_WK2.kml";
                             break;
-                        case R.id.cyclone_formation:
                         case R.id.upper_precip:
+                            customMenuItem.bundleValueOne = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/WET_WK1.kml";
+                            break;
+                        case R.id.upper_precip2:
+                            customMenuItem.bundleValueOne = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/WET_WK2.kml";
+                            break;
+                        case R.id.cyclone_formation:
                             customMenuItem.bundleValueOne = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/TC_WK1.kml";
                             break;
                         case R.id.cyclone_formation2:
-                        case R.id.upper_precip2:
                             customMenuItem.bundleValueOne = "https://www.cpc.ncep.noaa.gov/products/precip/CWlink/ghazards/KMZs/TC_WK2.kml";
                             break;
                     }

@@ -122,8 +122,7 @@ public class GrayscaleSatListView extends Activity implements TitleRecyclerViewA
                 }
             }
             int keyCode = event.getKeyCode();
-            // The click goes to the row at selectedPos, and the event still continues to
-            // super.dispatchKeyEvent afterward.
+            // The click goes to the row at selectedPos; the key is consumed, like up and down.
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                 if (recyclerView != null) {
                     RecyclerView.ViewHolder itemViewHolder = recyclerView.findViewHolderForAdapterPosition(selectedPos);
@@ -132,6 +131,7 @@ public class GrayscaleSatListView extends Activity implements TitleRecyclerViewA
                         v.performClick();
                     }
                 }
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (recyclerView != null && selectedPos >= 0) {
                     selectedPos--;

@@ -2,13 +2,16 @@ package com.tordetor.NOAANow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.Window;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +37,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreens2Test {
@@ -155,6 +161,25 @@ public class OlderScreens2Test {
     }
 
     @Test
+    public void olderScreensShowTheirMenusInAnActionBarInTheLightTheme() {
+        final Activity[] screens = {
+                Robolectric.buildActivity(AVSatelliteView.class, new Intent().putExtra("URL", "https://www.cpc.ncep.noaa.gov/x")).setup().visible().get(),
+                Robolectric.buildActivity(JTWCView.class, new Intent().putExtra("URL", "https://www.metoc.navy.mil/x.jpg")).setup().visible().get(),
+                Robolectric.buildActivity(NRLView.class, new Intent().putExtra("URL", "https://www.nrlmry.navy.mil/TC.php")).setup().visible().get(),
+                Robolectric.buildActivity(WMSTLayerListView.class).setup().visible().get(),
+                Robolectric.buildActivity(CustomMenuView.class).setup().visible().get()};
+        final int[] items = {R.id.share, R.id.share, R.id.share, R.id.search, R.id.weather_radar};
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < screens.length; i++) {
+            assertNotNull(screens[i].getActionBar());
+            // The menu that the window's action bar was given.
+            final Object panel = ReflectionHelpers.callInstanceMethod(screens[i].getWindow(), "getPanelState",
+                    ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+            assertNotNull(((Menu) ReflectionHelpers.getField(panel, "menu")).findItem(items[i]));
+        }
+    }
+
+    @Test
     public void quickStartStoresPickedShortcutsListsThemAfterARestartAndStartsThem() {
         ActivityController<CustomMenuView> controller = Robolectric.buildActivity(CustomMenuView.class).setup().visible();
         CustomMenuView page = controller.get();
@@ -185,6 +210,16 @@ public class OlderScreens2Test {
         assertTrue(menu.findItem(R.id.npole1_gray).isChecked());
         page.onOptionsItemSelected(menu.findItem(R.id.npole1_gray));
         assertEquals(List.of("Weather Radar", "NRL Tropical Cyclones"), titles(page));
+
+        // With the storm purchase, each precipitation outlook opens its own map.
+        controller.pause().stop().destroy();
+        page.getSharedPreferences("PrefsFile", Activity.MODE_PRIVATE).edit().putBoolean("STORMS", true).commit();
+        page = Robolectric.buildActivity(CustomMenuView.class).setup().visible().get();
+        menu = optionsMenu(page);
+        page.onOptionsItemSelected(menu.findItem(R.id.upper_precip));
+        page.onOptionsItemSelected(menu.findItem(R.id.upper_precip2));
+        assertTrue(tap(page, 2).getStringExtra("URL").endsWith("/WET_WK1.kml"));
+        assertTrue(tap(page, 3).getStringExtra("URL").endsWith("/WET_WK2.kml"));
 
         page.onOptionsItemSelected(menu.findItem(R.id.custommenu));
         assertTrue(page.isFinishing());

@@ -15,11 +15,16 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.webkit.WebView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -88,6 +94,34 @@ public class OlderScreensTest {
         assertEquals(AVSatelliteView.class.getName(), next.getComponent().getClassName());
         assertEquals("b1", next.getStringExtra("SATREGION"));
         assertTrue(next.getBooleanExtra("COLOR", false));
+    }
+
+    @Test
+    public void tvCentrePressStartsOnlyTheHighlightedRowOfEachList() {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        final ActivityController<CustomMenuView> quickStart = Robolectric.buildActivity(CustomMenuView.class).setup();
+        final Menu menu = new MenuBuilder(quickStart.get());
+        quickStart.get().onCreateOptionsMenu(menu);
+        for (int id : new int[] {R.id.weather_radar, R.id.npole1_gray, R.id.cyclone_track, R.id.eu_asia_gray})
+            quickStart.get().onOptionsItemSelected(menu.findItem(id));
+        quickStart.pause().stop().destroy();
+
+        final Activity[] lists = {start(ColorSatListView.class, "TITLE", R.string.satellite_imagery),
+                start(GrayscaleSatListView.class, "TITLE", R.string.satellite_imagery), start(CustomMenuView.class)};
+        for (Activity list : lists) {
+            clickRow(list, 2);
+            final String highlighted = shadowOf(list).getNextStartedActivity().toUri(0);
+            final List<Integer> keys = new ArrayList<>(Collections.nCopies(30, KeyEvent.KEYCODE_DPAD_UP));
+            keys.addAll(List.of(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                    KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            for (int key : keys) {
+                list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+            assertEquals(highlighted, shadowOf(list).getNextStartedActivity().toUri(0));
+            assertNull(shadowOf(list).getNextStartedActivity());
+        }
     }
 
     @Test
