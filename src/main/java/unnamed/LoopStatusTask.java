@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Shows SpaceView's failure page in place of a loop: kind 0 when the request failed, 1 when the
- * list held fewer than two frames, 2 when it could not be read.
+ * list held fewer than two frames, 2 when it could not be read; nothing once the screen is destroyed.
  */
 public final class LoopStatusTask implements Runnable
 {
@@ -25,6 +25,8 @@ public final class LoopStatusTask implements Runnable
 
     @Override
     public final void run() {
-        callback.spaceView.webView.loadDataWithBaseURL(null, failurePage(backgroundColor, textColor, "animation"), "text/html", "UTF-8", null);
+        if (callback.spaceView.webView != null) {
+            callback.spaceView.webView.loadDataWithBaseURL(null, failurePage(backgroundColor, textColor, "animation"), "text/html", "UTF-8", null);
+        }
     }
 }

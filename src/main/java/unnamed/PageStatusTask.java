@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Shows SpaceView's failure page in place of the forecast text: kind 0 when the response could
- * not be read, 1 when the request failed.
+ * not be read, 1 when the request failed; nothing once the screen is destroyed.
  */
 public final class PageStatusTask implements Runnable
 {
@@ -20,6 +20,8 @@ public final class PageStatusTask implements Runnable
 
     @Override
     public final void run() {
-        callback.spaceView.webView.loadDataWithBaseURL(null, LoopStatusTask.failurePage(backgroundColor, textColor, "forecast"), "text/html", "UTF-8", null);
+        if (callback.spaceView.webView != null) {
+            callback.spaceView.webView.loadDataWithBaseURL(null, LoopStatusTask.failurePage(backgroundColor, textColor, "forecast"), "text/html", "UTF-8", null);
+        }
     }
 }

@@ -4,7 +4,7 @@ import com.tordetor.NOAANow.SpaceView;
 
 /**
  * Runs on the UI thread; kind 19 hands SpaceView's frame list (pendingUrl, a JavaScript array) to
- * the loop page once both the page and the list are there.
+ * the loop page once both the page and the list are there, unless the screen is destroyed.
  */
 public final class Receiver implements Runnable
 {
@@ -21,7 +21,9 @@ public final class Receiver implements Runnable
         switch (kind) {
             case 19: {
                 final SpaceView spaceView = ((WebDataCallback)target).spaceView;
-                spaceView.webView.loadUrl("javascript:loadImages(" + spaceView.pendingUrl + ");");
+                if (spaceView.webView != null) {
+                    spaceView.webView.loadUrl("javascript:loadImages(" + spaceView.pendingUrl + ");");
+                }
                 return;
             }
         }

@@ -32,13 +32,19 @@ public final class UiActionRunnable implements Runnable
                 return;
             }
             case 3: {
-                ((ImageView)((OverlayHost)target).activity).webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
+                // Does nothing once the screen is destroyed, like the steps below.
+                final ImageView imageView = (ImageView)((OverlayHost)target).activity;
+                if (imageView.webView != null) {
+                    imageView.webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
+                }
                 return;
             }
             case 7: {
                 final WebDataCallback webDataCallback = (WebDataCallback)target;
                 final String s = (String)argument;
-                webDataCallback.spaceView.webView.loadDataWithBaseURL("https://services.swpc.noaa.gov/", s, "text/html", "UTF-8", (String)null);
+                if (webDataCallback.spaceView.webView != null) {
+                    webDataCallback.spaceView.webView.loadDataWithBaseURL("https://services.swpc.noaa.gov/", s, "text/html", "UTF-8", (String)null);
+                }
                 return;
             }
             // Covers kind 8 and every value not listed above.

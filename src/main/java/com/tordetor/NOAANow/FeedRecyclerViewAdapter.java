@@ -1,5 +1,7 @@
 package com.tordetor.NOAANow;
 
+import static org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,10 +150,5 @@ public class FeedRecyclerViewAdapter<T extends FeedItem> extends RecyclerView.Ad
         mFeedData.clear();
         mFeedData.addAll(mFeedDataOriginal);
         notifyDataSetChanged();
-    }
-
-    // Returns the text unchanged
-    private String unescapeHtml4(String text) {
-        return text;
     }
 }

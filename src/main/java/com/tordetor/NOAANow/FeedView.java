@@ -222,6 +222,16 @@ public class FeedView extends AppCompatActivity
   }
 
   @Override
+  public boolean onOptionsItemSelected(final MenuItem item) {
+    // "Search titles" asks SearchDialog, whose text comes back to onActivityResult.
+    if (item.getItemId() == R.id.menusearch) {
+      startActivityForResult(new Intent(this, SearchDialog.class), 100);
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 

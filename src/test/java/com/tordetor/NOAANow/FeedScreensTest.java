@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
@@ -155,8 +158,7 @@ public class FeedScreensTest {
         SnapshotShare.assertShares(image, image.webView, "NOAANow.png");
     }
 
-    @Test
-    public void nasaListKeepsGoogleLayersFiltersBySearchAndOpensTheTileMap() throws Exception {
+    private void serveNasaLayers() {
         final String layer = "<Layer><ows:Title>%s</ows:Title><TileMatrixSetLink><TileMatrixSet>%s</TileMatrixSet></TileMatrixSetLink>"
                 + "<ResourceURL format=\"image/jpeg\" template=\"https://gibs.earthdata.nasa.gov/wmts/epsg3857/best/%s/default/{Time}/{TileMatrixSet}/{TileMatrix}/{TileRow}/{TileCol}.jpg\"/></Layer>";
         server.serve("/wmts/epsg3857/best/1.0.0/WMTSCapabilities.xml", "<?xml version=\"1.0\"?><Capabilities xmlns=\"http://www.opengis.net/wmts/1.0\" "
@@ -164,6 +166,11 @@ public class FeedScreensTest {
                 + String.format(layer, "Sea Ice", "GoogleMapsCompatible_Level7", "Ice")
                 + String.format(layer, "Arctic Only", "EPSG3413_250m", "Arctic")
                 + String.format(layer, "True Color", "GoogleMapsCompatible_Level9", "TrueColor") + "</Contents></Capabilities>");
+    }
+
+    @Test
+    public void nasaListKeepsGoogleLayersFiltersBySearchAndOpensTheTileMap() throws Exception {
+        serveNasaLayers();
         final FeedView view = feed(5, null);
         assertEquals(List.of("Sea Ice", "True Color"), titles(view));
 
@@ -184,6 +191,31 @@ public class FeedScreensTest {
     }
 
     @Test
+    public void nasaSearchTitlesAsksSearchDialogAndFiltersTheListByItsText() throws Exception {
+        serveNasaLayers();
+        final FeedView view = feed(5, null);
+        final MenuBuilder menu = new MenuBuilder(view);
+        view.onCreateOptionsMenu(menu);
+        assertTrue(view.onOptionsItemSelected(menu.findItem(R.id.menusearch)));
+        final ShadowActivity.IntentForResult ask = shadowOf(view).getNextStartedActivityForResult();
+        assertEquals(SearchDialog.class.getName(), ask.intent.getComponent().getClassName());
+        final SearchDialog dialog = Robolectric.buildActivity(SearchDialog.class, ask.intent).setup().get();
+        final EditText text = dialog.findViewById(R.id.searchtext);
+        text.setText("ice");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(view).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertEquals(List.of("Sea Ice"), titles(view));
+    }
+
+    @Test
+    public void feedRowsShowHtmlEntitiesAsTheirCharacters() throws Exception {
+        server.serve("/products/spcrss.xml", rss(item("<![CDATA[Helene&#039;s Path]]>", "https://www.spc.noaa.gov/a.html", 1700000000000L, "")
+                + item("<![CDATA[Wind &amp; Hail]]>", "https://www.spc.noaa.gov/b.html", 1700003600000L, "")));
+        final FeedView view = feed(6, "https://www.spc.noaa.gov/products/spcrss.xml");
+        assertEquals(List.of("Wind & Hail", "Helene's Path"), titles(view));
+    }
+
+    @Test
     public void emptyOrFailedFetchesShowTheEmptyViewAndHideTheLoadingPage() throws Exception {
         server.serve("/products/spcrss.xml", rss(""));
         for (FeedView view : new FeedView[] {feed(6, "https://www.spc.noaa.gov/products/spcrss.xml"), feed(7, null), feed(5, null)}) {
@@ -196,5 +228,8 @@ public class FeedScreensTest {
                 new Intent().putExtra("URL", "https://www.nesdis.noaa.gov/news/gone").putExtra("TITLE", "Gone")).setup().get();
         server.settle();
         assertTrue(page(image.webView).contains("<h1>Gone</h1><img alt=\"\"><p>The information is not currently available."));
+        // An answer that comes after the screen is gone changes nothing.
+        Robolectric.buildActivity(ImageView.class, image.getIntent()).create().destroy();
+        server.settle();
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -136,6 +137,23 @@ public class SpaceScreensTest {
         final SpaceView text = Robolectric.buildActivity(SpaceView.class, tapRow(0)).create().get();
         server.settle();
         assertTrue(shadowOf(text.webView).getLastLoadDataWithBaseURL().data.contains("forecast is currently unavailable"));
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenIsGoneAreDropped() throws Exception {
+        server.serve(LASCO, frames(20));
+        server.serve("/text/3-day-forecast.txt", "Kp 3");
+        final Intent missing = tapRow(4).putExtra("URL", "https://services.swpc.noaa.gov/products/none.json");
+        // Loops, unreadable lists and the forecast; then both kinds of failed request.
+        for (int round = 0; round < 2; round++) {
+            for (Intent intent : new Intent[] { tapRow(4), missing, tapRow(0) }) {
+                final ActivityController<SpaceView> screen = Robolectric.buildActivity(SpaceView.class, intent).create();
+                finishPage(screen.get());
+                screen.destroy();
+            }
+            server.settle();
+            server.server.shutdown();
+        }
     }
 
     @Test
