@@ -7,7 +7,7 @@ import com.tordetor.NOAANow.TitleView;
 /**
  * Runs on the title screen's thread. Kind 0 shows changed purchases: the menu's checks, and the
  * section list, which is chosen when the screen is created. Kinds 1 and 2 retry the billing
- * connection after a failed setup or a disconnect.
+ * connection after a failed setup or a disconnect, while the screen lives.
  */
 public final class PostDelayedTask implements Runnable {
     public final TitleView titleView;
@@ -21,6 +21,10 @@ public final class PostDelayedTask implements Runnable {
     @Override
     public void run() {
         if (this.kind != 0) {
+            // A retry does nothing once the title screen is destroyed.
+            if (this.titleView.isDestroyed()) {
+                return;
+            }
             this.titleView.billingRetryPending = false;
             this.titleView.connectBillingClient();
             return;

@@ -20,14 +20,21 @@ public final class r1 implements Runnable {
     }
 
     /**
-     * Replaces the loop page with the notice that the loop is unavailable; does nothing once the
-     * screen is destroyed.
+     * Replaces the loop page with the notice that the loop is unavailable, and tags the WebView so
+     * that frames coming later load the loop page again; does nothing once the screen is destroyed.
      */
     public static void showUnavailable(WebView webView) {
         if (webView != null) {
             webView.loadDataWithBaseURL(null, LoopStatusTask.failurePage("#F9F9F9", "#4A4A4A", "Satellite view"),
                     "text/html", "UTF-8", null);
+            webView.setTag("unavailable");
         }
+    }
+
+    /** Loads the loop page in place of the notice; it takes the frames when it has loaded. */
+    private static void reloadLoopPage(WebView webView, String page) {
+        webView.setTag(null);
+        webView.loadUrl("file:///android_asset/" + page + ".html");
     }
 
     @Override
@@ -35,7 +42,10 @@ public final class r1 implements Runnable {
         switch (kind) {
             case 7: {
                 final GOESView view = (GOESView) target;
-                if (view.webView != null) {
+                if (view.webView != null && view.webView.getTag() != null) {
+                    view.loadFailed = false;
+                    reloadLoopPage(view.webView, view.darkMode ? "goesloop_dark" : "goesloop");
+                } else if (view.webView != null) {
                     view.webView.loadUrl("javascript:loadImages(" + view.loopContent + ")");
                 }
                 break;
@@ -44,6 +54,9 @@ public final class r1 implements Runnable {
                 final SatelliteView view = (SatelliteView) target;
                 if (view.stale) {
                     showUnavailable(view.webView);
+                } else if (view.webView != null && view.webView.getTag() != null) {
+                    view.ready = false;
+                    reloadLoopPage(view.webView, view.darkMode ? "satloop_dark" : "satloop");
                 } else if (view.webView != null) {
                     // Himawari keeps its images in a folder named after the instrument, the others
                     // in img/.

@@ -10,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.DateFormat;
@@ -106,6 +108,16 @@ public class ChartScreensTest {
         }
         date.performClick();
         assertEquals("javascript:stepLoop();", shadowOf(view.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void forecastChartKeepsItsDateButtonInsideTheSystemBars() {
+        final Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("URL", "noaad").putExtra("TITLE", "National Forecast Chart");
+        final View main = Robolectric.buildActivity(ForecastView.class, intent).setup().visible().get().findViewById(R.id.main);
+        main.dispatchApplyWindowInsets(new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 63, 0, 126)).build().toWindowInsets());
+        assertEquals(63, main.getPaddingTop());
+        assertEquals(126, main.getPaddingBottom());
     }
 
     @Test

@@ -144,6 +144,31 @@ public class SatelliteScreensTest {
         }
     }
 
+    @Test
+    public void aPickWhoseFetchSucceedsAfterTheNoticeLoadsTheLoopPageAgain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("SATELLITEIMAGERY", true).putString("METEO_INSTR", "wv").commit();
+        final GOESView goes = start(GOESView.class, "URL", STAR, "CDNURL", CDN + "zz/");
+        final SatelliteView sat = Robolectric.buildActivity(SatelliteView.class, new Intent()
+                .putExtra("URL", "https://www.ospo.noaa.gov/eumet/indiano/").putExtra("METEO", true)).setup().visible().get();
+        shadowOf(goes.webView).getWebViewClient().onPageFinished(goes.webView, "file:///android_asset/goesloop.html");
+        shadowOf(sat.webView).getWebViewClient().onPageFinished(sat.webView, "file:///android_asset/satloop.html");
+        server.settle();
+        assertTrue(shadowOf(goes.webView).getLastLoadDataWithBaseURL().data.contains("currently unavailable"));
+        assertTrue(shadowOf(sat.webView).getLastLoadDataWithBaseURL().data.contains("currently unavailable"));
+
+        server.serve("/GOES19/ABI/CONUS/GEOCOLOR/", "<a href=\"20252341210_GOES19-ABI-CONUS-GEOCOLOR-1250x750.jpg\">");
+        server.serve("/eumet/indiano/txtfiles/avn_names.txt", "img/202508220000_avn.jpg\n".repeat(4));
+        pick(openPopup(goes, R.id.goes_popup_trigger), "GEOCOLOR", "14");
+        pick(openPopup(sat, R.id.satellite_popup_trigger), "avn", "wv");
+        server.settle();
+        assertEquals("file:///android_asset/goesloop.html", shadowOf(goes.webView).getLastLoadedUrl());
+        assertEquals("javascript:loadImages(['" + CDN + "GEOCOLOR/20252341210_GOES19-ABI-CONUS-GEOCOLOR-1250x750.jpg'])",
+                pageAfterLoad(goes.webView, "goesloop.html"));
+        assertEquals("file:///android_asset/satloop.html", shadowOf(sat.webView).getLastLoadedUrl());
+        assertTrue(pageAfterLoad(sat.webView, "satloop.html").contains("/eumet/indiano/img/',[\"202508220000_avn.jpg\""));
+    }
+
     /** Opens the screen's popup through its options item and returns the popup's list. */
     private static ListView openPopup(Activity activity, int triggerId) {
         shadowOf(Looper.getMainLooper()).idle();

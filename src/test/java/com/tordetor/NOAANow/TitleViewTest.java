@@ -25,6 +25,7 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestStatus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +192,17 @@ public class TitleViewTest {
         assertFalse(menu.findItem(R.id.darkmode).isChecked());
         view.onOptionsItemSelected(menu.findItem(R.id.darkmode));
         assertTrue(prefs().getBoolean("DARK", false));
+    }
+
+    @Test
+    public void billingRetriesStopOnceTheScreenIsDestroyed() {
+        installStore("com.android.vending", "market://search?q=foo");
+        final ActivityController<TitleView> controller = Robolectric.buildActivity(TitleView.class).setup();
+        assertTrue(controller.get().billingRetryPending);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // No retry reconnected and queued another.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
