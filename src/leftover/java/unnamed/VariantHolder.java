@@ -213,12 +213,13 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
                     nav.toElement(0);
                     nav.toElement(2, "Contents");
                     nav.toElement(2, "Layer");
-                    // These three are declared outside the loop, so they carry over between
-                    // layers. A layer with no ows:Title reuses the previous layer's title.
+                    // These three are declared outside the loop; the title is cleared for each
+                    // layer, so a layer with no ows:Title is skipped.
                     String matrixSet = "";
                     String template = "";
                     String title = "";
                     do {
+                        title = "";
                         // Each step into a child is followed by a step back to parent, so the next
                         // lookup and the sibling step start again from Layer.
                         if (nav.toElement(2, "ows:Title")) {

@@ -18,7 +18,7 @@ public final class ValueHolder {
     }
 
     public ValueHolder(ArrayList value) {
-        isList = false;
+        isList = true;
         this.value = value;
     }
 }

@@ -70,6 +70,8 @@ public class MapFragment extends GlobeMapFragment {
     private int animationDayIndex = 0;
     private final ArrayList<ArrayList> dailyVectors = new ArrayList<>(3);
     private final ArrayList<ComponentObject> currentDayObjects = new ArrayList<>();
+    private final Handler animationHandler = new Handler(Looper.getMainLooper());
+    private QuadImageTileLayer animatedLayer;
 
     @Override
     protected void controlHasStarted() {
@@ -250,6 +252,10 @@ public class MapFragment extends GlobeMapFragment {
             layer.setAnimationPeriod(count);
             layer.setCoverPoles(false);
             layer.setHandleEdges(false);
+            // New dates replace the animated layer of the last ones.
+            if (animatedLayer != null)
+                mapControl.removeLayer(animatedLayer);
+            animatedLayer = layer;
             mapControl.addLayer(layer);
             setLabels(layerData);
 
@@ -466,7 +472,7 @@ public class MapFragment extends GlobeMapFragment {
         }
 
         // wait then add the next day (repeat recursively)
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        animationHandler.postDelayed(() -> {
             animationDayIndex++;
             loadAnimationVectors();
         }, 3000);
@@ -545,7 +551,8 @@ public class MapFragment extends GlobeMapFragment {
             } else {
                 dayButtonShowsPause = false;
                 newState = lastText + getString(R.string.play);
-                // stop animating days
+                // stop animating days: the pending step goes, so a quick resume starts one chain
+                animationHandler.removeCallbacksAndMessages(null);
             }
             final String newText = newState;
             mapView.runOnUiThread(() -> dateButton.setText(newText));
@@ -596,8 +603,9 @@ public class MapFragment extends GlobeMapFragment {
                 DisplayMetrics dm = new DisplayMetrics();
                 display.getMetrics(dm);
 
-                float maxWidth = mapViewWidth / (float) 2.5;
-                float maxHeight = mapViewHeight - 8;
+                // Before the first layout the map's size is not known yet; the screen's is used.
+                float maxWidth = (mapViewWidth > 0 ? mapViewWidth : dm.widthPixels) / (float) 2.5;
+                float maxHeight = (mapViewHeight > 0 ? mapViewHeight : dm.heightPixels) - 8;
 
                 float legendWidth = 200; // default if no legend set
                 if (ld.legendWidth > 0)

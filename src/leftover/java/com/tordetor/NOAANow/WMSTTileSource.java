@@ -121,7 +121,7 @@ public class WMSTTileSource extends RemoteTileSource {
             }
 
             // Tiles are kept only for base layers and levels below 9.
-            keepTiles = (keepTiles) && (tileID.level < 9);
+            final boolean keepTile = (keepTiles) && (tileID.level < 9);
             synchronized (this) {
                 // Set up a callback that handles the response
                 Request request = new Request.Builder().url(tileURL).build();
@@ -153,7 +153,7 @@ public class WMSTTileSource extends RemoteTileSource {
                                     tileObject.rawImage = bodyBytes;
                                     tileObject.tileDate = null;
                                     // Kept tiles get a null layerName, all others "C".
-                                    tileObject.layerName = keepTiles ? null : "C";
+                                    tileObject.layerName = keepTile ? null : "C";
 
                                     // Replaces any entry with the same tileName.
                                     realm.executeTransactionAsync(r -> r.copyToRealmOrUpdate(tileObject));

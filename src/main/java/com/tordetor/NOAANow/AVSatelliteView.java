@@ -188,7 +188,7 @@ public class AVSatelliteView extends Activity
 
 										// The closing tag must be found after the adjusted start;
 										// otherwise substring would throw or take the wrong span.
-										// If nothing matches, no page is loaded.
+										// If nothing matches, the catch below shows the notice.
 										if (posB > 0 && posB > posA) {
 											String discoveredScript = preHTML.substring(posA, posB);
 											// The appended text closes a script element, so the
@@ -200,8 +200,10 @@ public class AVSatelliteView extends Activity
 											// extracted script resolve against
 											// aviationweather.gov.
 											runOnUiThread(() -> webView.loadDataWithBaseURL("https://aviationweather.gov/", page, "text/html", "UTF-8", null));
+											return;
 										}
 									}
+									throw new IOException("No script in the page");
 								} catch (Exception e) {
 									runOnUiThread(() -> {
 										if (progress != null && progress.isShowing()) {
@@ -235,11 +237,12 @@ public class AVSatelliteView extends Activity
 			case KeyEvent.ACTION_DOWN:
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_BUTTON_A:
-						// Gamepad A is sent as SELECT and B as BACK. This happens only on key
-						// down; key-up events pass through unchanged.
+						// Gamepad A is sent as SELECT and B as a BACK press. This happens only on
+						// key down; key-up events pass through unchanged.
 						return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
 					case KeyEvent.KEYCODE_BUTTON_B:
-						return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+						super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+						return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 					default:
 						return super.dispatchKeyEvent(event);
 				}

@@ -143,7 +143,7 @@ public class ColorSatListView extends Activity implements TitleRecyclerViewAdapt
                     RecyclerView.ViewHolder itemViewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (itemViewHolder != null) {
                         View v = itemViewHolder.itemView;
-                        v.setBackgroundColor(Color.WHITE);
+                        v.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }

@@ -174,7 +174,7 @@ public class CustomMenuView extends Activity implements CustomTitleRecyclerViewA
                 for (int i = 0; i < count; i++) {
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
-                        holder.itemView.setBackgroundColor(Color.WHITE);
+                        holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }

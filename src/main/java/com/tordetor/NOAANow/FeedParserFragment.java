@@ -3,6 +3,8 @@ package com.tordetor.NOAANow;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -108,8 +110,8 @@ public class FeedParserFragment extends Fragment {
                     .url(fragURL)
                     .build();
             Call rssCall = okhttpClient.newCall(okhttpRequest);
-            // enqueue runs onFailure and onResponse on an OkHttp background thread, so
-            // onTaskCompleted is called off the main thread from there.
+            // enqueue runs onFailure and onResponse on an OkHttp background thread; they hand
+            // the parse and onTaskCompleted to the main thread.
             rssCall.enqueue(new Callback() {
                 // Read once, when this callback object is built inside onCreate.
                 final FeedParserFragment fragment = weakFragment.get();
@@ -117,13 +119,15 @@ public class FeedParserFragment extends Fragment {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     // On a network failure the list stays as it was, but the host is still told
-                    // the task finished.
-                    if (null == fragment || !fragment.isAdded()
-                            || null == fragment.mCallback) {
-                        return;
-                    }
-                    loadedData = true;
-                    fragment.mCallback.onTaskCompleted();
+                    // the task finished, on the main thread, where onDetach clears mCallback.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (null == fragment || !fragment.isAdded()
+                                || null == fragment.mCallback) {
+                            return;
+                        }
+                        loadedData = true;
+                        fragment.mCallback.onTaskCompleted();
+                    });
                 }
 
                 @Override
@@ -134,12 +138,16 @@ public class FeedParserFragment extends Fragment {
                     }
                     try {
                         byte[] responseBody = response.body().bytes();
-                        fragment.parseContent(responseBody, fragmentView);
+                        // Parsed on the main thread too, where the host reads itemList.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            try {
+                                fragment.parseContent(responseBody, fragmentView);
+                            } catch (Exception e) {
+                                onFailure(call, new IOException(e));
+                            }
+                        });
                     } catch (Exception e) {
-                        if (null != fragment.mCallback && fragment.isAdded()) {
-                            loadedData = true;
-                            fragment.mCallback.onTaskCompleted();
-                        }
+                        onFailure(call, new IOException(e));
                     }
                 }
             });
@@ -539,8 +547,9 @@ public class FeedParserFragment extends Fragment {
                     itemCount += 1;
                 }
 
-                // Only these flags are reset per item. Byte indices and lengths stay from earlier
-                // items.
+                // Only these flags and the title length are reset per item. Other byte indices and
+                // lengths stay from earlier items.
+                titleByteLen = 0;
                 linkExists = false;
                 itemPubDateExists = false;
                 enclosureExists = false;

@@ -22,7 +22,7 @@ import java.util.List;
 public class FeedRecyclerViewAdapter<T extends FeedItem> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * This is the caller's list itself; filterList and resetFilter change its contents in place.
+     * A copy of the caller's list; filterList and resetFilter change it, never the caller's list.
      */
     private final List<T> mFeedData;
     private final Context mCtx;
@@ -54,7 +54,7 @@ public class FeedRecyclerViewAdapter<T extends FeedItem> extends RecyclerView.Ad
 
     // Constructor provide the fill-in data source
     FeedRecyclerViewAdapter(Context context, List<T> data) {
-        mFeedData = data;
+        mFeedData = new ArrayList<>(data);
         mFeedDataOriginal = new ArrayList<>(data);
         mCtx = context;
     }

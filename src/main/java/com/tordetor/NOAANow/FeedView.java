@@ -177,8 +177,7 @@ public class FeedView extends AppCompatActivity
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
           @Override
           public boolean onMenuItemActionCollapse(MenuItem item) {
-            // Collapsing the search box is the only place the full list comes back. Clearing the
-            // query does not restore it.
+            // Collapsing the search box brings the full list back, as clearing the query does.
             resetFilterAndShowOriginalList();
             return true;
           }
@@ -213,11 +212,12 @@ public class FeedView extends AppCompatActivity
 
   @Override
   public boolean onQueryTextChange(String query) {
-    // An empty query is ignored and leaves the current filter in place.
+    // An empty query shows the whole list again.
     if (query != null && !query.isEmpty() && this.mRecyclerAdapter != null) {
       this.filterContent(query);
       return true;
     }
+    this.resetFilterAndShowOriginalList();
     return false;
   }
 
@@ -245,8 +245,8 @@ public class FeedView extends AppCompatActivity
   }
 
   /**
-   * The parser fragments may call this from a network thread, so the UI work is posted to the main
-   * thread. It is skipped if the activity is already going away. The adapter is rebuilt from the
+   * The parser fragments call this on the main thread, where runOnUiThread runs the UI work at
+   * once. It is skipped if the activity is already going away. The adapter is rebuilt from the
    * fragment's current list on every call.
    */
   @Override
@@ -352,7 +352,7 @@ public class FeedView extends AppCompatActivity
    * matches "Tropical Storm Ana".
    */
   private void filterContent(final String query) {
-    // The adapter filters the parsed list itself in place, so it is restored first.
+    // The adapter's list is restored first; the fragment's list stays whole.
     this.mRecyclerAdapter.resetFilter();
     final ArrayList<FeedItem> places = new ArrayList<>();
     for (FeedItem item : this.nasaParserFragment.itemList) {

@@ -117,7 +117,7 @@ public class GrayscaleSatListView extends Activity implements TitleRecyclerViewA
                     RecyclerView.ViewHolder itemViewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (itemViewHolder != null) {
                         View v = itemViewHolder.itemView;
-                        v.setBackgroundColor(Color.WHITE);
+                        v.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }

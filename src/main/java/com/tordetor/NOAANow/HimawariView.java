@@ -178,7 +178,8 @@ public class HimawariView extends Activity {
                 case KeyEvent.KEYCODE_BUTTON_A:
                     return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
                 case KeyEvent.KEYCODE_BUTTON_B:
-                    return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+                    super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+                    return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
             }
         }
         return super.dispatchKeyEvent(event);
@@ -328,8 +329,8 @@ public class HimawariView extends Activity {
                         }
                     }
                     // Everything after the first "</form>" is dropped; 7 is the length of that
-                    // tag. The script string that follows closes body and html again. If the page
-                    // has no "</form>", nothing is loaded.
+                    // tag. The script string that follows closes body and html again. A page
+                    // without "</form>" shows the unavailable notice from the catch below.
                     int formEndIndex = theData.indexOf("</form>");
                     if (formEndIndex > 0) {
                         formEndIndex = formEndIndex + 7;
@@ -346,6 +347,8 @@ public class HimawariView extends Activity {
                                 activity.webView.loadDataWithBaseURL(theURL, pageData, "text/html", "UTF-8", null);
                             });
                         }
+                    } else {
+                        throw new IOException("No </form> in the page");
                     }
                 }
                 catch (Exception e) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -80,16 +82,21 @@ public class ImageParserFragment extends Fragment {
     client.newCall(request).enqueue(new Callback() {
       // Resolved once, when the callback object is built at enqueue time.
       final ImageParserFragment fragment = weakFragment.get();
+      // onTaskCompleted is called on the main thread, where the fragment is detached and attached
+      // again, so a host that comes back during a recreation is told.
+      final Handler main = new Handler(Looper.getMainLooper());
       @Override
       public void onFailure(Call call, IOException e) {
-        if (fragment != null && fragment.isAdded()) {
-          if (fragment.mCallback != null) {
-            // A failed fetch still counts as finished, so the host hides the loading page and
-            // shows the empty view.
-            loadedData = true;
-            fragment.mCallback.onTaskCompleted();
+        main.post(() -> {
+          if (fragment != null && fragment.isAdded()) {
+            if (fragment.mCallback != null) {
+              // A failed fetch still counts as finished, so the host hides the loading page and
+              // shows the empty view.
+              loadedData = true;
+              fragment.mCallback.onTaskCompleted();
+            }
           }
-        }
+        });
       }
 
       @Override
@@ -146,15 +153,19 @@ public class ImageParserFragment extends Fragment {
           }
           if (!itemList.isEmpty())
             Collections.sort(itemList);
-          if (mCallback != null && isAdded()) {
-            loadedData = true;
-            mCallback.onTaskCompleted();
-          }
+          main.post(() -> {
+            if (mCallback != null && isAdded()) {
+              loadedData = true;
+              mCallback.onTaskCompleted();
+            }
+          });
         } catch (Exception ex) {
-          if (fragment.mCallback != null && fragment.isAdded()) {
-            loadedData = true;
-            fragment.mCallback.onTaskCompleted();
-          }
+          main.post(() -> {
+            if (fragment.mCallback != null && fragment.isAdded()) {
+              loadedData = true;
+              fragment.mCallback.onTaskCompleted();
+            }
+          });
         }
       }
     });

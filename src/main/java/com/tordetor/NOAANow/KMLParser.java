@@ -144,17 +144,21 @@ public class KMLParser {
         boolean first = true;
 
         AutoPilot ap = new AutoPilot(vn);
-        // Every coordinates element is output as a one-ring Polygon, whatever geometry holds it.
+        // Every non-empty coordinates element is output as a one-ring Polygon, whatever geometry
+        // holds it.
         ap.selectXPath("//coordinates");
 
         // loop through all the coordinates elements in the document
         int i;
         while ((i = ap.evalXPath()) != -1) {
+            // get the coordinates contents and split by white-space; a space after a comma stays
+            // inside its tuple, and an empty coordinates element adds no feature
+            final int text = vn.getText();
+            final String coordStr = text == -1 ? "" : vn.toString(text).trim().replaceAll(",\\s+", ",");
+            if (coordStr.isEmpty()) continue;
             if (!first) {
                 geoJsonBuilder.append(",");
             }
-            // get the coordinates contents and split by white-space
-            final String coordStr = vn.toString(i + 1).trim();
             String[] coordPairs = coordStr.split("\\s+");
             // add the coordinates to the GeoJSON data in the shape required by the map view
             geoJsonBuilder.append("{\"type\":\"Feature\",\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[");

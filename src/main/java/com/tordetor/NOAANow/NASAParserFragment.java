@@ -3,6 +3,8 @@ package com.tordetor.NOAANow;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ximpleware.VTDGen;
 import com.ximpleware.VTDNav;
@@ -72,14 +74,19 @@ public class NASAParserFragment extends Fragment {
             String fullUrl = "https://gibs.earthdata.nasa.gov/wmts/epsg3857/best/1.0.0/WMTSCapabilities.xml";
             Request request = new Request.Builder().url(fullUrl).build();
             app.getOkhttpClient().newCall(request).enqueue(new Callback() {
+                // onTaskCompleted is called on the main thread, where the fragment is detached
+                // and attached again, so a host that comes back during a recreation is told.
+                final Handler main = new Handler(Looper.getMainLooper());
+
                 @Override
                 public void onFailure(Call call, IOException e) {
                     NASAParserFragment fragment = weakFragment.get();
-                    if (fragment != null && fragment.isAdded() && fragment.mCallback != null) {
-                        loadedData = true;
-                        // onTaskCompleted is called on the network thread.
-                        fragment.mCallback.onTaskCompleted();
-                    }
+                    main.post(() -> {
+                        if (fragment != null && fragment.isAdded() && fragment.mCallback != null) {
+                            loadedData = true;
+                            fragment.mCallback.onTaskCompleted();
+                        }
+                    });
                 }
 
                 @Override
@@ -88,10 +95,12 @@ public class NASAParserFragment extends Fragment {
                     // try-with-resources closes the response body on every path.
                     try (ResponseBody body = response.body()) {
                         if (body == null) {
-                            if (fragment != null && fragment.mCallback != null) {
-                                loadedData = true;
-                                fragment.mCallback.onTaskCompleted();
-                            }
+                            main.post(() -> {
+                                if (fragment != null && fragment.mCallback != null) {
+                                    loadedData = true;
+                                    fragment.mCallback.onTaskCompleted();
+                                }
+                            });
                             return;
                         }
                         byte[] xmlDoc = body.bytes();
@@ -108,6 +117,7 @@ public class NASAParserFragment extends Fragment {
                         vn.toElement(VTDNav.FC, "Contents");
                         vn.toElement(VTDNav.FC, "Layer");
                         do {
+                            id = "";
                             boolean hasURL = false;
                             boolean hasLabel = false;
                             int resolution = 0;
@@ -232,17 +242,21 @@ public class NASAParserFragment extends Fragment {
                                 fragment.layerList.add(layer);
                             }
                         } while (vn.toElement(VTDNav.NS, "Layer"));
-                        // Completion is reported only while the fragment is still attached.
-                        if (fragment != null && fragment.mCallback != null && fragment.isAdded()) {
-                            loadedData = true;
-                            fragment.mCallback.onTaskCompleted();
-                        }
+                        // Completion is reported only while the fragment is attached.
+                        main.post(() -> {
+                            if (fragment != null && fragment.mCallback != null && fragment.isAdded()) {
+                                loadedData = true;
+                                fragment.mCallback.onTaskCompleted();
+                            }
+                        });
                     }
                     catch (Exception e) {
-                        if (fragment != null && fragment.mCallback != null && fragment.isAdded()) {
-                            loadedData = true;
-                            fragment.mCallback.onTaskCompleted();
-                        }
+                        main.post(() -> {
+                            if (fragment != null && fragment.mCallback != null && fragment.isAdded()) {
+                                loadedData = true;
+                                fragment.mCallback.onTaskCompleted();
+                            }
+                        });
                     }
                 }
             });

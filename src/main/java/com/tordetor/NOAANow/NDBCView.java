@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -65,6 +66,9 @@ public class NDBCView extends Activity
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only web pages are fetched; a mailto: or tel: link is not followed.
+                if (HttpUrl.parse(url) == null)
+                    return true;
                 if (progress != null && !progress.isShowing()) 
                     progress.show();
                 downloadURLContent(url);
@@ -101,7 +105,8 @@ public class NDBCView extends Activity
                 // Gamepad A acts as select and B acts as back.
                 return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
             case KeyEvent.KEYCODE_BUTTON_B:
-                return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         return super.dispatchKeyEvent(event);
     }

@@ -196,8 +196,8 @@ public class NRLView extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Maps gamepad A to SELECT and B to BACK on key-down only. Key-up events and other keys
-        // pass through unchanged.
+        // Maps gamepad A to SELECT and B to a BACK press on key-down only. Key-up events and other
+        // keys pass through unchanged.
         if (event.getAction() == KeyEvent.ACTION_DOWN)
         {
             switch (event.getKeyCode())
@@ -205,7 +205,8 @@ public class NRLView extends Activity {
                 case KeyEvent.KEYCODE_BUTTON_A:
                     return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
                 case KeyEvent.KEYCODE_BUTTON_B:
-                    return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         }
         return super.dispatchKeyEvent(event);

@@ -201,11 +201,12 @@ public class SatelliteView extends AppCompatActivity
             int keyCode = event.getKeyCode();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BUTTON_A:
-                    // Only the ACTION_DOWN is translated. The matching ACTION_UP for A or B still
-                    // reaches the final dispatch unchanged.
+                    // Only the ACTION_DOWN is translated (B into a whole BACK press). The matching
+                    // ACTION_UP for A or B still reaches the final dispatch unchanged.
                     return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
                 case KeyEvent.KEYCODE_BUTTON_B:
-                    return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         }
         return super.dispatchKeyEvent(event);

@@ -115,7 +115,7 @@ public class SevereView extends AppCompatActivity
                                 imgEnd += 5;
                             }
                         } else {
-                            summary = summary.replace("_small.png", ".gif");
+                            summary = summary.replace("_small.png", ".png");
                             imgEnd += 5;
                         }
                     } else {

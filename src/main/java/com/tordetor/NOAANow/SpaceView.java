@@ -279,7 +279,8 @@ public class SpaceView extends AppCompatActivity {
 				case KeyEvent.KEYCODE_BUTTON_A:
 					return super.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT ) );
 				case KeyEvent.KEYCODE_BUTTON_B:
-					return super.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
+					super.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
+					return super.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
 			}
 		}
 		return super.dispatchKeyEvent( event );

@@ -48,8 +48,8 @@ public class USRadarView extends AppCompatActivity {
 
 		final StringBuilder html = new StringBuilder( "<!DOCTYPE html>" );
 		html.append( "<html><head><meta charset=\"utf-8\">" );
-		html.append( "<style type=\"text/css\">" );
 		html.append( "<meta http-equiv=\"cache-control\" content=\"max-age=10\" />" );
+		html.append( "<style type=\"text/css\">" );
 		html.append( "body{margin:0;padding:0;left:0;top:0;width:100%;height:100%;background-color:" ).append( "#F9F9F9" ).append( ";}" );
 		html.append( "img{margin:0;padding:0;left:0;top:0;width:100%;height:100%;color:" ).append( "#4A4A4A" ).append( ";}" );
 		html.append( "#content{height:100%;overflow:scroll;}" );

@@ -40,7 +40,8 @@ public class UVIndexView extends AppCompatActivity
             case KeyEvent.KEYCODE_BUTTON_A:
                 return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
             case KeyEvent.KEYCODE_BUTTON_B:
-                return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                return super.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             default:
                 return super.dispatchKeyEvent(event);
         }
@@ -146,8 +147,8 @@ public class UVIndexView extends AppCompatActivity
         // The two colours swap between modes, so text always contrasts with the background.
         String backgroundColor = darkMode ? "#4A4A4A" : "#F9F9F9";
         String textColor = darkMode ? "#F9F9F9" : "#4A4A4A";
-        String mData = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><style type=\"text/css\">" +
-                "<meta http-equiv=\"cache-control\" content=\"max-age=10\" />" +
+        String mData = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" +
+                "<meta http-equiv=\"cache-control\" content=\"max-age=10\" /><style type=\"text/css\">" +
                 "body{margin:0;padding:0;left:0;top:0;width:100%;height:100%;background-color:" +  backgroundColor + ";}" +
                 "img{margin:0;padding:0;left:0;top:0;width:100%;height:100%;color:" + textColor + ";}" +
                 "#content{height:100%;overflow:scroll;}" +

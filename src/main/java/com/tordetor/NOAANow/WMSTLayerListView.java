@@ -96,6 +96,9 @@ public class WMSTLayerListView extends Activity implements FeedRecyclerViewAdapt
 
                 return true;
             }
+        } else if (mRecyclerAdapter != null) {
+            // An empty query, from clearing the text or from onItemClick, shows the whole list.
+            mRecyclerAdapter.resetFilter();
         }
 
         return false;
@@ -150,7 +153,7 @@ public class WMSTLayerListView extends Activity implements FeedRecyclerViewAdapt
 
     @Override
     public void onTaskCompleted() {
-        // The parser may call back off the UI thread, so all view work is posted to it.
+        // The parser calls back on the UI thread, where runOnUiThread runs the view work at once.
         runOnUiThread(() -> {
             if (loading != null) {
                 loading.setVisibility(View.GONE);
@@ -206,7 +209,7 @@ public class WMSTLayerListView extends Activity implements FeedRecyclerViewAdapt
      * the current filter; "ice" matches "Sea Ice". Titles must be non-null.
      */
     private void filterContent(String filterString) {
-        // The adapter filters the parsed list itself in place, so it is restored first.
+        // The adapter's list is restored first; the fragment's list stays whole.
         mRecyclerAdapter.resetFilter();
         ArrayList<LayerData> filteredList = new ArrayList<>();
         for (LayerData layerData : nasaParserFragment.layerList) {

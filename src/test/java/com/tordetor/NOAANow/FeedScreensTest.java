@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,12 +22,22 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -115,7 +128,7 @@ public class FeedScreensTest {
         for (int i = 0; i < 40; i++) {
             items.append(item("MD " + i, "https://www.spc.noaa.gov/products/md/md" + i + ".html", 1700000000000L + i * 3600000L,
                     "<description><![CDATA[<a href=\"https://www.spc.noaa.gov/products/md/md" + i + ".html\"><img src=\"https://www.spc.noaa.gov/products/md/mcd"
-                    + i + "_sm.gif\"></a><pre>Text " + i + "</pre>]]></description>"));
+                    + i + (i == 35 ? "_small.png" : "_sm.gif") + "\"></a><pre>Text " + i + "</pre>]]></description>"));
         }
         server.serve("/products/spcrss.xml", rss(items.toString()));
         final FeedView view = feed(6, "https://www.spc.noaa.gov/products/spcrss.xml");
@@ -129,6 +142,8 @@ public class FeedScreensTest {
         assertEquals("https://www.spc.noaa.gov/products/md/md36.html", md.getStringExtra("URL"));
         final SevereView severe = Robolectric.buildActivity(SevereView.class, md).setup().get();
         assertTrue(page(severe.webView).endsWith("<img src=\"https://www.spc.noaa.gov/products/md/mcd36.gif\"><br><pre>Text 36</pre></body></html>"));
+        final SevereView png = Robolectric.buildActivity(SevereView.class, tap(view, 1)).setup().get();
+        assertTrue(page(png.webView).endsWith("<img src=\"https://www.spc.noaa.gov/products/md/mcd35.png\"><br><pre>Text 35</pre></body></html>"));
     }
 
     @Test
@@ -186,8 +201,68 @@ public class FeedScreensTest {
         // A wider query searches the whole list again, not what the narrower one left.
         ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("e", false);
         assertEquals(List.of("Sea Ice", "True Color"), titles(view));
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("ice", false);
+        assertEquals(List.of("Sea Ice"), titles(view));
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("", false);
+        assertEquals(List.of("Sea Ice", "True Color"), titles(view));
         menu.findItem(R.id.search).collapseActionView();
         assertEquals(List.of("Sea Ice", "True Color"), titles(view));
+    }
+
+    @Test
+    public void aFilteredNasaListIsWholeAfterARecreation() throws Exception {
+        serveNasaLayers();
+        final ActivityController<FeedView> controller = Robolectric.buildActivity(FeedView.class, new Intent().putExtra("VIEW", 5)).setup();
+        server.settle();
+        final MenuBuilder menu = new MenuBuilder(controller.get());
+        controller.get().onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("color", false);
+        assertEquals(List.of("True Color"), titles(controller.get()));
+        controller.recreate();
+        assertEquals(List.of("Sea Ice", "True Color"), titles(controller.get()));
+    }
+
+    /** Each fetch is answered while its list is torn down for a recreation; the new list is told. */
+    @Test
+    public void answersThatComeWhileTheListIsRecreatedReachTheNewList() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // A dropped connection for the first, a 404 for the other three.
+        final int[] kinds = {6, 6, 5, 7};
+        for (int i = 0; i < kinds.length; i++) {
+            final int kind = kinds[i];
+            final boolean dropped = i == 0;
+            final CountDownLatch destroyed = new CountDownLatch(1);
+            server.server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    destroyed.await(5, TimeUnit.SECONDS);
+                    return dropped ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                            : new MockResponse().setResponseCode(404);
+                }
+            });
+            final ActivityController<FeedView> controller = Robolectric.buildActivity(FeedView.class,
+                    new Intent().putExtra("VIEW", kind).putExtra("URL", "https://www.spc.noaa.gov/products/spcrss.xml")).setup();
+            final Application.ActivityLifecycleCallbacks answerNow = new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityCreated(Activity a, Bundle b) { }
+                @Override public void onActivityStarted(Activity a) { }
+                @Override public void onActivityResumed(Activity a) { }
+                @Override public void onActivityPaused(Activity a) { }
+                @Override public void onActivityStopped(Activity a) { }
+                @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    destroyed.countDown();
+                    for (int n = 0; n < 250 && NOAANowApp.getInstance().httpClient.dispatcher().runningCallsCount() > 0; n++) {
+                        LockSupport.parkNanos(20_000_000L);
+                    }
+                }
+            };
+            app.registerActivityLifecycleCallbacks(answerNow);
+            controller.recreate();
+            app.unregisterActivityLifecycleCallbacks(answerNow);
+            server.settle();
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_view).getVisibility());
+        }
     }
 
     @Test

@@ -26,6 +26,8 @@ public class ImageScreensTest {
         final ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals(baseUrl, page.baseUrl);
         assertTrue(page.data.contains("src=\"" + imageUrl + "\""));
+        // Markup inside the style block would void its first rule, the page background.
+        assertTrue(page.data.contains("<style type=\"text/css\">body{"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, baseUrl);
         assertEquals("javascript:adjustImage();", shadowOf(webView).getLastLoadedUrl());
     }

@@ -91,8 +91,8 @@ public class MapViewTest {
                 + "<Style id=\"tc\"><LineStyle><color>ff000000</color></LineStyle><PolyStyle><color>7f0080ff</color></PolyStyle></Style>"
                 + "<Placemark><styleUrl>#tc</styleUrl><Polygon>"
                 + "<outerBoundaryIs><LinearRing><coordinates>10,0,0 20,0,0 20,10,0 10,0,0</coordinates></LinearRing></outerBoundaryIs>"
-                + "<innerBoundaryIs><LinearRing><coordinates>\n 12,1 13,1 12,2 12,1\n</coordinates></LinearRing></innerBoundaryIs>"
-                + "</Polygon></Placemark></Document></kml>");
+                + "<innerBoundaryIs><LinearRing><coordinates>\n 12, 1 13,1 12,2 12,1\n</coordinates></LinearRing></innerBoundaryIs>"
+                + "</Polygon></Placemark><Placemark><Polygon><coordinates></coordinates></Polygon></Placemark></Document></kml>");
         final MapView view = start(4, TC_WK1);
         // Here the page is ready before the data has been handled.
         pageReady(view);

@@ -134,6 +134,8 @@ public class OlderScreens2Test {
         list.onCreateOptionsMenu(menu);
         ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("color", false);
         assertEquals(List.of("True Color"), titles(list));
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("", false);
+        assertEquals(List.of("Sea Ice", "True Color"), titles(list));
 
         // The dialog's text filters the whole list again, not what the search view left.
         assertTrue(list.onOptionsItemSelected(new RoboMenuItem(R.id.menusearch)));

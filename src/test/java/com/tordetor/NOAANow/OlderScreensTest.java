@@ -81,7 +81,7 @@ public class OlderScreensTest {
         assertEquals(Color.LTGRAY, background(recyclerView, 0));
 
         for (int i = 0; i < 9; i++) list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertEquals(Color.WHITE, background(recyclerView, 0));
+        assertEquals(Color.TRANSPARENT, background(recyclerView, 0));
         assertEquals(Color.LTGRAY, background(recyclerView, 9));
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         next = shadowOf(list).getNextStartedActivity();
@@ -106,6 +106,8 @@ public class OlderScreensTest {
         for (int id : new int[] {R.id.weather_radar, R.id.npole1_gray, R.id.cyclone_track, R.id.eu_asia_gray})
             quickStart.get().onOptionsItemSelected(menu.findItem(id));
         quickStart.pause().stop().destroy();
+        // In dark mode a key press leaves the other rows on the dark theme's background, not white.
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrefsFile", 0).edit().putBoolean("DARK", true).commit();
 
         final Activity[] lists = {start(ColorSatListView.class, "TITLE", R.string.satellite_imagery),
                 start(GrayscaleSatListView.class, "TITLE", R.string.satellite_imagery), start(CustomMenuView.class)};
@@ -121,6 +123,7 @@ public class OlderScreensTest {
             }
             assertEquals(highlighted, shadowOf(list).getNextStartedActivity().toUri(0));
             assertNull(shadowOf(list).getNextStartedActivity());
+            assertEquals(Color.TRANSPARENT, background(list.findViewById(R.id.list), 0));
         }
     }
 
@@ -147,6 +150,13 @@ public class OlderScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         final Object bridge = shadowOf(webView(view)).getJavascriptInterface("NOAANOW");
         bridge.getClass().getMethod("finishedLoading").invoke(bridge);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A page without the script shows the notice and takes the spinner down.
+        server.serve("/satellite/intl?region=b2&type=irnws&date=", "<html><head></head><body>Moved</body></html>");
+        final AVSatelliteView moved = start(AVSatelliteView.class, "SATREGION", "b2", "COLOR", true);
+        server.settle();
+        assertTrue(shadowOf(webView(moved)).getLastLoadDataWithBaseURL().data.contains("The Satellite view is currently unavailable."));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -177,6 +187,27 @@ public class OlderScreensTest {
         assertNull(shadowOf(webView).getLastEvaluatedJavascript());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("adjustimage()", shadowOf(webView).getLastEvaluatedJavascript());
+
+        // A page without its form, such as an error page, shows the notice and takes the spinner down.
+        server.serve("/himawari9.php", "<html><body><h1>Service Unavailable</h1></body></html>");
+        final HimawariView error = start(HimawariView.class, "URL", "https://www.star.nesdis.noaa.gov/himawari9.php", "HIMAWARININE", true);
+        server.settle();
+        assertTrue(shadowOf(webView(error)).getLastLoadDataWithBaseURL().data.contains("The Satellite view is currently unavailable."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void gamepadBIsAWholeBackPressOnEachScreenThatMapsIt() {
+        final Activity[] screens = {start(HimawariView.class, "URL", "https://www.star.nesdis.noaa.gov/himawari.php"),
+                start(UVIndexView.class), start(NRLView.class, "URL", "https://www.nrlmry.navy.mil/TC.html"),
+                start(NDBCView.class, "URL", "https://www.ndbc.noaa.gov/mobile/"),
+                start(AVSatelliteView.class, "SATREGION", "b1"),
+                start(SatelliteView.class, "URL", "https://www.ssd.noaa.gov/eumet/neatl/", "TITLE", R.string.northeastern_atlantic),
+                start(SpaceView.class, "TITLE", R.string.imager, "URL", "https://services.swpc.noaa.gov/images/latest.png")};
+        for (Activity screen : screens) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
+            assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
+        }
     }
 
     @Test
@@ -208,6 +239,10 @@ public class OlderScreensTest {
         server.settle();
         page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertTrue(page.data.endsWith("<body><h1>Station 41001</h1><p>Wind 10 kt</p></body></html>"));
+
+        // A mail link is not a page to fetch: the screen stays on the station.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:webmaster.ndbc@noaa.gov"));
+        assertEquals(page, shadowOf(webView).getLastLoadDataWithBaseURL());
     }
 
     @Test
