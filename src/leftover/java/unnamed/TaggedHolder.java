@@ -717,7 +717,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
                     return;
                 } catch (Exception ex) {
                     ex.getMessage();
-                    mapView.runOnUiThread(new r1(feedConverter, (byte) 10));
+                    mapView.runOnUiThread(new SatelliteLoopTask(feedConverter, (byte) 10));
                 }
 
                 return;

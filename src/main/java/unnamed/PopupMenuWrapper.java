@@ -38,7 +38,7 @@ public final class PopupMenuWrapper implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         if (current != null) {
-            view.runOnUiThread(() -> r1.showUnavailable(view.webView));
+            view.runOnUiThread(() -> SatelliteLoopTask.showUnavailable(view.webView));
         }
     }
 
@@ -73,7 +73,7 @@ public final class PopupMenuWrapper implements Callback {
         view.loopContent = "[" + String.join(",", frames) + "]";
         view.reloadPending = true;
         if (view.loadFailed && current != null) {
-            view.runOnUiThread(new r1(view, (byte) 7));
+            view.runOnUiThread(new SatelliteLoopTask(view, (byte) 7));
         }
     }
 }

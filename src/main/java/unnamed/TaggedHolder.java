@@ -38,12 +38,12 @@ public class TaggedHolder implements Callback {
         switch (kind) {
             case 13:
                 if ((GOESView) obj != null) {
-                    ((GOESView) obj2).runOnUiThread(new qm(this, (byte) 0));
+                    ((GOESView) obj2).runOnUiThread(new GoesLoopFailureTask(this, (byte) 0));
                 }
                 return;
             default:
                 if ((SatelliteView) obj != null) {
-                    ((SatelliteView) obj2).runOnUiThread(new r1(this, (byte) 16));
+                    ((SatelliteView) obj2).runOnUiThread(new SatelliteLoopTask(this, (byte) 16));
                 }
                 break;
         }
@@ -89,18 +89,18 @@ public class TaggedHolder implements Callback {
                                 // loadFailed marks that the loop page has loaded: then the
                                 // frames go in now, else the page takes them when it loads.
                                 if (mMapView.loadFailed && mPanel != null) {
-                                    mPanel.runOnUiThread(new r1(mPanel, (byte) 7));
+                                    mPanel.runOnUiThread(new SatelliteLoopTask(mPanel, (byte) 7));
                                 }
                             }
                         }
                     } else {
                         if (mPanel != null) {
-                            mMapView.runOnUiThread(new qm(this, (byte) 1));
+                            mMapView.runOnUiThread(new GoesLoopFailureTask(this, (byte) 1));
                         }
                     }
                 } catch (Exception ex) {
                     if (mPanel != null) {
-                        mMapView.runOnUiThread(new qm(this, (byte) 2));
+                        mMapView.runOnUiThread(new GoesLoopFailureTask(this, (byte) 2));
                     }
                 }
 
@@ -168,7 +168,7 @@ public class TaggedHolder implements Callback {
                         // posted only once the view has loaded.
                         mInfo.fetched = true;
                         if (mInfo.ready) {
-                            mInfo.runOnUiThread(new r1(mInfo, (byte) 15));
+                            mInfo.runOnUiThread(new SatelliteLoopTask(mInfo, (byte) 15));
                         }
                     } catch (Exception ex) {
                         mInfo.stale = true;

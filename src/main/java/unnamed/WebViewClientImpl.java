@@ -35,7 +35,7 @@ public final class WebViewClientImpl extends WebViewClient {
                 final GOESView goesView = (GOESView) host;
                 goesView.loadFailed = true;
                 if (goesView.reloadPending) {
-                    new r1(goesView, (byte) 7).run();
+                    new SatelliteLoopTask(goesView, (byte) 7).run();
                 }
                 break;
             }
@@ -46,7 +46,7 @@ public final class WebViewClientImpl extends WebViewClient {
                 final SatelliteView satelliteView = (SatelliteView) host;
                 satelliteView.ready = true;
                 if (satelliteView.fetched) {
-                    new r1(satelliteView, (byte) 15).run();
+                    new SatelliteLoopTask(satelliteView, (byte) 15).run();
                 }
                 break;
             }

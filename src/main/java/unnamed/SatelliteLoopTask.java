@@ -9,12 +9,12 @@ import com.tordetor.NOAANow.SatelliteView;
  * The satellite loop pages' UI-thread steps, by kind: 7 hands GOESView's page its frames, 15 hands
  * SatelliteView's page its image names, 16 shows SatelliteView's failed fetch.
  */
-public final class r1 implements Runnable {
+public final class SatelliteLoopTask implements Runnable {
 
     public final Object target;
     public final byte kind;
 
-    public r1(Object target, byte kind) {
+    public SatelliteLoopTask(Object target, byte kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -6,18 +6,18 @@ import com.tordetor.NOAANow.GOESView;
  * GOESView's failed loop fetch, on the UI thread: kind 0 the request failed, 1 the page held no
  * frames, 2 the page could not be read. Each shows that the loop is unavailable.
  */
-public final class qm implements Runnable {
+public final class GoesLoopFailureTask implements Runnable {
 
     public final TaggedHolder holder;
     public final byte kind;
 
-    public qm(TaggedHolder holder, byte kind) {
+    public GoesLoopFailureTask(TaggedHolder holder, byte kind) {
         this.holder = holder;
         this.kind = kind;
     }
 
     @Override
     public void run() {
-        r1.showUnavailable(((GOESView) holder.obj2).webView);
+        SatelliteLoopTask.showUnavailable(((GOESView) holder.obj2).webView);
     }
 }
