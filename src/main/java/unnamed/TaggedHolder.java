@@ -19,8 +19,7 @@ import org.json.JSONArray;
 
 /**
  * The satellite screens' response callbacks, by kind: 13 cuts the GOES loop out of the STAR page
- * for GOESView, 25 reads SatelliteView's image name list. The other kinds of the first commit are
- * under src/leftover.
+ * for GOESView, 25 reads SatelliteView's image name list.
  */
 public class TaggedHolder implements Callback {
 
@@ -37,12 +36,12 @@ public class TaggedHolder implements Callback {
     public void onFailure(Call call, IOException e) {
         switch (kind) {
             case 13:
-                if ((GOESView) obj != null) {
+                if (obj != null) {
                     ((GOESView) obj2).runOnUiThread(new GoesLoopFailureTask(this, (byte) 0));
                 }
                 return;
             default:
-                if ((SatelliteView) obj != null) {
+                if (obj != null) {
                     ((SatelliteView) obj2).runOnUiThread(new SatelliteLoopTask(this, (byte) 16));
                 }
                 break;
@@ -55,28 +54,28 @@ public class TaggedHolder implements Callback {
             case 13: {
                 // obj is whatever the weak reference held at construction and may be null. obj2 is
                 // the view that gets updated.
-                Activity mPanel = (GOESView) obj;
-                GOESView mMapView = (GOESView) obj2;
+                Activity current = (GOESView) obj;
+                GOESView view = (GOESView) obj2;
 
                 try {
-                    ResponseBody mResponse = response.body();
+                    ResponseBody body = response.body();
 
-                    String ctx = mResponse.string();
+                    String page = body.string();
 
                     // The +18 below skips the 17-character marker plus one following character. A
                     // marker found at index 0 counts as missing because of the > 0 test.
                     String startStr = "animationImages =";
-                    int startInd = ctx.indexOf(startStr);
+                    int startInd = page.indexOf(startStr);
 
                     if (startInd > 0) {
                         startInd += 18;
                         String endStr = "];";
-                        int endInd = ctx.indexOf(endStr, startInd);
+                        int endInd = page.indexOf(endStr, startInd);
                         if (endInd > 0) {
                             ++endInd; // include the closing bracket
 
                             if (endInd > startInd) {
-                                String anim = ctx.substring(startInd, endInd);
+                                String anim = page.substring(startInd, endInd);
                                 // Strips layout whitespace and a trailing comma so the list reads
                                 // as an array. For example, "[\n\t'a',\n\t'b',\n]" becomes
                                 // "['a','b']".
@@ -84,31 +83,31 @@ public class TaggedHolder implements Callback {
                                 anim = anim.replace("\t", "");
                                 anim = anim.replace(" ", "");
                                 anim = anim.replace(",]", "]");
-                                mMapView.loopContent = anim;
-                                mMapView.reloadPending = true;
+                                view.loopContent = anim;
+                                view.reloadPending = true;
                                 // loadFailed marks that the loop page has loaded: then the
                                 // frames go in now, else the page takes them when it loads.
-                                if (mMapView.loadFailed && mPanel != null) {
-                                    mPanel.runOnUiThread(new SatelliteLoopTask(mPanel, (byte) 7));
+                                if (view.loadFailed && current != null) {
+                                    current.runOnUiThread(new SatelliteLoopTask(current, (byte) 7));
                                 }
                             }
                         }
                     } else {
-                        if (mPanel != null) {
-                            mMapView.runOnUiThread(new GoesLoopFailureTask(this, (byte) 1));
+                        if (current != null) {
+                            view.runOnUiThread(new GoesLoopFailureTask(this, (byte) 1));
                         }
                     }
                 } catch (Exception ex) {
-                    if (mPanel != null) {
-                        mMapView.runOnUiThread(new GoesLoopFailureTask(this, (byte) 2));
+                    if (current != null) {
+                        view.runOnUiThread(new GoesLoopFailureTask(this, (byte) 2));
                     }
                 }
 
                 return;
             }
             default: {
-                SatelliteView mInfo = (SatelliteView) obj2;
-                if ((SatelliteView) obj != null) {
+                SatelliteView view = (SatelliteView) obj2;
+                if (obj != null) {
                     StringBuilder urlsJson = new StringBuilder("[");
 
                     try {
@@ -119,9 +118,9 @@ public class TaggedHolder implements Callback {
                         String body;
                         // When himawari is set, the instrument path is first rewritten to "img" so
                         // the same pattern matches.
-                        if (mInfo.himawari) {
+                        if (view.himawari) {
                             body = response.body().string()
-                                    .replace(mInfo.instrument, "img");
+                                    .replace(view.instrument, "img");
                         } else {
                             body = response.body().string();
                         }
@@ -150,28 +149,28 @@ public class TaggedHolder implements Callback {
                         } else {
                             urls = urlsArray.toString();
                         }
-                        if (mInfo.himawari) {
+                        if (view.himawari) {
                             // Puts back the instrument path that was replaced with "img"
                             // above.
-                            urls = urls.replace("img", mInfo.instrument);
+                            urls = urls.replace("img", view.instrument);
                         }
 
                         // A result of 50 characters or fewer, such as an empty "[]", is treated as
                         // having no usable images.
                         if (urls.length() > 50) {
-                            mInfo.sourceLabel = urls;
-                            mInfo.stale = false;
+                            view.sourceLabel = urls;
+                            view.stale = false;
                         } else {
-                            mInfo.stale = true;
+                            view.stale = true;
                         }
                         // fetched is set even when no images were found, but the UI update is
                         // posted only once the view has loaded.
-                        mInfo.fetched = true;
-                        if (mInfo.ready) {
-                            mInfo.runOnUiThread(new SatelliteLoopTask(mInfo, (byte) 15));
+                        view.fetched = true;
+                        if (view.ready) {
+                            view.runOnUiThread(new SatelliteLoopTask(view, (byte) 15));
                         }
                     } catch (Exception ex) {
-                        mInfo.stale = true;
+                        view.stale = true;
                     }
                 }
                 return;
@@ -184,16 +183,16 @@ public class TaggedHolder implements Callback {
      * obj is whatever the weak reference holds now and may be null; the callbacks check it before
      * posting.
      */
-    public TaggedHolder(GOESView view, WeakReference startUpdate) {
+    public TaggedHolder(GOESView view, WeakReference ref) {
         kind = 13;
         this.obj2 = view;
-        this.obj = (GOESView) startUpdate.get();
+        this.obj = ref.get();
     }
 
-    public TaggedHolder(SatelliteView view, WeakReference startUpdate) {
+    public TaggedHolder(SatelliteView view, WeakReference ref) {
         kind = 25;
         this.obj2 = view;
-        this.obj = (SatelliteView) startUpdate.get();
+        this.obj = ref.get();
     }
 
 }
