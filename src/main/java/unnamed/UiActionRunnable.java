@@ -23,9 +23,6 @@ public final class UiActionRunnable implements Runnable
 
     @Override
     public final void run() {
-        final byte kind = this.kind;
-        final Object argument = this.argument;
-        final Object target = this.target;
         switch (kind) {
             case 2: {
                 ((ScriptHost)target).owner.webView.loadUrl("javascript:loadradar('" + (String)argument + "');");
@@ -35,15 +32,14 @@ public final class UiActionRunnable implements Runnable
                 // Does nothing once the screen is destroyed, like the steps below.
                 final ImageView imageView = (ImageView)((OverlayHost)target).activity;
                 if (imageView.webView != null) {
-                    imageView.webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", (String)null);
+                    imageView.webView.loadDataWithBaseURL("https://www.nesdis.noaa.gov/", ((StringBuilder)argument).toString(), "text/html", "UTF-8", null);
                 }
                 return;
             }
             case 7: {
                 final WebDataCallback webDataCallback = (WebDataCallback)target;
-                final String s = (String)argument;
                 if (webDataCallback.spaceView.webView != null) {
-                    webDataCallback.spaceView.webView.loadDataWithBaseURL("https://services.swpc.noaa.gov/", s, "text/html", "UTF-8", (String)null);
+                    webDataCallback.spaceView.webView.loadDataWithBaseURL("https://services.swpc.noaa.gov/", (String)argument, "text/html", "UTF-8", null);
                 }
                 return;
             }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.tordetor.NOAANow.SpaceView;
@@ -52,12 +51,6 @@ public final class WebDataCallback implements Callback
 
     @Override
     public final void onFailure(final Call call, final IOException ex) {
-        final byte kind = this.kind;
-        final String textColor = this.textColor;
-        final String backgroundColor = this.backgroundColor;
-        // SpaceView is an Activity, so runOnUiThread can be called on it.
-        final Activity spaceView = this.spaceView;
-        final SpaceView referencedView = this.referencedView;
         switch (kind) {
             case 0: {
                 // Kind 0 reports through LoopStatusTask; other kinds report through
@@ -78,16 +71,11 @@ public final class WebDataCallback implements Callback
 
     @Override
     public final void onResponse(final Call call, final Response response) {
-        final byte kind = this.kind;
-        final SpaceView referencedView = this.referencedView;
-        final String textColor = this.textColor;
-        final SpaceView spaceView = this.spaceView;
-        final String backgroundColor = this.backgroundColor;
         switch (kind) {
             case 0: {
                 try {
-                    final String m = response.body().string();
-                    final JSONArray array = new JSONArray(m);
+                    final String body = response.body().string();
+                    final JSONArray array = new JSONArray(body);
                     final StringBuilder sb = new StringBuilder("[");
                     final int length = array.length();
                     // Larger lists are sampled with a wider step.
@@ -112,18 +100,18 @@ public final class WebDataCallback implements Callback
                     for (int i = 0; i < length; i += n) {
                         // Each "url" value is appended to the host prefix and wrapped in single
                         // quotes.
-                        final String string = "'https://services.swpc.noaa.gov" + array.getJSONObject(i).getString("url");
-                        String string2;
+                        final String url = "'https://services.swpc.noaa.gov" + array.getJSONObject(i).getString("url");
+                        String item;
                         // Only the last visited index closes the list. For 230 entries with step
                         // 5, i = 225 is not below 225, so "']" is appended. An empty array leaves
                         // the string as "[".
                         if (i < length - n) {
-                            string2 = string + "',";
+                            item = url + "',";
                         }
                         else {
-                            string2 = string + "']";
+                            item = url + "']";
                         }
-                        sb.append(string2);
+                        sb.append(item);
                     }
                     spaceView.pendingUrl = sb.toString();
                     // Zero or one frame is not treated as a loop and leads to status task kind 1.
@@ -150,8 +138,8 @@ public final class WebDataCallback implements Callback
             default: {
                 try {
                     // The body is HTML-escaped so it shows as plain text inside pre.
-                    final String m2 = TextUtils.htmlEncode(response.body().string());
-                    final String html = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\"><style type=\"text/css\">@font-face{font-family:veramono;src:url(\"file:///android_asset/VeraMono-Bold.ttf\");font-weight:bold;}body{font-family:veramono;font-size:100%;line-height:1.25em;background-color:" + backgroundColor + ";}" + "img{display:block;max-width:100%;height:auto;margin:0 auto;}" + "pre{white-space:pre-wrap;overflow:hidden;font-family:veramono;font-size:1em;color:" + textColor + ";}" + "a{max-width:95%;word-wrap:break-word;text-decoration:none;color:" + textColor + ";-webkit-tap-highlight-color:" + textColor + ";}" + "</style></head><body>" + "<img src=\"" + spaceView.url + "\" alt=\"Image is not available\"></ br>" + "<pre>" + m2 + "</pre></bode></html>";
+                    final String text = TextUtils.htmlEncode(response.body().string());
+                    final String html = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\"><style type=\"text/css\">@font-face{font-family:veramono;src:url(\"file:///android_asset/VeraMono-Bold.ttf\");font-weight:bold;}body{font-family:veramono;font-size:100%;line-height:1.25em;background-color:" + backgroundColor + ";}" + "img{display:block;max-width:100%;height:auto;margin:0 auto;}" + "pre{white-space:pre-wrap;overflow:hidden;font-family:veramono;font-size:1em;color:" + textColor + ";}" + "a{max-width:95%;word-wrap:break-word;text-decoration:none;color:" + textColor + ";-webkit-tap-highlight-color:" + textColor + ";}" + "</style></head><body>" + "<img src=\"" + spaceView.url + "\" alt=\"Image is not available\"></ br>" + "<pre>" + text + "</pre></bode></html>";
                     // UiActionRunnable kind 7 loads this page into spaceView.webView on the UI
                     // thread.
                     spaceView.runOnUiThread(new UiActionRunnable(this, html, (byte)7));
