@@ -25,9 +25,9 @@ public final class BitmapSaver implements Runnable {
     @Override
     public void run() {
         try (final FileOutputStream ostream = new FileOutputStream(file);
-                BufferedOutputStream b = new BufferedOutputStream(ostream, 8192)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
-            b.flush();
+                BufferedOutputStream out = new BufferedOutputStream(ostream, 8192)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
         } catch (final IOException e) {
             // nothing to share then
         } finally {

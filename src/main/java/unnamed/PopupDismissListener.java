@@ -27,12 +27,10 @@ public final class PopupDismissListener implements PopupMenu.OnMenuItemClickList
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        byte b = kind;
-        Object obj = target;
         // Kind 3 targets a GOESView, and every other kind targets a SatelliteView.
-        switch (b) {
+        switch (kind) {
             case 3:
-                GOESView goesView = (GOESView) obj;
+                GOESView goesView = (GOESView) target;
                 if (!goesView.satelliteImagery) {
                     // Showing a dialog on a destroyed activity would fail, so the
                     // warning is skipped in that case.
@@ -61,7 +59,7 @@ public final class PopupDismissListener implements PopupMenu.OnMenuItemClickList
                     break;
                 }
             default:
-                SatelliteView satelliteView = (SatelliteView) obj;
+                SatelliteView satelliteView = (SatelliteView) target;
                 if (!satelliteView.satelliteImagery) {
                     if (!satelliteView.isDestroyed()) {
                         AlertDialog create2 = new AlertDialog.Builder(satelliteView).setMessage(R.string.sat_no_imagery_warning).setPositiveButton(R.string.dialog_positive, null).create();
