@@ -19,7 +19,7 @@ import java.util.Locale;
 public class FeedFragment extends Fragment {
     public static final int NO_VALUE;
     public Calendar calendar;
-    public FeedView view;
+    public FeedView feedView;
     public boolean loaded;
     public final ArrayList items = new ArrayList();
 
@@ -37,7 +37,7 @@ public class FeedFragment extends Fragment {
         this.calendar.set(Calendar.MINUTE, 0);
 
         Bundle args = this.getArguments();
-        if (args != null && this.view != null) {
+        if (args != null && this.feedView != null) {
             this.loaded = false;
             this.load(args.getInt("VIEW"), args.getString("URL", ""));
         }
@@ -46,12 +46,12 @@ public class FeedFragment extends Fragment {
     @Override
     public final void onAttach(Context activity) {
         super.onAttach(activity);
-        this.view = activity instanceof FeedView ? (FeedView) activity : null;
+        this.feedView = activity instanceof FeedView ? (FeedView) activity : null;
     }
 
     @Override
     public final void onDetach() {
-        this.view = null;
+        this.feedView = null;
         super.onDetach();
     }
 
@@ -76,7 +76,7 @@ public class FeedFragment extends Fragment {
             FeedFragment f = fragment.get();
             if (f != null && !f.isDetached()) {
                 this.loaded = true;
-                f.view.onFeedLoaded();
+                f.feedView.onFeedLoaded();
             }
 
             return;
@@ -464,9 +464,9 @@ public class FeedFragment extends Fragment {
             Collections.sort(items);
         }
 
-        if (this.view != null && this.isAdded()) {
+        if (this.feedView != null && this.isAdded()) {
             this.loaded = true;
-            view.onFeedLoaded();
+            feedView.onFeedLoaded();
         }
     }
 }
