@@ -580,7 +580,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
 
                                         // Snippet is used as the title
                                         String title;
-                                        String featureName = null;
+                                        String description = null;
                                         int index;
                                         if (vtdNav.toElement(VTDNav.FC, "Snippet")) {
                                             index = vtdNav.getText();
@@ -600,7 +600,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
                                             index = vtdNav.getText();
 
                                             if (index != -1) {
-                                                featureName = vtdNav.toNormalizedString(index);
+                                                description = vtdNav.toNormalizedString(index);
                                             }
 
                                             vtdNav.toElement(VTDNav.PARENT);
@@ -671,7 +671,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
                                                         geometry.put("coordinates", latLng);
 
                                                         properties.put("title", title);
-                                                        properties.put("description", featureName);
+                                                        properties.put("description", description);
                                                         properties.put("icon", styleId);
 
                                                         JSONArray iconSize = new JSONArray()
@@ -850,15 +850,15 @@ public class TaggedHolder implements rh, x30, s9, yx {
         wh viewHelper = (wh)((TaggedHolder) ((o0) this.obj2).b).obj2;
         if (viewHelper.c != enabled) {
             if (viewHelper.b != null) {
-                jh emojiComapt = jh.a();
+                jh emojiCompat = jh.a();
                 vh initCallback = viewHelper.b;
-                emojiComapt.getClass();
+                emojiCompat.getClass();
                 v70.i(initCallback, "initCallback cannot be null");
-                ReentrantReadWriteLock readWriteLock = emojiComapt.a;
+                ReentrantReadWriteLock readWriteLock = emojiCompat.a;
                 readWriteLock.writeLock().lock();
 
                 try {
-                    emojiComapt.b.remove(initCallback);
+                    emojiCompat.b.remove(initCallback);
                 } finally {
                     readWriteLock.writeLock().unlock();
                 }
@@ -1479,10 +1479,10 @@ public class TaggedHolder implements rh, x30, s9, yx {
         delegate.H();
     }
 
-    public TaggedHolder(FeedFragment fragment, WeakReference startUpdate) {
+    public TaggedHolder(FeedFragment fragment, WeakReference fragmentRef) {
         kind = 16;
         obj2 = fragment;
-        obj = (FeedFragment) startUpdate.get();
+        obj = (FeedFragment) fragmentRef.get();
     }
 
 }
