@@ -70,8 +70,9 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// 按 kind 区分用途的多功能持有类：进度条与表情输入辅助、动作模式回调、网络响应解析
-// （GOESView/FeedFragment/MapView/SatelliteView）、传输后端查找、编码、区间数组及片段生命周期分发等。
+// A holder whose use depends on kind: seek bar and emoji input helpers, action mode callbacks,
+// response parsing (GOESView/FeedFragment/MapView/SatelliteView), transport backend lookup,
+// encoding, range arrays, fragment lifecycle dispatch and more.
 public class TaggedHolder implements rh, x30, s9, yx {
 
     /**
