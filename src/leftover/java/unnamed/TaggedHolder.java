@@ -21,6 +21,7 @@ import android.os.BaseBundle;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.util.AttributeSet;
@@ -28,6 +29,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.ActionMode;
 import android.view.Choreographer;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -143,7 +145,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
                 AbsSeekBar absSeekBar = (AbsSeekBar) this.obj;
                 m6 tintTypedArray = m6.w(absSeekBar.getContext(), set, indeterminateAndProgressAttrs, defStyleAttr);
 
-                android.graphics.drawable.Drawable indeterminateDrawable = tintTypedArray.q(0);
+                Drawable indeterminateDrawable = tintTypedArray.q(0);
                 if (indeterminateDrawable != null) {
                     if (indeterminateDrawable instanceof AnimationDrawable) {
                         AnimationDrawable animDrawable = (AnimationDrawable) indeterminateDrawable;
@@ -243,8 +245,8 @@ public class TaggedHolder implements rh, x30, s9, yx {
             Shader.TileMode tileModeY = Shader.TileMode.CLAMP;
             shapeDrawable.getPaint().setShader(new BitmapShader(tileBitmap, tileModeX, tileModeY));
             shapeDrawable.getPaint().setColorFilter(bitmapDrawable.getPaint().getColorFilter());
-            // Gravity 3 is Gravity.LEFT, so with HORIZONTAL clipping the fill grows from the left.
-            return (Drawable)(isProgressDrawable ? new ClipDrawable((Drawable) shapeDrawable, 3, ClipDrawable.HORIZONTAL) : shapeDrawable);
+            // With Gravity.LEFT and HORIZONTAL clipping the fill grows from the left.
+            return isProgressDrawable ? new ClipDrawable(shapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL) : shapeDrawable;
         } else {
             return drawable;
         }
@@ -427,10 +429,10 @@ public class TaggedHolder implements rh, x30, s9, yx {
             }
             ((y00) this.obj2).getClass();
             // The getClass call above throws NullPointerException when obj2 is null, before any
-            // span is set. The flag 33 below is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted
+            // span is set. With SPAN_EXCLUSIVE_EXCLUSIVE below, text inserted
             // at either edge does not extend the span.
-            e80 cast = new e80(span);
-            ((h80)obj).setSpan(cast, extractedStartIndex, extractedEndIndex, 33);
+            e80 wrappedSpan = new e80(span);
+            ((h80)obj).setSpan(wrappedSpan, extractedStartIndex, extractedEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return true;
         }
 
@@ -743,8 +745,8 @@ public class TaggedHolder implements rh, x30, s9, yx {
                     Log.w("BackendRegistry", "Context has no PackageManager.");
                     metaData = null;
                 } else {
-                    // 128 is PackageManager.GET_META_DATA; without it info.metaData would be null.
-                    ServiceInfo info = pm.getServiceInfo(new ComponentName(context, TransportBackendDiscovery.class), 128);
+                    // Without GET_META_DATA info.metaData would be null.
+                    ServiceInfo info = pm.getServiceInfo(new ComponentName(context, TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
                     if (info == null) {
                         Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
                         metaData = null;
