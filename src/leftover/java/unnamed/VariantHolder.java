@@ -277,7 +277,6 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
                             // substring(0, 13) leaves "a/{z}/{y}/{x}".
                             int indexOf2 = template.indexOf("{x}.");
                             if (indexOf2 > 0) {
-                                template.substring(indexOf2 + 4);
                                 template = template.substring(0, indexOf2 + 3);
                             }
                         }
@@ -287,8 +286,7 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
                             FeedItem feedItem = new FeedItem();
                             feedItem.title = title;
                             feedItem.link = template;
-                            ArrayList arrayList = feedFragment.items;
-                            arrayList.add(feedItem);
+                            feedFragment.items.add(feedItem);
                         }
                     } while (nav.toElement(4, "Layer"));
                     if (feedFragment != null && feedFragment.feedView != null && feedFragment.isAdded()) {
@@ -311,7 +309,7 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         switch (this.tag) {
             case 2:
                 ActionMenuView actionMenuView = (ActionMenuView) this.value;
@@ -320,13 +318,11 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
                 PopupMenuWrapper popupMenuWrapper = (PopupMenuWrapper) this.value;
                 PopupDismissListener popupDismissListener = (PopupDismissListener) popupMenuWrapper.dismissListener;
                 if (popupDismissListener != null) {
-                    byte b = popupDismissListener.kind;
-                    Object obj = popupDismissListener.target;
-                    // Kinds 3 (GOESView) and 8 (SatelliteView) stand in PopupDismissListener.onMenuItemClick.
+                    // Kinds 3 (GOESView) and 8 (SatelliteView) are handled in PopupDismissListener.onMenuItemClick.
                 } else {
-                    z = false;
+                    handled = false;
                 }
-                return z;
+                return handled;
         }
     }
 
@@ -339,9 +335,9 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
     public void onResponse(ServiceResponse serviceResponse) {
         // Code 0 goes to the client. Any other code goes to the failure callback, and is dropped
         // if none is set.
-        boolean z = serviceResponse.code == 0;
+        boolean succeeded = serviceResponse.code == 0;
         com.google.android.gms.common.internal.a client = (com.google.android.gms.common.internal.a) this.value;
-        if (!z) {
+        if (!succeeded) {
             ResultDispatcher resultDispatcher = client.o;
             if (resultDispatcher != null) {
                 ((FailureCallback) resultDispatcher.callback).dispatch(serviceResponse);
