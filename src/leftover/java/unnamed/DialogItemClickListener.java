@@ -17,12 +17,12 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The click listener runs before any dismissal. keepOpen leaves the dialog showing after
         // the click.
         AlertDialogParams alertDialogParams = this.owner;
         DialogInterface.OnClickListener clickListener = alertDialogParams.clickListener;
-        clickListener.onClick(this.dialog.dialog, i);
+        clickListener.onClick(this.dialog.dialog, position);
         if (alertDialogParams.keepOpen) {
             return;
         }

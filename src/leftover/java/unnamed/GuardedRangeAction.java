@@ -13,12 +13,12 @@ public final class GuardedRangeAction implements RangeCondition {
 
     @Override
     public final boolean collect(ArrayList nodes, ArrayList queue) {
-        FeedNode _this = this.target;
-        FeedConfig c = _this.current;
+        FeedNode node = this.target;
+        FeedConfig config = node.current;
         int index = this.index;
-        if (c != null && index < 0 && c.getNode().popImmediate()) {
+        if (config != null && index < 0 && config.getNode().popImmediate()) {
             return false;
         }
-        return _this.popState(nodes, queue, index, 1);
+        return node.popState(nodes, queue, index, 1);
     }
 }

@@ -13,13 +13,14 @@ public abstract class InterpolatorHelper {
     }
 
     /**
-     * Maps f5 from [f3, f4] onto [f, f2], clamped at both ends. lerp(0, 100, 10, 20, 15) is 50. f3
-     * equal to f4 never divides, because an earlier branch returns first.
+     * Maps value from [fromStart, fromEnd] onto [start, end], clamped at both ends. lerp(0, 100, 10,
+     * 20, 15) is 50. fromStart equal to fromEnd never divides, because an earlier branch returns
+     * first.
      */
-    public static float lerp(float f, float f2, float f3, float f4, float f5) {
-        if (f5 <= f3) {
-            return f;
+    public static float lerp(float start, float end, float fromStart, float fromEnd, float value) {
+        if (value <= fromStart) {
+            return start;
         }
-        return f5 >= f4 ? f2 : ((f2 - f) * ((f5 - f3) / (f4 - f3))) + f;
+        return value >= fromEnd ? end : ((end - start) * ((value - fromStart) / (fromEnd - fromStart))) + start;
     }
 }

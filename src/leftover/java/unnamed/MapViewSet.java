@@ -19,10 +19,10 @@ public final class MapViewSet extends AbstractSet {
     }
 
     @Override
-    public boolean add(Object unit) {
+    public boolean add(Object object) {
         switch (this.mode) {
             case 1: {
-                Map.Entry entry = (Map.Entry) unit;
+                Map.Entry entry = (Map.Entry) object;
                 // An entry whose key already maps to an equal value is a duplicate, so the map is
                 // not touched.
                 if (this.contains(entry)) {
@@ -40,7 +40,7 @@ public final class MapViewSet extends AbstractSet {
                 return false;
             }
             default: {
-                return super.add(unit);
+                return super.add(object);
             }
         }
     }

@@ -6,9 +6,9 @@ public final class MessageBuilder extends GeneratedBuilder {
         MessageTarget.addMessage((MessageTarget) this.instance, value);
     }
 
-    public final void setCount(int i) {
+    public final void setCount(int value) {
         copyOnWrite();
-        MessageTarget.setCount((MessageTarget) this.instance, i);
+        MessageTarget.setCount((MessageTarget) this.instance, value);
     }
 
     public MessageBuilder(GeneratedMessage generatedMessage) {

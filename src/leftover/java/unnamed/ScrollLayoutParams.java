@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 public final class ScrollLayoutParams extends BaseLayoutParams {
     public ScrollBehavior behavior;
 
-    public ScrollLayoutParams(int i, int i2) {
-        super(i, i2);
+    public ScrollLayoutParams(int width, int height) {
+        super(width, height);
     }
 
     public ScrollLayoutParams(Context context, AttributeSet attributeSet) {

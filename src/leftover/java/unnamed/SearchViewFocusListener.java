@@ -15,12 +15,12 @@ public final class SearchViewFocusListener implements View.OnFocusChangeListener
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         SearchView searchView = this.searchView;
         View.OnFocusChangeListener onFocusChangeListener = searchView.M;
         if (onFocusChangeListener != null) {
             // The SearchView itself is reported as the source, not the child whose focus changed.
-            onFocusChangeListener.onFocusChange(searchView, z);
+            onFocusChangeListener.onFocusChange(searchView, hasFocus);
         }
     }
 }
