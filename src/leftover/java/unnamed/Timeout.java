@@ -54,11 +54,9 @@ public class Timeout {
     }
 
     public Timeout timeout(long j) {
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        timeUnit.getClass();
         // A negative timeout is reported through Logger.fail, and null is returned.
         if (j >= 0) {
-            this.timeoutNanos = timeUnit.toNanos(j);
+            this.timeoutNanos = TimeUnit.MILLISECONDS.toNanos(j);
             return this;
         }
         Logger.fail(StringUtils.format(j, "timeout < 0: "));

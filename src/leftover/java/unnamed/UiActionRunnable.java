@@ -51,7 +51,6 @@ public final class UiActionRunnable implements Runnable
             case 4: {
                 final JobService service = (JobInfoSchedulerService)target;
                 final JobParameters parameters = (JobParameters)argument;
-                final int jobState = JobInfoSchedulerService.a;
                 // false means the job is finished and is not rescheduled.
                 service.jobFinished(parameters, false);
                 return;

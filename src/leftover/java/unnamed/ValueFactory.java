@@ -17,7 +17,6 @@ public final class ValueFactory implements ValueSupplier
         // Kind 0 yields a random Integer; every other kind yields an ImmCleaner.
         switch (this.kind) {
             case 0: {
-                final PlatformRandom random = RandomSource.DEFAULT;
                 // nextInt gives 0..2147418111, so the result is 65536..2147483647
                 // (Integer.MAX_VALUE) and cannot overflow.
                 return RandomSource.DEFAULT.getImpl().nextInt(2147418112) + 65536;
