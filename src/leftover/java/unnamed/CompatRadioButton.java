@@ -64,51 +64,51 @@ public class CompatRadioButton extends RadioButton implements ButtonTintable
      */
     public ColorStateList getSupportBackgroundTintList() {
         final BackgroundTintHelper backgroundTintHelper = this.backgroundTintHelper;
-        ColorStateList b;
+        ColorStateList tintList;
         if (backgroundTintHelper != null) {
-            b = backgroundTintHelper.getTintList();
+            tintList = backgroundTintHelper.getTintList();
         }
         else {
-            b = null;
+            tintList = null;
         }
-        return b;
+        return tintList;
     }
     
     public PorterDuff.Mode getSupportBackgroundTintMode() {
         final BackgroundTintHelper backgroundTintHelper = this.backgroundTintHelper;
-        PorterDuff.Mode c;
+        PorterDuff.Mode tintMode;
         if (backgroundTintHelper != null) {
-            c = backgroundTintHelper.getTintMode();
+            tintMode = backgroundTintHelper.getTintMode();
         }
         else {
-            c = null;
+            tintMode = null;
         }
-        return c;
+        return tintMode;
     }
     
     @Override
     public ColorStateList getSupportButtonTintList() {
         final CompoundButtonHelper compoundButtonHelper = this.compoundButtonHelper;
-        ColorStateList a;
+        ColorStateList tintList;
         if (compoundButtonHelper != null) {
-            a = compoundButtonHelper.tintList;
+            tintList = compoundButtonHelper.tintList;
         }
         else {
-            a = null;
+            tintList = null;
         }
-        return a;
+        return tintList;
     }
     
     public PorterDuff.Mode getSupportButtonTintMode() {
         final CompoundButtonHelper compoundButtonHelper = this.compoundButtonHelper;
-        PorterDuff.Mode b;
+        PorterDuff.Mode tintMode;
         if (compoundButtonHelper != null) {
-            b = compoundButtonHelper.tintMode;
+            tintMode = compoundButtonHelper.tintMode;
         }
         else {
-            b = null;
+            tintMode = null;
         }
-        return b;
+        return tintMode;
     }
     
     /**
@@ -174,8 +174,8 @@ public class CompatRadioButton extends RadioButton implements ButtonTintable
     }
     
     @Override
-    public final void setCompoundDrawables(final Drawable drawable, final Drawable drawable2, final Drawable drawable3, final Drawable drawable4) {
-        super.setCompoundDrawables(drawable, drawable2, drawable3, drawable4);
+    public final void setCompoundDrawables(final Drawable left, final Drawable top, final Drawable right, final Drawable bottom) {
+        super.setCompoundDrawables(left, top, right, bottom);
         final CompoundDrawablesHelper compoundDrawablesHelper = this.compoundDrawablesHelper;
         if (compoundDrawablesHelper != null) {
             compoundDrawablesHelper.applyCompoundDrawablesTints();
@@ -183,8 +183,8 @@ public class CompatRadioButton extends RadioButton implements ButtonTintable
     }
     
     @Override
-    public final void setCompoundDrawablesRelative(final Drawable drawable, final Drawable drawable2, final Drawable drawable3, final Drawable drawable4) {
-        super.setCompoundDrawablesRelative(drawable, drawable2, drawable3, drawable4);
+    public final void setCompoundDrawablesRelative(final Drawable start, final Drawable top, final Drawable end, final Drawable bottom) {
+        super.setCompoundDrawablesRelative(start, top, end, bottom);
         final CompoundDrawablesHelper compoundDrawablesHelper = this.compoundDrawablesHelper;
         if (compoundDrawablesHelper != null) {
             compoundDrawablesHelper.applyCompoundDrawablesTints();
