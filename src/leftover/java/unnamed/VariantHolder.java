@@ -60,9 +60,9 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
      * Tag 19 gives a header list, 23 an access-ordered map, 24 an empty JSONObject, and every
      * other tag a ConnectionPool on the default dispatcher.
      */
-    public VariantHolder(byte b) {
-        this.tag = b;
-        switch (b) {
+    public VariantHolder(byte tag) {
+        this.tag = tag;
+        switch (tag) {
             case 19:
                 this.value = new ArrayList(20);
                 return;
@@ -83,22 +83,22 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
         }
     }
 
-    public VariantHolder(Object item, byte b) {
-        this.tag = b;
+    public VariantHolder(Object item, byte tag) {
+        this.tag = tag;
         this.value = item;
     }
 
     /**
      * Names sit at even indices and their values at the following odd index.
      */
-    public void removeHeader(String str) {
-        str.getClass();
+    public void removeHeader(String name) {
+        name.getClass();
         ArrayList headers = (ArrayList) this.value;
         // Headers are stored as name/value pairs
         for (int i = 0; i < headers.size(); i += 2) {
             // Removing at i twice drops the name and then its value, because the list shifts left.
             // Stepping i back by 2 re-checks the pair that moved into this slot.
-            if (str.equalsIgnoreCase((String) headers.get(i))) {
+            if (name.equalsIgnoreCase((String) headers.get(i))) {
                 headers.remove(i);
                 headers.remove(i);
                 i -= 2;
@@ -367,18 +367,18 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
         }
         // A menu not found in entries schedules nothing, but earlier posts are still cleared.
         if (i != -1) {
-            int i2 = i + 1;
+            int next = i + 1;
             // The next entry is passed, or null when this menu is last. It runs 200 ms later with
             // the menu as token so it can be cancelled.
-            delayedActionQueue.handler.postAtTime(new ScheduledTransition(this, i2 < arrayList.size() ? (QueueEntry) arrayList.get(i2) : null, menuAnimation, menuBuilder), menuBuilder, SystemClock.uptimeMillis() + 200);
+            delayedActionQueue.handler.postAtTime(new ScheduledTransition(this, next < arrayList.size() ? (QueueEntry) arrayList.get(next) : null, menuAnimation, menuBuilder), menuBuilder, SystemClock.uptimeMillis() + 200);
         }
     }
 
     @Override
-    public boolean onFling(float f) {
-        if (f != 0.0f) {
+    public boolean onFling(float velocity) {
+        if (velocity != 0.0f) {
             stopScroll();
-            ((NestedScrollView) this.value).k((int) f);
+            ((NestedScrollView) this.value).k((int) velocity);
             return true;
         }
         return false;
@@ -408,8 +408,8 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
     }
 
     @Override
-    public boolean filterSpan(CharSequence charSequence, int i, int i2, SpanInfo spanInfo) {
-        if (!TextUtils.equals(charSequence.subSequence(i, i2), (String) this.value)) {
+    public boolean filterSpan(CharSequence charSequence, int start, int end, SpanInfo spanInfo) {
+        if (!TextUtils.equals(charSequence.subSequence(start, end), (String) this.value)) {
             return true;
         }
         spanInfo.flags = (spanInfo.flags & 3) | 4;
@@ -439,9 +439,9 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
     /**
      * The first argument is ignored.
      */
-    public VariantHolder(Object outer, Object obj, byte b) {
-        this.tag = b;
-        this.value = obj;
+    public VariantHolder(Object outer, Object value, byte tag) {
+        this.tag = tag;
+        this.value = value;
     }
 
     @Override
@@ -482,16 +482,16 @@ public class VariantHolder implements MenuCallback, ContentInfoApi, Unwrappable,
         ContentInfoHelper.setFlags((ContentInfo.Builder) this.value, i);
     }
 
-    public void addHeaderLine(String str) {
+    public void addHeaderLine(String line) {
         // A leading colon is handled in the branch below, where the name is empty and the colon is
         // dropped.
-        int indexOfChar = StringHelper.indexOfChar(str, ':', 1, 4);
+        int indexOfChar = StringHelper.indexOfChar(line, ':', 1, 4);
         if (indexOfChar != -1) {
-            HeaderHelper.addHeader(this, str.substring(0, indexOfChar), str.substring(indexOfChar + 1));
-        } else if (str.charAt(0) == ':') {
-            HeaderHelper.addHeader(this, "", str.substring(1));
+            HeaderHelper.addHeader(this, line.substring(0, indexOfChar), line.substring(indexOfChar + 1));
+        } else if (line.charAt(0) == ':') {
+            HeaderHelper.addHeader(this, "", line.substring(1));
         } else {
-            HeaderHelper.addHeader(this, "", str);
+            HeaderHelper.addHeader(this, "", line);
         }
     }
 
