@@ -464,11 +464,10 @@ public class MapFragment extends GlobeMapFragment {
                 newLabel = dayOne + " " + getString(R.string.pause);
                 break;
         }
-        final String label = newLabel;
         MapView mapView = (MapView) getActivity();
         if (mapView != null) {
             Button dateButton = mapView.findViewById(R.id.datebutton);
-            dateButton.setText(label);
+            dateButton.setText(newLabel);
         }
 
         // wait then add the next day (repeat recursively)
@@ -688,17 +687,17 @@ public class MapFragment extends GlobeMapFragment {
             if (mapView == null)
                 return;
 
-            WebView ll = mapView.findViewById(R.id.screenLabel);
-            ViewGroup.LayoutParams params = ll.getLayoutParams();
+            WebView labelWV = mapView.findViewById(R.id.screenLabel);
+            ViewGroup.LayoutParams params = labelWV.getLayoutParams();
             params.width = (int) labelWidth;
             params.height = (int) labelHeight;
-            ll.requestLayout();
+            labelWV.requestLayout();
 
 
-            String css = "<!DOCTYPE html><html><head><style type=\"text/css\">body{padding:0;margin:0;" +
+            String html = "<!DOCTYPE html><html><head><style type=\"text/css\">body{padding:0;margin:0;" +
                     "top:0;left:0;width:100%;height:100%;background-image:url(" +
                     imagePath + ");background-color:#000000;background-size:cover;}</style></head><body></body></html>";
-            ll.loadDataWithBaseURL(null, css, "text/html", "UTF-8", null);
+            labelWV.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             // show view
 
             mapView.legendIsVisible = true;
