@@ -385,9 +385,9 @@ public class FeedFragment extends Fragment {
                     }
 
                     if (inputItem.title != null) {
-                        String str = inputItem.link;
-                        if (!(str == null && inputItem.summary == null)) {
-                            if (str == null || !str.equals("") && !inputItem.link.equals("") && !inputItem.link.equals("")) {
+                        String link = inputItem.link;
+                        if (!(link == null && inputItem.summary == null)) {
+                            if (link == null || !link.equals("") && !inputItem.link.equals("") && !inputItem.link.equals("")) {
                                 items.add(inputItem);
                                 ++itemCount;
                             }

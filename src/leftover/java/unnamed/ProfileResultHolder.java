@@ -223,12 +223,12 @@ public final class ProfileResultHolder implements Pollable, Client, BillingClien
         }
     }
 
-    public final void writeMessageField(int i, Object value, dj0 schema) throws SchemaException {
+    public final void writeMessageField(int fieldNumber, Object value, dj0 schema) throws SchemaException {
         Dispatcher dispatcher = (Dispatcher) this.target;
         Message message = (Message) value;
         // Tag uses wire type 2 (length-delimited). The length written must equal the bytes written
         // next, or readers lose framing.
-        dispatcher.writeTag(i, 2);
+        dispatcher.writeTag(fieldNumber, 2);
         dispatcher.writeLength(message.getSerializedSize(schema));
         schema.f(message, this);
     }

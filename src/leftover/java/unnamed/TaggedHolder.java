@@ -961,10 +961,10 @@ public class TaggedHolder implements rh, x30, s9, yx {
                 if (value != null) {
                     // Prints the first nine entries of i, so i must hold at least nine.
                     for (; index < 9; index++) {
-                        text = new StringBuilder(text).append(((b40) this.obj).i[index]).append(" ").toString();
+                        text = new StringBuilder(text).append(value.i[index]).append(" ").toString();
                     }
                 }
-                return new StringBuilder(text).append("] ").append((b40) this.obj).toString();
+                return new StringBuilder(text).append("] ").append(value).toString();
             }
             default:
                 return super.toString();
