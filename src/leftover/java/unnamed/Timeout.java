@@ -32,9 +32,9 @@ public class Timeout {
         return 0L;
     }
 
-    public Timeout deadline(long j) {
+    public Timeout deadline(long deadlineNanoTime) {
         this.hasDeadline = true;
-        this.deadlineNanoTime = j;
+        this.deadlineNanoTime = deadlineNanoTime;
         return this;
     }
 
@@ -53,13 +53,13 @@ public class Timeout {
         }
     }
 
-    public Timeout timeout(long j) {
+    public Timeout timeout(long timeoutMillis) {
         // A negative timeout is reported through Logger.fail, and null is returned.
-        if (j >= 0) {
-            this.timeoutNanos = TimeUnit.MILLISECONDS.toNanos(j);
+        if (timeoutMillis >= 0) {
+            this.timeoutNanos = TimeUnit.MILLISECONDS.toNanos(timeoutMillis);
             return this;
         }
-        Logger.fail(StringUtils.format(j, "timeout < 0: "));
+        Logger.fail(StringUtils.format(timeoutMillis, "timeout < 0: "));
         return null;
     }
 }
