@@ -21,6 +21,7 @@ import android.os.BaseBundle;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.util.AttributeSet;
@@ -28,6 +29,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.ActionMode;
 import android.view.Choreographer;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -70,8 +72,9 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// 按 kind 区分用途的多功能持有类：进度条与表情输入辅助、动作模式回调、网络响应解析
-// （GOESView/FeedFragment/MapView/SatelliteView）、传输后端查找、编码、区间数组及片段生命周期分发等。
+// A holder whose use depends on kind: seek bar and emoji input helpers, action mode callbacks,
+// response parsing (GOESView/FeedFragment/MapView/SatelliteView), transport backend lookup,
+// encoding, range arrays, fragment lifecycle dispatch and more.
 public class TaggedHolder implements rh, x30, s9, yx {
 
     /**
@@ -142,7 +145,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
                 AbsSeekBar absSeekBar = (AbsSeekBar) this.obj;
                 m6 tintTypedArray = m6.w(absSeekBar.getContext(), set, indeterminateAndProgressAttrs, defStyleAttr);
 
-                android.graphics.drawable.Drawable indeterminateDrawable = tintTypedArray.q(0);
+                Drawable indeterminateDrawable = tintTypedArray.q(0);
                 if (indeterminateDrawable != null) {
                     if (indeterminateDrawable instanceof AnimationDrawable) {
                         AnimationDrawable animDrawable = (AnimationDrawable) indeterminateDrawable;
@@ -242,8 +245,8 @@ public class TaggedHolder implements rh, x30, s9, yx {
             Shader.TileMode tileModeY = Shader.TileMode.CLAMP;
             shapeDrawable.getPaint().setShader(new BitmapShader(tileBitmap, tileModeX, tileModeY));
             shapeDrawable.getPaint().setColorFilter(bitmapDrawable.getPaint().getColorFilter());
-            // Gravity 3 is Gravity.LEFT, so with HORIZONTAL clipping the fill grows from the left.
-            return (Drawable)(isProgressDrawable ? new ClipDrawable((Drawable) shapeDrawable, 3, ClipDrawable.HORIZONTAL) : shapeDrawable);
+            // With Gravity.LEFT and HORIZONTAL clipping the fill grows from the left.
+            return isProgressDrawable ? new ClipDrawable(shapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL) : shapeDrawable;
         } else {
             return drawable;
         }
@@ -426,10 +429,10 @@ public class TaggedHolder implements rh, x30, s9, yx {
             }
             ((y00) this.obj2).getClass();
             // The getClass call above throws NullPointerException when obj2 is null, before any
-            // span is set. The flag 33 below is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted
+            // span is set. With SPAN_EXCLUSIVE_EXCLUSIVE below, text inserted
             // at either edge does not extend the span.
-            e80 cast = new e80(span);
-            ((h80)obj).setSpan(cast, extractedStartIndex, extractedEndIndex, 33);
+            e80 wrappedSpan = new e80(span);
+            ((h80)obj).setSpan(wrappedSpan, extractedStartIndex, extractedEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return true;
         }
 
@@ -580,7 +583,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
 
                                         // Snippet is used as the title
                                         String title;
-                                        String featureName = null;
+                                        String description = null;
                                         int index;
                                         if (vtdNav.toElement(VTDNav.FC, "Snippet")) {
                                             index = vtdNav.getText();
@@ -600,7 +603,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
                                             index = vtdNav.getText();
 
                                             if (index != -1) {
-                                                featureName = vtdNav.toNormalizedString(index);
+                                                description = vtdNav.toNormalizedString(index);
                                             }
 
                                             vtdNav.toElement(VTDNav.PARENT);
@@ -671,7 +674,7 @@ public class TaggedHolder implements rh, x30, s9, yx {
                                                         geometry.put("coordinates", latLng);
 
                                                         properties.put("title", title);
-                                                        properties.put("description", featureName);
+                                                        properties.put("description", description);
                                                         properties.put("icon", styleId);
 
                                                         JSONArray iconSize = new JSONArray()
@@ -742,8 +745,8 @@ public class TaggedHolder implements rh, x30, s9, yx {
                     Log.w("BackendRegistry", "Context has no PackageManager.");
                     metaData = null;
                 } else {
-                    // 128 is PackageManager.GET_META_DATA; without it info.metaData would be null.
-                    ServiceInfo info = pm.getServiceInfo(new ComponentName(context, TransportBackendDiscovery.class), 128);
+                    // Without GET_META_DATA info.metaData would be null.
+                    ServiceInfo info = pm.getServiceInfo(new ComponentName(context, TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
                     if (info == null) {
                         Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
                         metaData = null;
@@ -850,15 +853,15 @@ public class TaggedHolder implements rh, x30, s9, yx {
         wh viewHelper = (wh)((TaggedHolder) ((o0) this.obj2).b).obj2;
         if (viewHelper.c != enabled) {
             if (viewHelper.b != null) {
-                jh emojiComapt = jh.a();
+                jh emojiCompat = jh.a();
                 vh initCallback = viewHelper.b;
-                emojiComapt.getClass();
+                emojiCompat.getClass();
                 v70.i(initCallback, "initCallback cannot be null");
-                ReentrantReadWriteLock readWriteLock = emojiComapt.a;
+                ReentrantReadWriteLock readWriteLock = emojiCompat.a;
                 readWriteLock.writeLock().lock();
 
                 try {
-                    emojiComapt.b.remove(initCallback);
+                    emojiCompat.b.remove(initCallback);
                 } finally {
                     readWriteLock.writeLock().unlock();
                 }
@@ -958,10 +961,10 @@ public class TaggedHolder implements rh, x30, s9, yx {
                 if (value != null) {
                     // Prints the first nine entries of i, so i must hold at least nine.
                     for (; index < 9; index++) {
-                        text = new StringBuilder(text).append(((b40) this.obj).i[index]).append(" ").toString();
+                        text = new StringBuilder(text).append(value.i[index]).append(" ").toString();
                     }
                 }
-                return new StringBuilder(text).append("] ").append((b40) this.obj).toString();
+                return new StringBuilder(text).append("] ").append(value).toString();
             }
             default:
                 return super.toString();
@@ -1479,10 +1482,10 @@ public class TaggedHolder implements rh, x30, s9, yx {
         delegate.H();
     }
 
-    public TaggedHolder(FeedFragment fragment, WeakReference startUpdate) {
+    public TaggedHolder(FeedFragment fragment, WeakReference fragmentRef) {
         kind = 16;
         obj2 = fragment;
-        obj = (FeedFragment) startUpdate.get();
+        obj = (FeedFragment) fragmentRef.get();
     }
 
 }
