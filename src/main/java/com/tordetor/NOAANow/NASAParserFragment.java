@@ -110,18 +110,18 @@ public class NASAParserFragment extends Fragment {
                         VTDNav vn = vg.getNav();
                         vn.toElement(VTDNav.ROOT);
                         int displayIndex;
-                        String description = "";
+                        String tileMatrixSet = "";
                         String linkStr = "";
-                        String id = "";
+                        String title = "";
                         boolean google = false;
                         vn.toElement(VTDNav.FC, "Contents");
                         vn.toElement(VTDNav.FC, "Layer");
                         do {
-                            id = "";
+                            title = "";
                             boolean hasURL = false;
                             boolean hasLabel = false;
-                            int resolution = 0;
-                            String link2 = null;
+                            int maxZoom = 0;
+                            String extension = null;
                             String legendURL = null;
                             String firstTime = null;
                             String lastTime = null;
@@ -131,7 +131,7 @@ public class NASAParserFragment extends Fragment {
                             {
                                 int index = vn.getText();
                                 if (index != -1)
-                                    id = vn.toNormalizedString(index);
+                                    title = vn.toNormalizedString(index);
                                 vn.toElement(VTDNav.P); // jump back to parent, to keep depth constant
                             }
                             if (vn.toElement(VTDNav.FC, "Metadata")) {
@@ -170,7 +170,7 @@ public class NASAParserFragment extends Fragment {
                                 if (vn.toElement(VTDNav.FC, "TileMatrixSet")) {
                                     int index = vn.getText();
                                     if (index != -1) {
-                                        description = vn.toNormalizedString(index);
+                                        tileMatrixSet = vn.toNormalizedString(index);
                                         hasLabel = true;
                                     }
                                     vn.toElement(VTDNav.P); // jump back to parent, to keep depth constant
@@ -188,12 +188,12 @@ public class NASAParserFragment extends Fragment {
                             // only layers with a Google tile matrix set are used
                             google = false;
                             // A layer counts only when its TileMatrixSet text contains "Google".
-                            if (hasLabel && description.contains("Google")) {
+                            if (hasLabel && tileMatrixSet.contains("Google")) {
                                 google = true;
-                                int i = description.indexOf("vel");
+                                int i = tileMatrixSet.indexOf("vel");
                                 if (i > 0) {
                                     try {
-                                        resolution = Integer.parseInt(description.substring(i + 3));
+                                        maxZoom = Integer.parseInt(tileMatrixSet.substring(i + 3));
                                     } catch(Exception e) {}
                                 }
                             }
@@ -207,7 +207,7 @@ public class NASAParserFragment extends Fragment {
                                 // ".../{Time}/{TileMatrixSet}/{TileMatrix}/{TileRow}/{TileCol}.png"
                                 // with set "GoogleMaps_Level9" becomes
                                 // ".../GoogleMaps_Level9/{z}/{y}/{x}.png".
-                                linkStr = linkStr.replace("{TileMatrixSet}", description);
+                                linkStr = linkStr.replace("{TileMatrixSet}", tileMatrixSet);
                                 linkStr = linkStr.replace("{TileMatrix}", "{z}");
                                 linkStr = linkStr.replace("{TileRow}", "{y}");
                                 linkStr = linkStr.replace("{TileCol}", "{x}");
@@ -215,20 +215,20 @@ public class NASAParserFragment extends Fragment {
                                 // ".../{z}/{y}/{x}".
                                 int i = linkStr.indexOf("{x}.");
                                 if (i > 0) {
-                                    link2 = linkStr.substring(i + 4);
+                                    extension = linkStr.substring(i + 4);
                                     linkStr = linkStr.substring(0, i + 3);
                                 }
                             }
                             // Layers with no title text are skipped, and nothing is stored once
                             // the fragment has been collected.
-                            if (fragment != null && google && hasURL && !id.isEmpty()) {
+                            if (fragment != null && google && hasURL && !title.isEmpty()) {
                                 FeedItem item = new FeedItem();
-                                item.title = id;
+                                item.title = title;
                                 item.link = linkStr;
                                 fragment.itemList.add(item);
                                 // The zoom range ends at the set's level, e.g. 9 for
                                 // "GoogleMapsCompatible_Level9"; the extension is "jpg" or "png".
-                                LayerData layer = new LayerData(id, linkStr, link2, 0, resolution, null, null);
+                                LayerData layer = new LayerData(title, linkStr, extension, 0, maxZoom, null, null);
                                 layer.legendURL = legendURL;
                                 if (firstTime != null) {
                                     String[] first = firstTime.split("/");
