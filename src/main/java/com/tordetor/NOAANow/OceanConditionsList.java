@@ -47,11 +47,11 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
     public final void onItemClick(View view, final int position) {
 
         // Pacific rows pick the P_ image URLs and Atlantic rows the A_ ones.
-        final boolean unique;
+        final boolean pacific;
         if(position > 7) {
-            unique = true;
+            pacific = true;
         } else {
-            unique = false;
+            pacific = false;
         }
 
         final Bundle args = new Bundle();
@@ -63,7 +63,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
         // chart products are loops.
         if(source == R.string.surface_analysis) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/P_sfc_full_ocean_color.png";
             } else {
                 url = "https://ocean.weather.gov/A_sfc_full_ocean_color.png";
@@ -75,7 +75,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
 
         } else if(source == R.string.state_analysis) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/pjba99.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/pjaa99.gif";
@@ -87,7 +87,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
 
         } else if(source == R.string.ww_forecast) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_24hrww.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/A_24hrww.gif";
@@ -99,7 +99,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
 
         } else if(source == R.string.wave_period) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_024hrwper_color.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/A_024hrwper_color.gif";
@@ -111,7 +111,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
 
         } else if(source == R.string.five_mb) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_24hr500.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/A_24hr500.gif";
@@ -157,16 +157,16 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
         }
 
         // Labels in this set are drawn as section headers.
-        final Set<Integer> headerMap = new HashSet<>(2);
-        headerMap.add(R.string.atl_ocean);
-        headerMap.add(R.string.pac_ocean);
+        final Set<Integer> headers = new HashSet<>(2);
+        headers.add(R.string.atl_ocean);
+        headers.add(R.string.pac_ocean);
 
-        final RecyclerView mRecyclerView = findViewById(R.id.list);
+        final RecyclerView recyclerView = findViewById(R.id.list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        mRecyclerView.setLayoutManager(layoutManager);
-        adapter = new TitleRecyclerViewAdapter(this, menuLabels, headerMap);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new TitleRecyclerViewAdapter(this, menuLabels, headers);
         adapter.setClickListener(this);
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 }
