@@ -99,15 +99,15 @@ public class KMLListView extends AppCompatActivity implements TitleRecyclerViewA
 
         setTitle(R.string.global_tropics);
 
-        // The two week entry ids are handed to the adapter as its selected set.
-        final Collection<Integer> selected = new HashSet<>(2);
-        selected.add(R.string.wk1);
-        selected.add(R.string.wk2);
+        // The two week entry ids are drawn as section headers.
+        final Collection<Integer> headers = new HashSet<>(2);
+        headers.add(R.string.wk1);
+        headers.add(R.string.wk2);
 
         // Populate the list.
         RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new TitleRecyclerViewAdapter(this, titleResourceIds, selected);
+        adapter = new TitleRecyclerViewAdapter(this, titleResourceIds, headers);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
     }

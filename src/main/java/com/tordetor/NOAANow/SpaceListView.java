@@ -72,21 +72,21 @@ public class SpaceListView extends AppCompatActivity implements TitleRecyclerVie
 
 		setContentView( R.layout.title_view );
 
-		// The capacity of 4 matches the four titles marked as favourites.
-		final Set<Integer> favs = new HashSet<>( 4 );
-		favs.add( R.string.solar );
-		favs.add( R.string.solar_wind );
-		favs.add( R.string.geospace );
-		favs.add( R.string.ionosphere );
+		// The capacity of 4 matches the four titles drawn as section headers.
+		final Set<Integer> headers = new HashSet<>( 4 );
+		headers.add( R.string.solar );
+		headers.add( R.string.solar_wind );
+		headers.add( R.string.geospace );
+		headers.add( R.string.ionosphere );
 		
-		final RecyclerView v = findViewById( R.id.list );
-		v.setLayoutManager( new LinearLayoutManager( this ) );
-		final TitleRecyclerViewAdapter adapter = new TitleRecyclerViewAdapter( this, titleIds, favs );
+		final RecyclerView recyclerView = findViewById( R.id.list );
+		recyclerView.setLayoutManager( new LinearLayoutManager( this ) );
+		final TitleRecyclerViewAdapter adapter = new TitleRecyclerViewAdapter( this, titleIds, headers );
 		// The field must be set before any click arrives, because onItemClick reads the titles
 		// through it.
 		this.adapter = adapter;
 		adapter.setClickListener( this );
-		v.setAdapter( adapter );
+		recyclerView.setAdapter( adapter );
 		setTitle( R.string.space_weather );
 	}
 }
