@@ -5,7 +5,6 @@ import android.app.FragmentTransaction;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,8 +53,6 @@ public class FeedView extends AppCompatActivity
     final Bundle extras = this.getIntent().getExtras();
     // Without extras all setup is skipped, so loading and mRecyclerAdapter stay null.
     if (extras != null) {
-      final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", MODE_PRIVATE);
-      final boolean bDark = prefs.getBoolean("DARK", false);
       this.nView = extras.getInt("VIEW");
       switch (this.nView) {
         case 2:
@@ -85,7 +82,7 @@ public class FeedView extends AppCompatActivity
       this.loading = this.findViewById(R.id.webview);
       this.loading.setBackgroundColor(0);
       this.loading.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-      final RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.list);
+      final RecyclerView recyclerView = this.findViewById(R.id.list);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       final FragmentManager fm = this.getFragmentManager();
       if (this.nView == 7) {
@@ -255,7 +252,7 @@ public class FeedView extends AppCompatActivity
       if (!isDestroyed() && !isFinishing()) {
         if (this.loading != null)
           this.loading.setVisibility(View.GONE);
-        final RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.list);
+        final RecyclerView recyclerView = this.findViewById(R.id.list);
         if (recyclerView != null) {
           recyclerView.setLayoutManager(new LinearLayoutManager(FeedView.this));
           final View empty = this.findViewById(R.id.empty_view);
@@ -354,14 +351,14 @@ public class FeedView extends AppCompatActivity
   private void filterContent(final String query) {
     // The adapter's list is restored first; the fragment's list stays whole.
     this.mRecyclerAdapter.resetFilter();
-    final ArrayList<FeedItem> places = new ArrayList<>();
+    final ArrayList<FeedItem> matches = new ArrayList<>();
     for (FeedItem item : this.nasaParserFragment.itemList) {
       if (item.title.toLowerCase().contains(query.toLowerCase())) {
-        places.add(item);
+        matches.add(item);
       }
     }
     // When nothing matches, the whole list shows rather than none.
-    if (!places.isEmpty())
-      this.mRecyclerAdapter.filterList(places);
+    if (!matches.isEmpty())
+      this.mRecyclerAdapter.filterList(matches);
   }
 }
