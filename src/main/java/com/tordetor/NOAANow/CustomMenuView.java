@@ -293,11 +293,11 @@ public class CustomMenuView extends Activity implements CustomTitleRecyclerViewA
         // If menu was created and displayed, check all items that are in the custom menu
         if (status) {
             for (CustomMenuItem customMenuItem : customMenuItems) {
-                Integer where = stringIDs.get(customMenuItem.stringID);
-                if (where != null) {
+                Integer itemId = stringIDs.get(customMenuItem.stringID);
+                if (itemId != null) {
                     // findItem also searches submenus, so ids found by the one-level submenu scan
                     // resolve here.
-                    MenuItem item = menu.findItem((int) where);
+                    MenuItem item = menu.findItem(itemId);
                     item.setChecked(true);
                 }
             }

@@ -179,7 +179,7 @@ public class SatListView extends AppCompatActivity implements TitleRecyclerViewA
         }
 
         getSharedPreferences("PrefsFile", 0);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
