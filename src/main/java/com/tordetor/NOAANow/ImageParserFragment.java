@@ -36,8 +36,7 @@ public class ImageParserFragment extends Fragment {
   public final ArrayList<FeedItem> itemList;
 
   public static ImageParserFragment newInstance() {
-    final ImageParserFragment fragment = new ImageParserFragment();
-    return fragment;
+    return new ImageParserFragment();
   }
 
   public ImageParserFragment() {

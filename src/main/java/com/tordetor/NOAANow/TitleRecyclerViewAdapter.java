@@ -54,9 +54,8 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 		// 0 if header, or 1 if not header
 		@Override
 		public int getItemViewType(int position) {
-			int tmpItem = mIntData[position];
 			// With a null header set, every row is a title row.
-			if (mHeaders!= null && mHeaders.contains(tmpItem)) return HEADER_ROW;
+			if (mHeaders!= null && mHeaders.contains(mIntData[position])) return HEADER_ROW;
 			return TITLE_ROW;
 		}
 
@@ -66,14 +65,12 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 			switch (holder.getItemViewType()) {
 				case HEADER_ROW:
 					HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-					int tempVal = mIntData[position];
-					headerViewHolder.mHeaderText.setText(tempVal);
+					headerViewHolder.mHeaderText.setText(mIntData[position]);
 					break;
 
 				case TITLE_ROW:
 					TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-					int tempVal2 = mIntData[position];
-					titleViewHolder.mTitleTextView.setText(tempVal2);
+					titleViewHolder.mTitleTextView.setText(mIntData[position]);
 					// Only title rows get a click listener. It reports the position captured at
 					// bind time and does nothing if no listener is set.
 					titleViewHolder.mView.setOnClickListener(view -> {
