@@ -234,7 +234,7 @@ public class FeedParserFragment extends Fragment {
 
         int itemCount = 0;
 
-        SimpleDateFormat sdf821 = new SimpleDateFormat(
+        SimpleDateFormat sdf822Weekday = new SimpleDateFormat(
                 "EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
         SimpleDateFormat sdf822 = new SimpleDateFormat(
                 "dd MMM yyyy HH:mm:ss Z", Locale.US);
@@ -522,7 +522,7 @@ public class FeedParserFragment extends Fragment {
                 // Tried in order: RFC 822 with weekday, RFC 822 without weekday, then RFC 3339
                 // style. The first that parses wins.
                 try {
-                    item.date = sdf821.parse(strPubDate);
+                    item.date = sdf822Weekday.parse(strPubDate);
                 }
                 catch (Exception ex) {
                     try {

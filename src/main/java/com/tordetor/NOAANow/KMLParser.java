@@ -170,8 +170,8 @@ public class KMLParser {
                 // KML tuples are lon,lat[,alt], which is already GeoJSON order. "-80.1,25.7,0"
                 // becomes [-80.1,25.7] and the altitude is dropped. Each tuple needs at least two
                 // values.
-                String[] latLon = pair.split(",");
-                geoJsonBuilder.append("[").append(latLon[0]).append(",").append(latLon[1]).append("]");
+                String[] lonLat = pair.split(",");
+                geoJsonBuilder.append("[").append(lonLat[0]).append(",").append(lonLat[1]).append("]");
                 firstPair = false;
             }
             geoJsonBuilder.append("]]}}");

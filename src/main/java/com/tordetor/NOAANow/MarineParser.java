@@ -72,7 +72,7 @@ public class MarineParser {
                                     JSONObject geometry = new JSONObject();
                                     JSONObject properties = new JSONObject();
                                     String title = null;
-                                    String snippet = null;
+                                    String description = null;
                                     // Used when the placemark has no href or the href matches none
                                     // of the known names.
                                     String icon = "reddot.png";
@@ -89,7 +89,7 @@ public class MarineParser {
                                     if (vn.toElement(VTDNav.FC, "description")) {
                                         int index = vn.getText();
                                         if (index != -1) {
-                                            snippet = vn.toNormalizedString(index);
+                                            description = vn.toNormalizedString(index);
                                         }
                                         vn.toElement(VTDNav.P);
                                     }
@@ -142,7 +142,7 @@ public class MarineParser {
                                                     // With org.json, putting a null title or description
                                                     // drops the key rather than storing null.
                                                     properties.put("title", title);
-                                                    properties.put("description", snippet);
+                                                    properties.put("description", description);
                                                     properties.put("icon", icon);
                                                     properties.put("icon_size", new JSONArray().put(20).put(20));
 
