@@ -64,7 +64,7 @@ public class ColorSatListView extends Activity implements TitleRecyclerViewAdapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile",0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile",MODE_PRIVATE);
         boolean darkMode = settings.getBoolean("DARK", false);
 
         // If the UI mode service is unavailable, isTV stays false and no theme is set, even when

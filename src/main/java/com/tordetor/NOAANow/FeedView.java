@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -80,7 +81,7 @@ public class FeedView extends AppCompatActivity
           break;
       }
       this.loading = this.findViewById(R.id.webview);
-      this.loading.setBackgroundColor(0);
+      this.loading.setBackgroundColor(Color.TRANSPARENT);
       this.loading.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       final RecyclerView recyclerView = this.findViewById(R.id.list);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));

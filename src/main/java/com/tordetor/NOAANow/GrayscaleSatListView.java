@@ -48,7 +48,7 @@ public class GrayscaleSatListView extends Activity implements TitleRecyclerViewA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile",0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile",MODE_PRIVATE);
         boolean darkMode = settings.getBoolean("DARK", false);
 
         // Without the UI mode service, isTV stays false and no theme, dark or TV, is applied.

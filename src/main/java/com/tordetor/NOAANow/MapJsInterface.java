@@ -1,5 +1,6 @@
 package com.tordetor.NOAANow;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -20,7 +21,7 @@ public class MapJsInterface {
         this.webView = activity.findViewById(R.id.webview);
 
         // Retrieve stored user location.
-        final SharedPreferences settings = activity.getSharedPreferences("PrefsFile", 0);
+        final SharedPreferences settings = activity.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
         // Without a stored location, the map centers on latitude 51.49, longitude 0.
         this.userLatitude = settings.getFloat("LATITUDE", 51.49f);
         this.userLongitude = settings.getFloat("LONGITUDE", 0);

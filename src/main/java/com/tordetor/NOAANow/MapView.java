@@ -2,6 +2,7 @@ package com.tordetor.NOAANow;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -92,8 +93,8 @@ public class MapView extends AppCompatActivity {
             mapWebView.loadUrl("file:///android_asset/map-leaf.html");
 
             spinnerWebView = this.findViewById(R.id.spinnerview);
-            // A color of 0 is fully transparent, so the map shows through around the spinner.
-            spinnerWebView.setBackgroundColor(0);
+            // Transparent, so the map shows through around the spinner.
+            spinnerWebView.setBackgroundColor(Color.TRANSPARENT);
             spinnerWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             spinnerWebView.setVisibility(View.VISIBLE);
             spinnerWebView.loadUrl("file:///android_asset/loading.html");

@@ -178,7 +178,7 @@ public class SatListView extends AppCompatActivity implements TitleRecyclerViewA
             setTitle(extras.getInt("TITLE"));
         }
 
-        getSharedPreferences("PrefsFile", 0);
+        getSharedPreferences("PrefsFile", MODE_PRIVATE);
         RecyclerView recyclerView = findViewById(R.id.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

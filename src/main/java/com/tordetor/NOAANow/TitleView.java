@@ -29,6 +29,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.common.collect.ImmutableList;
@@ -360,7 +361,7 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Network Error");
 			alertDialog.setMessage("No Connection to the Internet.");
-			alertDialog.setButton(-1, "OK", new DialogDismissListener((byte) 1));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogDismissListener((byte) 1));
 			alertDialog.show();
 		}
 
@@ -401,11 +402,11 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 		}
 
 		// Location permission
-		final int isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-		if (isPlayServicesAvailable != 0) {
+		final int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+		if (playServicesStatus != ConnectionResult.SUCCESS) {
 			return;
 		}
-		if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+		if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
 					new String[] { "android.permission.ACCESS_COARSE_LOCATION",
 							"android.permission.ACCESS_FINE_LOCATION",
@@ -442,7 +443,7 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 
 	@Override
 	public final boolean onOptionsItemSelected(final MenuItem item) {
-		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", 0);
+		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", MODE_PRIVATE);
 
 		final Intent intent = new Intent("android.intent.action.VIEW");
 		final String _title = item.getTitle().toString();
@@ -682,10 +683,10 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 	public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", 0);
+		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", MODE_PRIVATE);
 		final SharedPreferences.Editor prefsEditor = prefs.edit();
 
-		if (requestCode == 231 && grantResults.length > 0 && grantResults[0] == 0) {
+		if (requestCode == 231 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			try {
 				throw null;
 			} catch (Exception e) {

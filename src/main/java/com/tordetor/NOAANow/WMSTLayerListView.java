@@ -46,7 +46,7 @@ public class WMSTLayerListView extends Activity implements FeedRecyclerViewAdapt
             if (title != null) { setTitle(title); }
         } else { return; }
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         boolean darkModeEnabled = settings.getBoolean("DARK", false);
 
         String filePath;
