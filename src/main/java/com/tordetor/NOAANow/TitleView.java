@@ -200,54 +200,54 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 		final Bundle extras = new Bundle();
 		Intent intent = null;
 
-		final int _titleStringId = this.sectionAdapter.getItemResourceID(position);
+		final int titleId = this.sectionAdapter.getItemResourceID(position);
 
-		if (_titleStringId == R.string.evl) {
+		if (titleId == R.string.evl) {
 			extras.putInt("VIEW", 7);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.ocean_conds) {
+		} else if (titleId == R.string.ocean_conds) {
 			intent = new Intent(this, OceanConditionsList.class);
-		} else if (_titleStringId == R.string.ndbc) {
+		} else if (titleId == R.string.ndbc) {
 			extras.putInt("LAYERTYPE", 3);
 			intent = new Intent(this, MapView.class);
 			extras.putString("TITLE", this.getString(R.string.ndbc));
-		} else if (_titleStringId == R.string.nasa_imagery) {
+		} else if (titleId == R.string.nasa_imagery) {
 			extras.putString("TITLE", this.getString(R.string.nasa_imagery));
 			extras.putInt("VIEW", 5);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.uv_index) {
+		} else if (titleId == R.string.uv_index) {
 			intent = new Intent(this, UVIndexView.class);
-		} else if (_titleStringId == R.string.satellite_color) {
+		} else if (titleId == R.string.satellite_color) {
 			extras.putInt("TITLE", R.string.satellite_color);
 			intent = new Intent(this, SatListView.class);
-		} else if (_titleStringId == R.string.space_weather) {
+		} else if (titleId == R.string.space_weather) {
 			extras.putInt("TITLE", R.string.space_weather);
 			intent = new Intent(this, SpaceListView.class);
-		} else if (_titleStringId == R.string.atlantic) {
+		} else if (titleId == R.string.atlantic) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-at.xml");
 			extras.putInt("VIEW", 2);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.ep_cyclone_basin) {
+		} else if (titleId == R.string.ep_cyclone_basin) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-ep.xml");
 			extras.putInt("VIEW", 3);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.cp_cyclone_basin) {
+		} else if (titleId == R.string.cp_cyclone_basin) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-cp.xml");
 			extras.putInt("VIEW", 4);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.global_tropics) {
+		} else if (titleId == R.string.global_tropics) {
 			intent = new Intent(this, KMLListView.class);
-		} else if (_titleStringId == R.string.severe) {
+		} else if (titleId == R.string.severe) {
 			extras.putString("URL", "https://www.spc.noaa.gov/products/spcrss.xml");
 			extras.putInt("VIEW", 6);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.weather_radar) {
+		} else if (titleId == R.string.weather_radar) {
 			intent = new Intent(this, USRadarView.class);
-		} else if (_titleStringId == R.string.forecast_chart) {
+		} else if (titleId == R.string.forecast_chart) {
 			extras.putString("URL", this.spanishLocale ? "sp_noaad" : "noaad");
 			extras.putString("TITLE", this.getString(R.string.forecast_chart));
 			intent = new Intent(this, ForecastView.class);
-		} else if (_titleStringId == R.string.atlantic_es) {
+		} else if (titleId == R.string.atlantic_es) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-at-sp.xml");
 			extras.putInt("VIEW", 8);
 			intent = new Intent(this, FeedView.class);
@@ -449,8 +449,8 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 		final String _title = item.getTitle().toString();
 
 		if (_title.equals(this.getString(R.string.local_weather))) {
-			final boolean _USLocale = this.getResources().getConfiguration().locale.getCountry().equals("US");
-			if (_USLocale) {
+			final boolean usLocale = this.getResources().getConfiguration().locale.getCountry().equals("US");
+			if (usLocale) {
 				if (this.playStoreInstalled) {
 					intent.setData(Uri.parse("market://details?id=com.tordetor.ForecastNow"));
 				} else if (this.amazonStoreInstalled) {
