@@ -32,9 +32,9 @@ public class CustomTitleRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     }
 
     // convenience method for getting data at click position
-    CustomMenuItem getCustomMenuItem(int id) {
-        // id is an adapter position. An out-of-range value throws, just as ArrayList.get does.
-        return mItems.get(id);
+    CustomMenuItem getCustomMenuItem(int position) {
+        // An out-of-range position throws, just as ArrayList.get does.
+        return mItems.get(position);
     }
 
     // allows clicks events to be caught

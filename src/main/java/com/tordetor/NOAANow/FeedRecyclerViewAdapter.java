@@ -121,8 +121,8 @@ public class FeedRecyclerViewAdapter<T extends FeedItem> extends RecyclerView.Ad
     }
 
     // Convenience method for retrieving data at click position
-    T getItem(int id) {
-        return mFeedData.get(id);
+    T getItem(int position) {
+        return mFeedData.get(position);
     }
 
     // Callback to respond to row taps

@@ -94,9 +94,9 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 
 		// convenience method for getting data at click position
-		public int getItemResourceID(int id) {
+		public int getItemResourceID(int position) {
 			// Takes a position and returns the string resource ID stored there.
-			return mIntData[id];
+			return mIntData[position];
 		}
 
 		boolean isHeaderRow(int position) {
