@@ -112,8 +112,8 @@ public class KMLParser {
                                     if (vn.toElement(VTDNav.FC, "color")) {
                                         int index = vn.getText();
                                         if (index != -1 && id != -1) {
-                                            var s = vn.toNormalizedString(index);
-                                            var map = parseKmlColor(s);
+                                            var kmlColor = vn.toNormalizedString(index);
+                                            var map = parseKmlColor(kmlColor);
                                             // Every matching Style writes the same keys, so the
                                             // last one wins. "weight" gets the opacity value.
                                             styleObj.put("color", map.get("fillColor"));

@@ -33,8 +33,8 @@ public class LegendView extends WebView {
     private static class LegendParser extends AsyncTask<String, Void, String> {
         private final WeakReference<LegendView> viewReference;
 
-        public LegendParser(LegendView context) {
-            viewReference = new WeakReference<>(context);
+        public LegendParser(LegendView view) {
+            viewReference = new WeakReference<>(view);
         }
 
         @Override

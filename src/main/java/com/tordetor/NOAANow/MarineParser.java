@@ -50,9 +50,9 @@ public class MarineParser {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    byte[] respB = response.body().bytes();
+                    byte[] responseBytes = response.body().bytes();
                     VTDGen vg = new VTDGen();
-                    vg.setDoc(respB);
+                    vg.setDoc(responseBytes);
                     // true turns on namespace awareness.
                     vg.parse(true);
                     VTDNav vn = vg.getNav();
