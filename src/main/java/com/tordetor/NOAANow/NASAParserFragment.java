@@ -109,7 +109,7 @@ public class NASAParserFragment extends Fragment {
                         vg.parse(true);
                         VTDNav vn = vg.getNav();
                         vn.toElement(VTDNav.ROOT);
-                        int displayIndex;
+                        int attrIndex;
                         String tileMatrixSet = "";
                         String linkStr = "";
                         String title = "";
@@ -119,7 +119,7 @@ public class NASAParserFragment extends Fragment {
                         do {
                             title = "";
                             boolean hasURL = false;
-                            boolean hasLabel = false;
+                            boolean hasTileMatrixSet = false;
                             int maxZoom = 0;
                             String extension = null;
                             String legendURL = null;
@@ -135,17 +135,17 @@ public class NASAParserFragment extends Fragment {
                                 vn.toElement(VTDNav.P); // jump back to parent, to keep depth constant
                             }
                             if (vn.toElement(VTDNav.FC, "Metadata")) {
-                                displayIndex = vn.getAttrVal("xlink:href");
-                                if (displayIndex != -1) {
-                                    String url = vn.toNormalizedString(displayIndex);
+                                attrIndex = vn.getAttrVal("xlink:href");
+                                if (attrIndex != -1) {
+                                    String url = vn.toNormalizedString(attrIndex);
                                 }
                                 vn.toElement(VTDNav.P);
                             }
                             if (vn.toElement(VTDNav.FC, "Style")) {
                                 if (vn.toElement(VTDNav.FC, "LegendURL")) {
-                                    displayIndex = vn.getAttrVal("xlink:href");
-                                    if (displayIndex != -1)
-                                        legendURL = vn.toNormalizedString(displayIndex);
+                                    attrIndex = vn.getAttrVal("xlink:href");
+                                    if (attrIndex != -1)
+                                        legendURL = vn.toNormalizedString(attrIndex);
                                     vn.toElement(VTDNav.P);
                                 }
                                 vn.toElement(VTDNav.P);
@@ -171,16 +171,16 @@ public class NASAParserFragment extends Fragment {
                                     int index = vn.getText();
                                     if (index != -1) {
                                         tileMatrixSet = vn.toNormalizedString(index);
-                                        hasLabel = true;
+                                        hasTileMatrixSet = true;
                                     }
                                     vn.toElement(VTDNav.P); // jump back to parent, to keep depth constant
                                 }
                                 vn.toElement(VTDNav.P);
                             }
                             if (vn.toElement(VTDNav.FC, "ResourceURL")) {
-                                displayIndex = vn.getAttrVal("template");
-                                if (displayIndex != -1) {
-                                    linkStr = vn.toNormalizedString(displayIndex);
+                                attrIndex = vn.getAttrVal("template");
+                                if (attrIndex != -1) {
+                                    linkStr = vn.toNormalizedString(attrIndex);
                                     hasURL = true;
                                 }
                                 vn.toElement(VTDNav.P);
@@ -188,7 +188,7 @@ public class NASAParserFragment extends Fragment {
                             // only layers with a Google tile matrix set are used
                             google = false;
                             // A layer counts only when its TileMatrixSet text contains "Google".
-                            if (hasLabel && tileMatrixSet.contains("Google")) {
+                            if (hasTileMatrixSet && tileMatrixSet.contains("Google")) {
                                 google = true;
                                 int i = tileMatrixSet.indexOf("vel");
                                 if (i > 0) {
