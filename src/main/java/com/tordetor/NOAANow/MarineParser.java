@@ -99,15 +99,15 @@ public class MarineParser {
                                                 if (vn.toElement(VTDNav.FC, "href")) {
                                                     int index = vn.getText();
                                                     if (index != -1) {
-                                                        String iconstyle = vn.toNormalizedString(index);
+                                                        String iconHref = vn.toNormalizedString(index);
                                                         // The first match wins in this order; an href
                                                         // holding both "oilrig" and "ship" gets oilrig.png.
-                                                        if (iconstyle.contains("oilrig")) icon = "oilrig.png";
-                                                        else if (iconstyle.contains("mooredbuoy")) icon = "buoy.png";
-                                                        else if (iconstyle.contains("tsunami")) icon = "tsunami.png";
-                                                        else if (iconstyle.contains("fixed")) icon = "lighthouse.png";
-                                                        else if (iconstyle.contains("taoicon")) icon = "taoicon.png";
-                                                        else if (iconstyle.contains("ship")) icon = "ship.png";
+                                                        if (iconHref.contains("oilrig")) icon = "oilrig.png";
+                                                        else if (iconHref.contains("mooredbuoy")) icon = "buoy.png";
+                                                        else if (iconHref.contains("tsunami")) icon = "tsunami.png";
+                                                        else if (iconHref.contains("fixed")) icon = "lighthouse.png";
+                                                        else if (iconHref.contains("taoicon")) icon = "taoicon.png";
+                                                        else if (iconHref.contains("ship")) icon = "ship.png";
                                                         // iconUrl is set only when href text exists, but
                                                         // "icon" is always set further down.
                                                         properties.put("iconUrl", icon);

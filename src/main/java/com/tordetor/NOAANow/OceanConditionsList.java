@@ -57,11 +57,11 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
         final Bundle args = new Bundle();
         // Branches match on the label id, not the position, so the same product in both sections
         // shares one branch.
-        final int source = adapter.getItemResourceID(position);
+        final int labelId = adapter.getItemResourceID(position);
         final Intent intent;
         // Surface and sea state analyses are single images, so ANIMATE is false. The remaining
         // chart products are loops.
-        if(source == R.string.surface_analysis) {
+        if(labelId == R.string.surface_analysis) {
             final String url;
             if(pacific) {
                 url = "https://ocean.weather.gov/P_sfc_full_ocean_color.png";
@@ -73,7 +73,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE", this.getString(R.string.surface_analysis));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.state_analysis) {
+        } else if(labelId == R.string.state_analysis) {
             final String url;
             if(pacific) {
                 url = "https://ocean.weather.gov/shtml/pjba99.gif";
@@ -85,7 +85,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE",  this.getString(R.string.state_analysis));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.ww_forecast) {
+        } else if(labelId == R.string.ww_forecast) {
             final String url;
             if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_24hrww.gif";
@@ -97,7 +97,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE",  this.getString(R.string.ww_forecast));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.wave_period) {
+        } else if(labelId == R.string.wave_period) {
             final String url;
             if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_024hrwper_color.gif";
@@ -109,7 +109,7 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE", this.getString(R.string.wave_period));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.five_mb) {
+        } else if(labelId == R.string.five_mb) {
             final String url;
             if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_24hr500.gif";
@@ -121,13 +121,13 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE", this.getString(R.string.five_mb));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.ndbc) {
+        } else if(labelId == R.string.ndbc) {
             // Layer type 3 selects the buoy observation request in MapView.
             args.putInt("LAYERTYPE", 3);
             intent = new Intent(OceanConditionsList.this, MapView.class);
             args.putString("TITLE", this.getString(R.string.ndbc));
 
-        } else if(source == R.string.ocean_temp) {
+        } else if(labelId == R.string.ocean_temp) {
             // OceanTempView reads no extras, so it receives only the empty bundle.
             intent = new Intent(this, OceanTempView.class);
         } else {
