@@ -343,13 +343,13 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 			}
 		}
 
-		final HashSet<Integer> exclusions = new HashSet<>(2);
-		exclusions.add(R.string.hurricanes);
-		exclusions.add(R.string.us_weather);
+		final HashSet<Integer> headers = new HashSet<>(2);
+		headers.add(R.string.hurricanes);
+		headers.add(R.string.us_weather);
 		final RecyclerView recyclerView = this.findViewById(R.id.list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		this.sectionAdapter = new TitleRecyclerViewAdapter(this, menuIds, exclusions);
+		this.sectionAdapter = new TitleRecyclerViewAdapter(this, menuIds, headers);
 		this.sectionAdapter.setClickListener(this);
 		recyclerView.setAdapter(this.sectionAdapter);
 
