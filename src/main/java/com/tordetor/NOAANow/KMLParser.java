@@ -112,8 +112,8 @@ public class KMLParser {
                                     if (vn.toElement(VTDNav.FC, "color")) {
                                         int index = vn.getText();
                                         if (index != -1 && id != -1) {
-                                            var s = vn.toNormalizedString(index);
-                                            var map = parseKmlColor(s);
+                                            var kmlColor = vn.toNormalizedString(index);
+                                            var map = parseKmlColor(kmlColor);
                                             // Every matching Style writes the same keys, so the
                                             // last one wins. "weight" gets the opacity value.
                                             styleObj.put("color", map.get("fillColor"));
@@ -170,8 +170,8 @@ public class KMLParser {
                 // KML tuples are lon,lat[,alt], which is already GeoJSON order. "-80.1,25.7,0"
                 // becomes [-80.1,25.7] and the altitude is dropped. Each tuple needs at least two
                 // values.
-                String[] latLon = pair.split(",");
-                geoJsonBuilder.append("[").append(latLon[0]).append(",").append(latLon[1]).append("]");
+                String[] lonLat = pair.split(",");
+                geoJsonBuilder.append("[").append(lonLat[0]).append(",").append(lonLat[1]).append("]");
                 firstPair = false;
             }
             geoJsonBuilder.append("]]}}");

@@ -50,9 +50,9 @@ public class MarineParser {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    byte[] respB = response.body().bytes();
+                    byte[] responseBytes = response.body().bytes();
                     VTDGen vg = new VTDGen();
-                    vg.setDoc(respB);
+                    vg.setDoc(responseBytes);
                     // true turns on namespace awareness.
                     vg.parse(true);
                     VTDNav vn = vg.getNav();
@@ -72,7 +72,7 @@ public class MarineParser {
                                     JSONObject geometry = new JSONObject();
                                     JSONObject properties = new JSONObject();
                                     String title = null;
-                                    String snippet = null;
+                                    String description = null;
                                     // Used when the placemark has no href or the href matches none
                                     // of the known names.
                                     String icon = "reddot.png";
@@ -89,7 +89,7 @@ public class MarineParser {
                                     if (vn.toElement(VTDNav.FC, "description")) {
                                         int index = vn.getText();
                                         if (index != -1) {
-                                            snippet = vn.toNormalizedString(index);
+                                            description = vn.toNormalizedString(index);
                                         }
                                         vn.toElement(VTDNav.P);
                                     }
@@ -99,15 +99,15 @@ public class MarineParser {
                                                 if (vn.toElement(VTDNav.FC, "href")) {
                                                     int index = vn.getText();
                                                     if (index != -1) {
-                                                        String iconstyle = vn.toNormalizedString(index);
+                                                        String iconHref = vn.toNormalizedString(index);
                                                         // The first match wins in this order; an href
                                                         // holding both "oilrig" and "ship" gets oilrig.png.
-                                                        if (iconstyle.contains("oilrig")) icon = "oilrig.png";
-                                                        else if (iconstyle.contains("mooredbuoy")) icon = "buoy.png";
-                                                        else if (iconstyle.contains("tsunami")) icon = "tsunami.png";
-                                                        else if (iconstyle.contains("fixed")) icon = "lighthouse.png";
-                                                        else if (iconstyle.contains("taoicon")) icon = "taoicon.png";
-                                                        else if (iconstyle.contains("ship")) icon = "ship.png";
+                                                        if (iconHref.contains("oilrig")) icon = "oilrig.png";
+                                                        else if (iconHref.contains("mooredbuoy")) icon = "buoy.png";
+                                                        else if (iconHref.contains("tsunami")) icon = "tsunami.png";
+                                                        else if (iconHref.contains("fixed")) icon = "lighthouse.png";
+                                                        else if (iconHref.contains("taoicon")) icon = "taoicon.png";
+                                                        else if (iconHref.contains("ship")) icon = "ship.png";
                                                         // iconUrl is set only when href text exists, but
                                                         // "icon" is always set further down.
                                                         properties.put("iconUrl", icon);
@@ -142,7 +142,7 @@ public class MarineParser {
                                                     // With org.json, putting a null title or description
                                                     // drops the key rather than storing null.
                                                     properties.put("title", title);
-                                                    properties.put("description", snippet);
+                                                    properties.put("description", description);
                                                     properties.put("icon", icon);
                                                     properties.put("icon_size", new JSONArray().put(20).put(20));
 

@@ -47,23 +47,23 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
     public final void onItemClick(View view, final int position) {
 
         // Pacific rows pick the P_ image URLs and Atlantic rows the A_ ones.
-        final boolean unique;
+        final boolean pacific;
         if(position > 7) {
-            unique = true;
+            pacific = true;
         } else {
-            unique = false;
+            pacific = false;
         }
 
         final Bundle args = new Bundle();
         // Branches match on the label id, not the position, so the same product in both sections
         // shares one branch.
-        final int source = adapter.getItemResourceID(position);
+        final int labelId = adapter.getItemResourceID(position);
         final Intent intent;
         // Surface and sea state analyses are single images, so ANIMATE is false. The remaining
         // chart products are loops.
-        if(source == R.string.surface_analysis) {
+        if(labelId == R.string.surface_analysis) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/P_sfc_full_ocean_color.png";
             } else {
                 url = "https://ocean.weather.gov/A_sfc_full_ocean_color.png";
@@ -73,9 +73,9 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE", this.getString(R.string.surface_analysis));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.state_analysis) {
+        } else if(labelId == R.string.state_analysis) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/pjba99.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/pjaa99.gif";
@@ -85,9 +85,9 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE",  this.getString(R.string.state_analysis));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.ww_forecast) {
+        } else if(labelId == R.string.ww_forecast) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_24hrww.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/A_24hrww.gif";
@@ -97,9 +97,9 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE",  this.getString(R.string.ww_forecast));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.wave_period) {
+        } else if(labelId == R.string.wave_period) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_024hrwper_color.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/A_024hrwper_color.gif";
@@ -109,9 +109,9 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE", this.getString(R.string.wave_period));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.five_mb) {
+        } else if(labelId == R.string.five_mb) {
             final String url;
-            if(unique) {
+            if(pacific) {
                 url = "https://ocean.weather.gov/shtml/P_24hr500.gif";
             } else {
                 url = "https://ocean.weather.gov/shtml/A_24hr500.gif";
@@ -121,13 +121,13 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
             args.putString("TITLE", this.getString(R.string.five_mb));
             intent = new Intent(OceanConditionsList.this, OceanConditionsView.class);
 
-        } else if(source == R.string.ndbc) {
+        } else if(labelId == R.string.ndbc) {
             // Layer type 3 selects the buoy observation request in MapView.
             args.putInt("LAYERTYPE", 3);
             intent = new Intent(OceanConditionsList.this, MapView.class);
             args.putString("TITLE", this.getString(R.string.ndbc));
 
-        } else if(source == R.string.ocean_temp) {
+        } else if(labelId == R.string.ocean_temp) {
             // OceanTempView reads no extras, so it receives only the empty bundle.
             intent = new Intent(this, OceanTempView.class);
         } else {
@@ -157,16 +157,16 @@ public class OceanConditionsList extends AppCompatActivity implements TitleRecyc
         }
 
         // Labels in this set are drawn as section headers.
-        final Set<Integer> headerMap = new HashSet<>(2);
-        headerMap.add(R.string.atl_ocean);
-        headerMap.add(R.string.pac_ocean);
+        final Set<Integer> headers = new HashSet<>(2);
+        headers.add(R.string.atl_ocean);
+        headers.add(R.string.pac_ocean);
 
-        final RecyclerView mRecyclerView = findViewById(R.id.list);
+        final RecyclerView recyclerView = findViewById(R.id.list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        mRecyclerView.setLayoutManager(layoutManager);
-        adapter = new TitleRecyclerViewAdapter(this, menuLabels, headerMap);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new TitleRecyclerViewAdapter(this, menuLabels, headers);
         adapter.setClickListener(this);
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 }

@@ -178,8 +178,8 @@ public class SatListView extends AppCompatActivity implements TitleRecyclerViewA
             setTitle(extras.getInt("TITLE"));
         }
 
-        getSharedPreferences("PrefsFile", 0);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        getSharedPreferences("PrefsFile", MODE_PRIVATE);
+        RecyclerView recyclerView = findViewById(R.id.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

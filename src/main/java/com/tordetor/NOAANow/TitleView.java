@@ -29,6 +29,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.common.collect.ImmutableList;
@@ -199,54 +200,54 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 		final Bundle extras = new Bundle();
 		Intent intent = null;
 
-		final int _titleStringId = this.sectionAdapter.getItemResourceID(position);
+		final int titleId = this.sectionAdapter.getItemResourceID(position);
 
-		if (_titleStringId == R.string.evl) {
+		if (titleId == R.string.evl) {
 			extras.putInt("VIEW", 7);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.ocean_conds) {
+		} else if (titleId == R.string.ocean_conds) {
 			intent = new Intent(this, OceanConditionsList.class);
-		} else if (_titleStringId == R.string.ndbc) {
+		} else if (titleId == R.string.ndbc) {
 			extras.putInt("LAYERTYPE", 3);
 			intent = new Intent(this, MapView.class);
 			extras.putString("TITLE", this.getString(R.string.ndbc));
-		} else if (_titleStringId == R.string.nasa_imagery) {
+		} else if (titleId == R.string.nasa_imagery) {
 			extras.putString("TITLE", this.getString(R.string.nasa_imagery));
 			extras.putInt("VIEW", 5);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.uv_index) {
+		} else if (titleId == R.string.uv_index) {
 			intent = new Intent(this, UVIndexView.class);
-		} else if (_titleStringId == R.string.satellite_color) {
+		} else if (titleId == R.string.satellite_color) {
 			extras.putInt("TITLE", R.string.satellite_color);
 			intent = new Intent(this, SatListView.class);
-		} else if (_titleStringId == R.string.space_weather) {
+		} else if (titleId == R.string.space_weather) {
 			extras.putInt("TITLE", R.string.space_weather);
 			intent = new Intent(this, SpaceListView.class);
-		} else if (_titleStringId == R.string.atlantic) {
+		} else if (titleId == R.string.atlantic) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-at.xml");
 			extras.putInt("VIEW", 2);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.ep_cyclone_basin) {
+		} else if (titleId == R.string.ep_cyclone_basin) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-ep.xml");
 			extras.putInt("VIEW", 3);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.cp_cyclone_basin) {
+		} else if (titleId == R.string.cp_cyclone_basin) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-cp.xml");
 			extras.putInt("VIEW", 4);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.global_tropics) {
+		} else if (titleId == R.string.global_tropics) {
 			intent = new Intent(this, KMLListView.class);
-		} else if (_titleStringId == R.string.severe) {
+		} else if (titleId == R.string.severe) {
 			extras.putString("URL", "https://www.spc.noaa.gov/products/spcrss.xml");
 			extras.putInt("VIEW", 6);
 			intent = new Intent(this, FeedView.class);
-		} else if (_titleStringId == R.string.weather_radar) {
+		} else if (titleId == R.string.weather_radar) {
 			intent = new Intent(this, USRadarView.class);
-		} else if (_titleStringId == R.string.forecast_chart) {
+		} else if (titleId == R.string.forecast_chart) {
 			extras.putString("URL", this.spanishLocale ? "sp_noaad" : "noaad");
 			extras.putString("TITLE", this.getString(R.string.forecast_chart));
 			intent = new Intent(this, ForecastView.class);
-		} else if (_titleStringId == R.string.atlantic_es) {
+		} else if (titleId == R.string.atlantic_es) {
 			extras.putString("URL", "https://www.nhc.noaa.gov/index-at-sp.xml");
 			extras.putInt("VIEW", 8);
 			intent = new Intent(this, FeedView.class);
@@ -342,13 +343,13 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 			}
 		}
 
-		final HashSet<Integer> exclusions = new HashSet<>(2);
-		exclusions.add(R.string.hurricanes);
-		exclusions.add(R.string.us_weather);
+		final HashSet<Integer> headers = new HashSet<>(2);
+		headers.add(R.string.hurricanes);
+		headers.add(R.string.us_weather);
 		final RecyclerView recyclerView = this.findViewById(R.id.list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		this.sectionAdapter = new TitleRecyclerViewAdapter(this, menuIds, exclusions);
+		this.sectionAdapter = new TitleRecyclerViewAdapter(this, menuIds, headers);
 		this.sectionAdapter.setClickListener(this);
 		recyclerView.setAdapter(this.sectionAdapter);
 
@@ -360,7 +361,7 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Network Error");
 			alertDialog.setMessage("No Connection to the Internet.");
-			alertDialog.setButton(-1, "OK", new DialogDismissListener((byte) 1));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogDismissListener((byte) 1));
 			alertDialog.show();
 		}
 
@@ -401,11 +402,11 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 		}
 
 		// Location permission
-		final int isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-		if (isPlayServicesAvailable != 0) {
+		final int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+		if (playServicesStatus != ConnectionResult.SUCCESS) {
 			return;
 		}
-		if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+		if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
 					new String[] { "android.permission.ACCESS_COARSE_LOCATION",
 							"android.permission.ACCESS_FINE_LOCATION",
@@ -442,14 +443,14 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 
 	@Override
 	public final boolean onOptionsItemSelected(final MenuItem item) {
-		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", 0);
+		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", MODE_PRIVATE);
 
 		final Intent intent = new Intent("android.intent.action.VIEW");
 		final String _title = item.getTitle().toString();
 
 		if (_title.equals(this.getString(R.string.local_weather))) {
-			final boolean _USLocale = this.getResources().getConfiguration().locale.getCountry().equals("US");
-			if (_USLocale) {
+			final boolean usLocale = this.getResources().getConfiguration().locale.getCountry().equals("US");
+			if (usLocale) {
 				if (this.playStoreInstalled) {
 					intent.setData(Uri.parse("market://details?id=com.tordetor.ForecastNow"));
 				} else if (this.amazonStoreInstalled) {
@@ -682,10 +683,10 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 	public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", 0);
+		final SharedPreferences prefs = this.getSharedPreferences("PrefsFile", MODE_PRIVATE);
 		final SharedPreferences.Editor prefsEditor = prefs.edit();
 
-		if (requestCode == 231 && grantResults.length > 0 && grantResults[0] == 0) {
+		if (requestCode == 231 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			try {
 				throw null;
 			} catch (Exception e) {
