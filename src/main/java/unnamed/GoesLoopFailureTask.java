@@ -18,6 +18,6 @@ public final class GoesLoopFailureTask implements Runnable {
 
     @Override
     public void run() {
-        SatelliteLoopTask.showUnavailable(((GOESView) holder.obj2).webView);
+        SatelliteLoopTask.showUnavailable(((GOESView) holder.screen).webView);
     }
 }

@@ -11,9 +11,9 @@ public final class MapNode2 implements Map.Entry {
     public MapNode2 prev;
     public final Object value;
 
-    public MapNode2(Object obj, Object obj2) {
-        this.key = obj;
-        this.value = obj2;
+    public MapNode2(Object key, Object value) {
+        this.key = key;
+        this.value = value;
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class SatelliteLoopTask implements Runnable {
                 break;
             }
             default:
-                showUnavailable(((SatelliteView) ((TaggedHolder) target).obj2).webView);
+                showUnavailable(((SatelliteView) ((TaggedHolder) target).screen).webView);
                 break;
         }
     }

@@ -28,21 +28,21 @@ public class TaggedHolder implements Callback {
      */
     public final byte kind;
 
-    public Object obj;
+    public Object heldScreen;
 
-    public Object obj2;
+    public Object screen;
 
     @Override
     public void onFailure(Call call, IOException e) {
         switch (kind) {
             case 13:
-                if (obj != null) {
-                    ((GOESView) obj2).runOnUiThread(new GoesLoopFailureTask(this, (byte) 0));
+                if (heldScreen != null) {
+                    ((GOESView) screen).runOnUiThread(new GoesLoopFailureTask(this, (byte) 0));
                 }
                 return;
             default:
-                if (obj != null) {
-                    ((SatelliteView) obj2).runOnUiThread(new SatelliteLoopTask(this, (byte) 16));
+                if (heldScreen != null) {
+                    ((SatelliteView) screen).runOnUiThread(new SatelliteLoopTask(this, (byte) 16));
                 }
                 break;
         }
@@ -52,10 +52,10 @@ public class TaggedHolder implements Callback {
     public void onResponse(Call call, Response response) {
         switch (kind) {
             case 13: {
-                // obj is whatever the weak reference held at construction and may be null. obj2 is
-                // the view that gets updated.
-                Activity current = (GOESView) obj;
-                GOESView view = (GOESView) obj2;
+                // heldScreen is whatever the weak reference held at construction and may be null.
+                // screen is the view that gets updated.
+                Activity current = (GOESView) heldScreen;
+                GOESView view = (GOESView) screen;
 
                 try {
                     ResponseBody body = response.body();
@@ -106,8 +106,8 @@ public class TaggedHolder implements Callback {
                 return;
             }
             default: {
-                SatelliteView view = (SatelliteView) obj2;
-                if (obj != null) {
+                SatelliteView view = (SatelliteView) screen;
+                if (heldScreen != null) {
                     StringBuilder urlsJson = new StringBuilder("[");
 
                     try {
@@ -180,19 +180,19 @@ public class TaggedHolder implements Callback {
     }
 
     /**
-     * obj is whatever the weak reference holds now and may be null; the callbacks check it before
-     * posting.
+     * heldScreen is whatever the weak reference holds now and may be null; the callbacks check it
+     * before posting.
      */
     public TaggedHolder(GOESView view, WeakReference ref) {
         kind = 13;
-        this.obj2 = view;
-        this.obj = ref.get();
+        this.screen = view;
+        this.heldScreen = ref.get();
     }
 
     public TaggedHolder(SatelliteView view, WeakReference ref) {
         kind = 25;
-        this.obj2 = view;
-        this.obj = ref.get();
+        this.screen = view;
+        this.heldScreen = ref.get();
     }
 
 }

@@ -414,10 +414,6 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 					231);
 			return;
 		}
-		try {
-			throw null;
-		} catch (Exception e) {
-		}
 	}
 
 	@Override
@@ -687,13 +683,9 @@ public class TitleView extends AppCompatActivity implements TitleRecyclerViewAda
 		final SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		if (requestCode == 231 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			try {
-				throw null;
-			} catch (Exception e) {
-				prefsEditor.putFloat("LATITUDE", 30.0f);
-				prefsEditor.putFloat("LONGITUDE", -95.0f);
-				prefsEditor.apply();
-			}
+			prefsEditor.putFloat("LATITUDE", 30.0f);
+			prefsEditor.putFloat("LONGITUDE", -95.0f);
+			prefsEditor.apply();
 		}
 	}
 
