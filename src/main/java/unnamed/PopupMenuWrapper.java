@@ -71,8 +71,8 @@ public final class PopupMenuWrapper implements Callback {
             return;
         }
         view.loopContent = "[" + String.join(",", frames) + "]";
-        view.reloadPending = true;
-        if (view.loadFailed && current != null) {
+        view.fetched = true;
+        if (view.ready && current != null) {
             view.runOnUiThread(new r1(view, (byte) 7));
         }
     }

@@ -85,10 +85,10 @@ public class TaggedHolder implements Callback {
                                 anim = anim.replace(" ", "");
                                 anim = anim.replace(",]", "]");
                                 mMapView.loopContent = anim;
-                                mMapView.reloadPending = true;
-                                // loadFailed marks that the loop page has loaded: then the
+                                mMapView.fetched = true;
+                                // ready marks that the loop page has loaded: then the
                                 // frames go in now, else the page takes them when it loads.
-                                if (mMapView.loadFailed && mPanel != null) {
+                                if (mMapView.ready && mPanel != null) {
                                     mPanel.runOnUiThread(new r1(mPanel, (byte) 7));
                                 }
                             }

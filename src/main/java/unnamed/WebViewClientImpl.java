@@ -26,15 +26,15 @@ public final class WebViewClientImpl extends WebViewClient {
         super.onPageFinished(view, url);
         switch (kind) {
             // GOESView and SatelliteView: the loop page (an asset, not the unavailable notice) takes
-            // the frames if they have come; the mark that it has loaded (GOESView's loadFailed,
-            // SatelliteView's ready) makes the frames go in when they come.
+            // the frames if they have come; the mark that it has loaded (ready in both) makes the
+            // frames go in when they come.
             case 0: {
                 if (!url.startsWith("file:")) {
                     break;
                 }
                 final GOESView goesView = (GOESView) host;
-                goesView.loadFailed = true;
-                if (goesView.reloadPending) {
+                goesView.ready = true;
+                if (goesView.fetched) {
                     new r1(goesView, (byte) 7).run();
                 }
                 break;

@@ -43,7 +43,7 @@ public final class r1 implements Runnable {
             case 7: {
                 final GOESView view = (GOESView) target;
                 if (view.webView != null && view.webView.getTag() != null) {
-                    view.loadFailed = false;
+                    view.ready = false;
                     reloadLoopPage(view.webView, view.darkMode ? "goesloop_dark" : "goesloop");
                 } else if (view.webView != null) {
                     view.webView.loadUrl("javascript:loadImages(" + view.loopContent + ")");

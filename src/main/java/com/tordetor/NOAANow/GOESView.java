@@ -35,8 +35,8 @@ public class GOESView extends AppCompatActivity {
     public String cdnUrl;
     public String loopContent;
     public boolean darkMode;
-    public boolean reloadPending;
-    public boolean loadFailed;
+    public boolean fetched;
+    public boolean ready;
     public boolean satelliteImagery = false;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -63,8 +63,8 @@ public class GOESView extends AppCompatActivity {
         final SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
         this.darkMode = settings.getBoolean("DARK", false);
         satelliteImagery = settings.getBoolean("SATELLITEIMAGERY", false);
-        reloadPending = false;
-        loadFailed = false;
+        fetched = false;
+        ready = false;
 
         webView = (WebView) findViewById(R.id.webview);
         // Registered before the first loadUrl so the loop page can reach the NOAANOW object.
