@@ -159,10 +159,10 @@ public class TaggedHolder implements Callback {
                         // A result of 50 characters or fewer, such as an empty "[]", is treated as
                         // having no usable images.
                         if (urls.length() > 50) {
-                            mInfo.sourceLabel = urls;
-                            mInfo.stale = false;
+                            mInfo.frameNames = urls;
+                            mInfo.unavailable = false;
                         } else {
-                            mInfo.stale = true;
+                            mInfo.unavailable = true;
                         }
                         // fetched is set even when no images were found, but the UI update is
                         // posted only once the view has loaded.
@@ -171,7 +171,7 @@ public class TaggedHolder implements Callback {
                             mInfo.runOnUiThread(new r1(mInfo, (byte) 15));
                         }
                     } catch (Exception ex) {
-                        mInfo.stale = true;
+                        mInfo.unavailable = true;
                     }
                 }
                 return;

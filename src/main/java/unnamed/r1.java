@@ -52,7 +52,7 @@ public final class r1 implements Runnable {
             }
             case 15: {
                 final SatelliteView view = (SatelliteView) target;
-                if (view.stale) {
+                if (view.unavailable) {
                     showUnavailable(view.webView);
                 } else if (view.webView != null && view.webView.getTag() != null) {
                     view.ready = false;
@@ -61,7 +61,7 @@ public final class r1 implements Runnable {
                     // Himawari keeps its images in a folder named after the instrument, the others
                     // in img/.
                     final String folder = view.baseUrl + (view.himawari ? view.instrument : "img") + "/";
-                    view.webView.loadUrl("javascript:loadImages('" + folder + "'," + view.sourceLabel + ")");
+                    view.webView.loadUrl("javascript:loadImages('" + folder + "'," + view.frameNames + ")");
                 }
                 break;
             }

@@ -29,7 +29,7 @@ import unnamed.WebViewClientImpl;
  */
 public class SatelliteView extends AppCompatActivity
 {
-    public String sourceLabel;
+    public String frameNames;
     public boolean darkMode;
 
     public String baseUrl;
@@ -39,7 +39,7 @@ public class SatelliteView extends AppCompatActivity
     public boolean satelliteImagery = false;
 
     public boolean fetched;
-    public boolean stale;
+    public boolean unavailable;
 
     public WebView webView = null;
     public boolean ready;
@@ -90,7 +90,7 @@ public class SatelliteView extends AppCompatActivity
         satelliteImagery = sharedPref.getBoolean("SATELLITEIMAGERY", false);
 
         fetched = false;
-        stale = false;
+        unavailable = false;
         ready = false;
 
         webView = (WebView) findViewById(R.id.webview);

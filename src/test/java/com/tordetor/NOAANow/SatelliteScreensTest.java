@@ -239,6 +239,6 @@ public class SatelliteScreensTest {
         assertEquals("avn", view.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getString("METEO_INSTR", null));
         final String page = pageAfterLoad(view.webView, "satloop.html");
         assertTrue(page, page.contains("'https://www.ospo.noaa.gov/eumet/indiano/img/',[\"202508220000_avn.jpg\""));
-        assertFalse(view.stale);
+        assertFalse(view.unavailable);
     }
 }
