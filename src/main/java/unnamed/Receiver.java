@@ -3,7 +3,7 @@ package unnamed;
 import com.tordetor.NOAANow.SpaceView;
 
 /**
- * Runs on the UI thread; kind 19 hands SpaceView's frame list (pendingUrl, a JavaScript array) to
+ * Runs on the UI thread; kind 19 hands SpaceView's frame list (frameList, a JavaScript array) to
  * the loop page once both the page and the list are there, unless the screen is destroyed.
  */
 public final class Receiver implements Runnable
@@ -22,7 +22,7 @@ public final class Receiver implements Runnable
             case 19: {
                 final SpaceView spaceView = ((WebDataCallback)target).spaceView;
                 if (spaceView.webView != null) {
-                    spaceView.webView.loadUrl("javascript:loadImages(" + spaceView.pendingUrl + ");");
+                    spaceView.webView.loadUrl("javascript:loadImages(" + spaceView.frameList + ");");
                 }
                 return;
             }

@@ -125,11 +125,11 @@ public final class WebDataCallback implements Callback
                         }
                         sb.append(string2);
                     }
-                    spaceView.pendingUrl = sb.toString();
+                    spaceView.frameList = sb.toString();
                     // Zero or one frame is not treated as a loop and leads to status task kind 1.
                     if (length > 1) {
-                        spaceView.loading = true;
-                        // When the view is not ready, only pendingUrl and loading are updated
+                        spaceView.fetched = true;
+                        // When the view is not ready, only frameList and fetched are updated
                         // here.
                         if (spaceView.ready) {
                             spaceView.runOnUiThread(new Receiver(this, (byte)19));

@@ -61,8 +61,8 @@ public final class WebViewClientImpl extends WebViewClient {
                 final SpaceView space = (SpaceView) host;
                 if (space.animated) {
                     space.ready = true;
-                    if (space.loading) {
-                        view.loadUrl("javascript:loadImages(" + space.pendingUrl + ");");
+                    if (space.fetched) {
+                        view.loadUrl("javascript:loadImages(" + space.frameList + ");");
                     }
                 } else if (!space.textMode) {
                     view.loadUrl("javascript:loadradar('" + space.url + "');");

@@ -39,9 +39,9 @@ public class SpaceView extends AppCompatActivity {
 	public static final int UNSET = 0;
 	
 	public WebView webView; 
-	public String url, pendingUrl;
+	public String url, frameList;
 	public boolean animated, textMode, playing;
-	public boolean loading = false, ready = false;
+	public boolean fetched = false, ready = false;
 	public boolean darkMode;
 
 	@SuppressLint( "SetJavaScriptEnabled" )
