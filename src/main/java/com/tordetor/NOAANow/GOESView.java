@@ -85,12 +85,10 @@ public class GOESView extends AppCompatActivity {
             webView.loadUrl("file:///android_asset/goesloop.html");
         }
 
-        String prefName;
         // When the SATELLITEIMAGERY preference is off, the stored GOES_INSTR choice is ignored and
         // "14" is always used.
         if (satelliteImagery) {
-            prefName = "GOES_INSTR";
-            satelliteInstrument = settings.getString(prefName, "14");
+            satelliteInstrument = settings.getString("GOES_INSTR", "14");
         }
         else {
             satelliteInstrument = "14";
@@ -146,7 +144,7 @@ public class GOESView extends AppCompatActivity {
                 // code; if none matches, no item is checked.
                 int count = menu.size();
                 for (int i = 0; i < count; i++) {
-                    android.view.MenuItem m = menu.getItem(i);
+                    MenuItem m = menu.getItem(i);
                     String instrument = m.getTitleCondensed().toString();
                     if (satelliteInstrument.equals(instrument)) {
                         m.setChecked(true);
@@ -176,24 +174,21 @@ public class GOESView extends AppCompatActivity {
             return;
         }
 
-        final OkHttpClient.Builder mClient = application.getHttpClient().newBuilder();
-        final TimeUnit timeUnit = TimeUnit.SECONDS;
-        timeUnit.getClass();
+        final OkHttpClient.Builder clientBuilder = application.getHttpClient().newBuilder();
         // Connect and read timeouts are both set to 20 seconds on a client built from the app's
         // one client.
-        mClient.connectTimeout(20L, timeUnit);
-        timeUnit.getClass();
-        mClient.readTimeout(20L, timeUnit);
-        final OkHttpClient httpClient = mClient.build();
+        clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+        final OkHttpClient httpClient = clientBuilder.build();
         // The pending call holds only a weak reference, so it does not keep a finished activity
         // reachable.
         final WeakReference<GOESView> ref = new WeakReference<>(this);
 
         // Every "zz" in the template becomes the instrument code; with instrument "14",
         // ".../zz/..." becomes ".../14/...".
-        final String castUrl = url.replace("zz", satelliteInstrument);
+        final String loopUrl = url.replace("zz", satelliteInstrument);
         Request.Builder builder = new Request.Builder();
-        builder.url(castUrl);
+        builder.url(loopUrl);
         // The request presents a mobile Safari user agent and asks for revalidation instead of a
         // cached copy.
         builder.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1");
@@ -214,23 +209,20 @@ public class GOESView extends AppCompatActivity {
             return;
         }
 
-        final OkHttpClient.Builder mClient = application.getHttpClient().newBuilder();
-        final TimeUnit timeUnit = TimeUnit.SECONDS;
-        timeUnit.getClass();
-        mClient.connectTimeout(20L, timeUnit);
-        timeUnit.getClass();
-        mClient.readTimeout(20L, timeUnit);
-        final OkHttpClient httpClient = mClient.build();
+        final OkHttpClient.Builder clientBuilder = application.getHttpClient().newBuilder();
+        clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+        final OkHttpClient httpClient = clientBuilder.build();
         final WeakReference<GOESView> ref = new WeakReference<>(this);
 
-        final String castUrl = cdnUrl.replace("zz", satelliteInstrument);
+        final String loopUrl = cdnUrl.replace("zz", satelliteInstrument);
         Request.Builder builder = new Request.Builder();
-        builder.url(castUrl);
+        builder.url(loopUrl);
         builder.header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1");
         builder.header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8");
         builder.header("Cache-Control", "no-cache");
         Request request = builder.build();
         Call httpCall = httpClient.newCall(request);
-        httpCall.enqueue(new PopupMenuWrapper(this, ref, castUrl));
+        httpCall.enqueue(new PopupMenuWrapper(this, ref, loopUrl));
     }
 }
