@@ -56,7 +56,7 @@ public class CycloneView extends AppCompatActivity
         boolean summaryLink = extras.getBoolean("SUMMARYLINK");
         int basin = extras.getInt("CYCLONEBASIN");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new LoadingWebViewClient((byte) 1));
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);

@@ -54,10 +54,10 @@ public class ForecastView extends AppCompatActivity {
         final boolean isDarkMode = settings.getBoolean("DARK", false);
         final String url = intentExtras.getString("URL");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // Configure buttons.
-        final Button dateButton = (Button) findViewById(R.id.datebutton);
+        final Button dateButton = findViewById(R.id.datebutton);
         final DateClickListener dal = new DateClickListener(this, (byte) 0);
         dateButton.setOnClickListener(dal);
 

@@ -66,7 +66,7 @@ public class GOESView extends AppCompatActivity {
         fetched = false;
         ready = false;
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Registered before the first loadUrl so the loop page can reach the NOAANOW object.
         webView.addJavascriptInterface(new SizeTreatment((byte) 10), "NOAANOW");
 

@@ -71,7 +71,7 @@ public class ImageView extends AppCompatActivity {
         final OkHttpClient httpClient = application.getHttpClient();
         final WeakReference<ImageView> ref = new WeakReference<>(this);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // Configure WebView.
         final WebSettings webSettings = webView.getSettings();

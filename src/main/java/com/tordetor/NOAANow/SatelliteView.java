@@ -93,7 +93,7 @@ public class SatelliteView extends AppCompatActivity
         unavailable = false;
         ready = false;
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);

@@ -56,7 +56,7 @@ public class SevereView extends AppCompatActivity
         url = extras.getString("URL");
         String summary = extras.getString("SUMMARY");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new LoadingWebViewClient((byte) 1));
         // The loading page shows briefly and is replaced by loadDataWithBaseURL further down.
         if (darkMode)

@@ -74,7 +74,7 @@ public class SpaceView extends AppCompatActivity {
 			textMode = extras.getBoolean( "TEXT", false );
 			playing = true; // start playing, menu will show pause
 
-			webView = ( WebView ) findViewById( R.id.webview );
+			webView = findViewById( R.id.webview );
 			final WebSettings settings = webView.getSettings();
 			settings.setSupportZoom( true );
 			settings.setBuiltInZoomControls( true );

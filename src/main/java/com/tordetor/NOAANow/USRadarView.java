@@ -37,7 +37,7 @@ public class USRadarView extends AppCompatActivity {
 		// the dark setting is read but the page always uses the light colours
 		getSharedPreferences( "PrefsFile", Context.MODE_PRIVATE ).getBoolean( "DARK", false );
 
-		webView = (WebView) findViewById( R.id.webview );
+		webView = findViewById( R.id.webview );
 		final WebSettings settings = webView.getSettings();
 		settings.setSupportZoom( true );
 		settings.setBuiltInZoomControls( true );
