@@ -57,7 +57,7 @@ public class AVSatelliteView extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		final SharedPreferences prefs = getSharedPreferences("PrefsFile", 0);
+		final SharedPreferences prefs = getSharedPreferences("PrefsFile", MODE_PRIVATE);
 		final boolean darkMode = prefs.getBoolean("DARK", false);
 		
 		final UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);

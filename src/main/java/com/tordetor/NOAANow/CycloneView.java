@@ -49,7 +49,7 @@ public class CycloneView extends AppCompatActivity
         if (extras == null)
             return;
 
-        boolean darkMode = getSharedPreferences("PrefsFile", 0).getBoolean("DARK", false);
+        boolean darkMode = getSharedPreferences("PrefsFile", MODE_PRIVATE).getBoolean("DARK", false);
 
         url = extras.getString("URL");
         String summary = extras.getString("SUMMARY");

@@ -50,7 +50,7 @@ public class ForecastView extends AppCompatActivity {
             return;
         }
 
-        final SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        final SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         final boolean isDarkMode = settings.getBoolean("DARK", false);
         final String url = intentExtras.getString("URL");
 

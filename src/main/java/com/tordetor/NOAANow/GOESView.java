@@ -60,7 +60,7 @@ public class GOESView extends AppCompatActivity {
 
         setTitle("");
 
-        final SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        final SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         this.darkMode = settings.getBoolean("DARK", false);
         satelliteImagery = settings.getBoolean("SATELLITEIMAGERY", false);
         fetched = false;

@@ -45,7 +45,7 @@ public class HimawariView extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences prefs = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         darkModeEnabled = prefs.getBoolean("DARK", false);
 
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);

@@ -47,7 +47,7 @@ public class ImageView extends AppCompatActivity {
             return;
         }
 
-        final boolean isDarkMode = getSharedPreferences("PrefsFile", 0).getBoolean("DARK", false);
+        final boolean isDarkMode = getSharedPreferences("PrefsFile", MODE_PRIVATE).getBoolean("DARK", false);
         final String url = intentExtras.getString("URL", "");
         final String title = intentExtras.getString("TITLE");
 

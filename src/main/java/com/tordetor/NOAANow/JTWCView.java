@@ -37,7 +37,7 @@ public class JTWCView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         boolean darkModeEnabled;
 
-        SharedPreferences prefs = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         darkModeEnabled = prefs.getBoolean("DARK", false);
 
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);

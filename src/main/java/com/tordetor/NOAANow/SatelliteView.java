@@ -79,7 +79,7 @@ public class SatelliteView extends AppCompatActivity
 
         setTitle("");
 
-        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         darkMode = sharedPref.getBoolean("DARK", false);
 
         baseUrl = extras.getString("URL");

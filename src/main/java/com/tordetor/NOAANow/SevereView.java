@@ -50,7 +50,7 @@ public class SevereView extends AppCompatActivity
         if (extras == null)
             return;
 
-        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         boolean darkMode = sharedPref.getBoolean("DARK", false);
 
         url = extras.getString("URL");

@@ -53,7 +53,7 @@ public class UVIndexView extends AppCompatActivity
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         this.setContentView(R.layout.webview);
-        SharedPreferences settings = this.getSharedPreferences("PrefsFile",0);
+        SharedPreferences settings = this.getSharedPreferences("PrefsFile", MODE_PRIVATE);
         // The theme is read only at creation. onStart uses this value, so a changed setting shows
         // only after the activity is recreated.
         darkMode = settings.getBoolean("DARK", false);

@@ -26,7 +26,7 @@ public class WPCView extends Activity implements TitleRecyclerViewAdapter.ItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_view);
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         boolean darkModeEnabled = settings.getBoolean("DARK", false);
 
         // Winter titles are left out from May through September

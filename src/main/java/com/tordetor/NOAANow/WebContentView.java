@@ -18,7 +18,7 @@ public class WebContentView extends WebView {
     public WebContentView(Context context) {
         super(context);
 
-        SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
         // Read once; a later change of the setting does not affect an existing view.
         darkModeEnabled = settings.getBoolean("DARK", false);
     }
