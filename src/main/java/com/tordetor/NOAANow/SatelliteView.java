@@ -158,13 +158,13 @@ public class SatelliteView extends AppCompatActivity
 
             PopupMenu popupMenu = new PopupMenu(this, anchor);
             MenuInflater inflater = popupMenu.getMenuInflater();
-            Menu builder = popupMenu.getMenu();
-            inflater.inflate(R.menu.sat_satellite_instruments, builder);
+            Menu menu = popupMenu.getMenu();
+            inflater.inflate(R.menu.sat_satellite_instruments, menu);
 
-            int size = builder.size();
+            int size = menu.size();
             // Check the entry whose condensed title matches the current instrument code
             for (int i = 0; i < size; i++) {
-                MenuItem subItem = builder.getItem(i);
+                MenuItem subItem = menu.getItem(i);
                 CharSequence condensedTitle = subItem.getTitleCondensed();
                 // An item is checked when its first two characters match the instrument. The third
                 // character is compared only when both strings have one, so "rb" matches a title
