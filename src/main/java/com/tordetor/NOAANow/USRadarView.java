@@ -110,8 +110,7 @@ public class USRadarView extends AppCompatActivity {
 		boolean v = false;
 		// The switch uses the item's order, not its id, so the share item must keep order 100 in
 		// the share menu.
-		final int id = item.getOrder();
-		switch( id ) {
+		switch( item.getOrder() ) {
 		case 100:
 			final String state = Environment.getExternalStorageState();
 			// Without mounted external storage nothing is shared and false is returned.
