@@ -153,7 +153,6 @@ public class JTWCView extends Activity {
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 try {
-                    Bitmap bitmap = null;
                     View rootView = webView.getRootView();
                     // The capture crops the root view's drawing cache to the WebView's visible
                     // rectangle, for example left 0, top 120, width 1080, height 1800. The cache
@@ -161,10 +160,9 @@ public class JTWCView extends Activity {
                     rootView.setDrawingCacheEnabled(true);
                     Rect rect = new Rect();
                     webView.getGlobalVisibleRect(rect);
-                    bitmap = Bitmap.createBitmap(rootView.getDrawingCache(), rect.left, rect.top, webView.getWidth(), webView.getHeight());
+                    final Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache(), rect.left, rect.top, webView.getWidth(), webView.getHeight());
                     rootView.setDrawingCacheEnabled(false);
 
-                    final Bitmap finalBitmap = bitmap;
                     // The file name has to match the one appended to DataProvider.CONTENT_URI
                     // below, or the shared stream points at nothing.
                     File imageFile = new File(this.getFilesDir(), "NOAANow.png");
@@ -172,7 +170,7 @@ public class JTWCView extends Activity {
                         try (FileOutputStream out = new FileOutputStream(imageFile);
                              BufferedOutputStream bos = new BufferedOutputStream(out, 8192)) {
                             // PNG is lossless, so the quality of 100 has no effect.
-                            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                             bos.flush();
                         } catch (Exception e) {
                             // A failed save is ignored; the share still goes ahead.
@@ -180,12 +178,12 @@ public class JTWCView extends Activity {
                     });
                     saveImage.start();
 
-                    Intent sendbug = new Intent(Intent.ACTION_SEND);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     String path = DataProvider.CONTENT_URI.toString() + "NOAANow.png";
-                    sendbug.setType("image/png");
-                    sendbug.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-                    sendbug.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_title));
-                    startActivity(Intent.createChooser(sendbug, getResources().getString(R.string.share_with)));
+                    sendIntent.setType("image/png");
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_title));
+                    startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_with)));
                     return true;
                 }
                 catch (Exception e) {
