@@ -147,7 +147,7 @@ public class UVIndexView extends AppCompatActivity
         // The two colours swap between modes, so text always contrasts with the background.
         String backgroundColor = darkMode ? "#4A4A4A" : "#F9F9F9";
         String textColor = darkMode ? "#F9F9F9" : "#4A4A4A";
-        String mData = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" +
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" +
                 "<meta http-equiv=\"cache-control\" content=\"max-age=10\" /><style type=\"text/css\">" +
                 "body{margin:0;padding:0;left:0;top:0;width:100%;height:100%;background-color:" +  backgroundColor + ";}" +
                 "img{margin:0;padding:0;left:0;top:0;width:100%;height:100%;color:" + textColor + ";}" +
@@ -158,6 +158,6 @@ public class UVIndexView extends AppCompatActivity
                 "</head><body><div id=\"content\"><div id=\"radarprods\">" +
                 "<img id=\"uvimage\" src=\"https://www.cpc.ncep.noaa.gov/products/stratosphere/uv_index/gif_files/uvi_usa_f1_wmo.gif\" alt=\"UV Index is not curently available\"></div></div><div class=\"spin\" id=\"spinner\"></body></html>";
         // Relative references such as spinner.css resolve against this base URL.
-        webView.loadDataWithBaseURL("https://www.cpc.ncep.noaa.gov", mData, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL("https://www.cpc.ncep.noaa.gov", html, "text/html", "UTF-8", null);
     }
 }
