@@ -51,8 +51,8 @@ public class OceanTempView extends AppCompatActivity {
 
         // Background and image text colors are swapped per theme so the alt text stays readable on
         // the background.
-        final String color = darkMode ? "#4A4A4A" : "#F9F9F9";
-        final String otherColor = darkMode ? "#F9F9F9" : "#4A4A4A";
+        final String backgroundColor = darkMode ? "#4A4A4A" : "#F9F9F9";
+        final String textColor = darkMode ? "#F9F9F9" : "#4A4A4A";
         final String url = "https://psl.noaa.gov/map/images/sst/sst.daily.gif";
         // When adjustImage runs, it fits the image to the viewport's longer side. For example, a
         // 400×800 portrait viewport sets the height to 800px and the width to auto. It then
@@ -62,8 +62,8 @@ public class OceanTempView extends AppCompatActivity {
                 "<head>" +
                     "<meta charset=\"utf-8\">" +
                     "<style type=\"text/css\">" +
-                        "body{margin:0;padding:0;left:0;top:0;width:100%;height:100%;background-color:" + color + ";}" +
-                        "img{margin:0;padding:0;left:0;top:0;width:100%;height:100%;color:" + otherColor + ";}" +
+                        "body{margin:0;padding:0;left:0;top:0;width:100%;height:100%;background-color:" + backgroundColor + ";}" +
+                        "img{margin:0;padding:0;left:0;top:0;width:100%;height:100%;color:" + textColor + ";}" +
                         "#content{height:100%;overflow:scroll;}" +
                         "#radarprods{padding:0;margin:0;left:0;top:0;width:100%;height:100%;}" +
                     "</style>" +
