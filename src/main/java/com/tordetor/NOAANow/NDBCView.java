@@ -28,7 +28,7 @@ public class NDBCView extends Activity
 {
     private WebView webView;
     private ProgressDialog progress;
-    private OkHttpClient tlsClient;
+    private OkHttpClient httpClient;
     private boolean darkModeEnabled = false;
 
     @Override
@@ -45,7 +45,7 @@ public class NDBCView extends Activity
         super.onCreate(icicle);
         this.setContentView(R.layout.webview);
         Bundle extras = getIntent().getExtras();
-        // Early returns leave the layout blank, with webView and tlsClient still null.
+        // Early returns leave the layout blank, with webView and httpClient still null.
         if (extras == null)
             return;
         NOAANowApp app = NOAANowApp.getInstance();
@@ -55,7 +55,7 @@ public class NDBCView extends Activity
         String title = extras.getString("TITLE");
         if (title != null)
             this.setTitle(title);
-        tlsClient = app.getOkhttpClient();
+        httpClient = app.getOkhttpClient();
         webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -120,7 +120,7 @@ public class NDBCView extends Activity
         Request request = new Request.Builder()
                 .url(urltext)
                 .build();
-        tlsClient.newCall(request)
+        httpClient.newCall(request)
                 .enqueue(new Callback()
         {
             // The weak reference is read once, when the callback is built; both null checks test
