@@ -101,7 +101,7 @@ public class NRLView extends Activity {
 
         // Held weakly so the HTTP callback does not keep a finished activity alive. If it has been
         // collected, the result is ignored.
-        final WeakReference<NRLView> mainActivity = new WeakReference<>(this);
+        final WeakReference<NRLView> weakActivity = new WeakReference<>(this);
 
         final Request request = new Request.Builder()
                 .url(urlString)
@@ -116,8 +116,8 @@ public class NRLView extends Activity {
             public void onFailure(Call call, IOException e) {
                 // Shows the same message page as showWarning.
                 final boolean nightMode = darkModeEnabled;
-                NRLView ma = mainActivity.get();
-                if(ma != null) {
+                NRLView nrlView = weakActivity.get();
+                if(nrlView != null) {
                     activity.runOnUiThread(() -> {
 
                         String htmlString = "<!DOCTYPE html><html><head>" +
@@ -135,8 +135,8 @@ public class NRLView extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                NRLView ma = mainActivity.get();
-                if(ma != null) {
+                NRLView nrlView = weakActivity.get();
+                if(nrlView != null) {
                     try {
                         String responseData = response.body().string();
                         // Takes the text from the first "image_archives/" up to and including the
@@ -163,14 +163,14 @@ public class NRLView extends Activity {
                             }
                             else {
                                 // The marker was found, but no ".gif" follows it.
-                                runOnUiThread(ma::showWarning);
+                                runOnUiThread(nrlView::showWarning);
                             }
                         }
                         else {
-                            runOnUiThread(ma::showWarning);
+                            runOnUiThread(nrlView::showWarning);
                         }
                     } catch (Exception ex) {
-                        runOnUiThread(ma::showWarning);
+                        runOnUiThread(nrlView::showWarning);
                     }
                 }
             }
