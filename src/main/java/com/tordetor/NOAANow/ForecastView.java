@@ -58,8 +58,7 @@ public class ForecastView extends AppCompatActivity {
 
         // Configure buttons.
         final Button dateButton = findViewById(R.id.datebutton);
-        final DateClickListener dal = new DateClickListener(this, (byte) 0);
-        dateButton.setOnClickListener(dal);
+        dateButton.setOnClickListener(new DateClickListener(this, (byte) 0));
 
         // Set up dates array.
         final Calendar currDate = new GregorianCalendar();
