@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
@@ -69,7 +68,6 @@ public class ImageView extends AppCompatActivity {
         }
 
         final OkHttpClient httpClient = application.getHttpClient();
-        final WeakReference<ImageView> ref = new WeakReference<>(this);
 
         webView = findViewById(R.id.webview);
 
@@ -95,29 +93,29 @@ public class ImageView extends AppCompatActivity {
         }
 
         // Create style code.
-        final StringBuilder style = new StringBuilder();
-        style.append("<!DOCTYPE html><html><head><style type=\"text/css\">body{font-size:100%;line-height:1.25em;background-color:");
-        style.append(backgroundColor);
-        style.append(";}h1{min-width:100%;font-family:\"Droid Sans\",sans-serif;font-size:1.1em;font-weight:bold;color:");
-        style.append(textColor);
-        style.append(";}p{min-width:100%;font-family:\"Droid Serif\",serif;font-size:1.0em;color:");
-        style.append(textColor);
-        style.append(";}img{display:block;max-width:95%;height:auto;margin:0 auto;color:");
-        style.append(textColor);
-        style.append(";}a{max-width:95%;word-wrap:break-word;text-decoration:none;color:");
-        style.append(textColor);
-        style.append(";-webkit-tap-highlight-color:");
-        style.append(textColor);
-        style.append(";}</style></head><body>");
+        final StringBuilder html = new StringBuilder();
+        html.append("<!DOCTYPE html><html><head><style type=\"text/css\">body{font-size:100%;line-height:1.25em;background-color:");
+        html.append(backgroundColor);
+        html.append(";}h1{min-width:100%;font-family:\"Droid Sans\",sans-serif;font-size:1.1em;font-weight:bold;color:");
+        html.append(textColor);
+        html.append(";}p{min-width:100%;font-family:\"Droid Serif\",serif;font-size:1.0em;color:");
+        html.append(textColor);
+        html.append(";}img{display:block;max-width:95%;height:auto;margin:0 auto;color:");
+        html.append(textColor);
+        html.append(";}a{max-width:95%;word-wrap:break-word;text-decoration:none;color:");
+        html.append(textColor);
+        html.append(";-webkit-tap-highlight-color:");
+        html.append(textColor);
+        html.append(";}</style></head><body>");
 
         // Title tag.
-        style.append("<h1>");
+        html.append("<h1>");
         // A missing TITLE extra is null, and StringBuilder appends it as the text "null".
-        style.append(title);
-        style.append("</h1>");
+        html.append(title);
+        html.append("</h1>");
 
         // Body tag.
-        style.append("<img ");
+        html.append("<img ");
 
         // Create HTTP request.
         Request.Builder builder = new Request.Builder();
@@ -129,12 +127,10 @@ public class ImageView extends AppCompatActivity {
         OverlayHost callback = new OverlayHost();
         callback.backgroundColor = backgroundColor;
         callback.textColor = textColor;
-        callback.html = style;
+        callback.html = html;
         callback.webSettings = webSettings;
         callback.activity = this;
-        // ref.get() is evaluated at this point, so owner holds a strong reference to this
-        // activity.
-        callback.owner = ref.get();
+        callback.owner = this;
         httpCall.enqueue(callback);
     }
 
