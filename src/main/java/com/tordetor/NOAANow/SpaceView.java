@@ -64,10 +64,10 @@ public class SpaceView extends AppCompatActivity {
 			}
 			darkMode = getSharedPreferences( "PrefsFile", Context.MODE_PRIVATE ).getBoolean( "DARK", false );
 			// no date that we can display
-			final View d = findViewById( R.id.datebutton );
+			final View dateButton = findViewById( R.id.datebutton );
 			// The date button's parent must be a RelativeLayout, or this cast throws.
-			final RelativeLayout p = ( RelativeLayout )d.getParent();
-			p.removeView( d );
+			final RelativeLayout dateParent = ( RelativeLayout )dateButton.getParent();
+			dateParent.removeView( dateButton );
 
 			url = extras.getString( "URL" );
 			animated = extras.getBoolean( "ANIMATED", false );
@@ -162,7 +162,7 @@ public class SpaceView extends AppCompatActivity {
 
 	@Override
 	public final boolean onOptionsItemSelected( final MenuItem item ) {
-		boolean v = false;
+		boolean handled = false;
 		switch( item.getItemId() ) {
 		case R.id.pause:
 		case R.id.play:
@@ -171,7 +171,7 @@ public class SpaceView extends AppCompatActivity {
 			webView.loadUrl( "javascript:toggleLoop();" );
 			playing = !playing;
 			invalidateOptionsMenu();
-			v = true;
+			handled = true;
 			break;
 		case R.id.share:
 			final Intent i = new Intent( Intent.ACTION_SEND );
@@ -182,7 +182,7 @@ public class SpaceView extends AppCompatActivity {
 				final String state = Environment.getExternalStorageState();
 				// Without mounted external storage nothing is shared and false is returned.
 				if( !Environment.MEDIA_MOUNTED.equals( state ) ) {
-					return v;
+					return handled;
 				}
 				try {
 					final View root = webView.getRootView();
@@ -210,32 +210,27 @@ public class SpaceView extends AppCompatActivity {
 
 					// The shared URI is DataProvider.CONTENT_URI followed by the file name, which must match
 					// the file written above.
-					final StringBuilder b = new StringBuilder( DataProvider.CONTENT_URI.toString() );
-					b.append( "NOAA_Now.png" );
-					final String url = b.toString();
+					final String imageUri = DataProvider.CONTENT_URI.toString() + "NOAA_Now.png";
 					i.setType( "image/png" );
-					i.putExtra( Intent.EXTRA_STREAM, Uri.parse( url ) );
+					i.putExtra( Intent.EXTRA_STREAM, Uri.parse( imageUri ) );
 					i.putExtra( Intent.EXTRA_TEXT, getResources().getString( R.string.share_title ) );
 					startActivity( Intent.createChooser( i, getResources().getString( R.string.share_with ) ) );
-					v = true;
+					handled = true;
 				} catch( final Exception e ) {
 					// oh, well, guess I was trying.
 				}
 			} else {
 				i.setType( "text/plain" );
-				final StringBuilder b = new StringBuilder( "Posted from #NOAANow. " );
-				b.append( url );
-				final String msgBody = b.toString();
-				i.putExtra( Intent.EXTRA_TEXT, msgBody );
+				i.putExtra( Intent.EXTRA_TEXT, "Posted from #NOAANow. " + url );
 				startActivity( Intent.createChooser( i, "Share with..." ) );
-				v = true;
+				handled = true;
 			}
 			break;
 		default:
-			v = super.onOptionsItemSelected( item );
+			handled = super.onOptionsItemSelected( item );
 			break;
 		}
-		return v;
+		return handled;
 	}
 
 	@Override
