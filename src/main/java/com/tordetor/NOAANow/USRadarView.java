@@ -107,7 +107,7 @@ public class USRadarView extends AppCompatActivity {
 
 	@Override
 	public final boolean onOptionsItemSelected( final MenuItem item ) {
-		boolean v = false;
+		boolean handled = false;
 		// The switch uses the item's order, not its id, so the share item must keep order 100 in
 		// the share menu.
 		switch( item.getOrder() ) {
@@ -142,23 +142,21 @@ public class USRadarView extends AppCompatActivity {
 					final Intent i = new Intent( Intent.ACTION_SEND );
 					// The file name here must match the one written above, or the shared URI
 					// points elsewhere.
-					final StringBuilder b = new StringBuilder( DataProvider.CONTENT_URI.toString() );
-					b.append( "ForecastNow.png" );
-					final String url = b.toString();
+					final String imageUri = DataProvider.CONTENT_URI.toString() + "ForecastNow.png";
 					i.setType( "image/png" );
-					i.putExtra( Intent.EXTRA_STREAM, Uri.parse( url ) );
+					i.putExtra( Intent.EXTRA_STREAM, Uri.parse( imageUri ) );
 					i.putExtra( Intent.EXTRA_TEXT, getResources().getString( R.string.share_title ) );
 					startActivity( Intent.createChooser( i, getResources().getString( R.string.share_with ) ) );
-					v = true;
+					handled = true;
 				} catch( final Exception e ) {
 					// oh, well, guess I was trying.
 				}
 			}
 			break;
 		default:
-			v = super.onOptionsItemSelected( item );
+			handled = super.onOptionsItemSelected( item );
 			break;
 		}
-		return v;
+		return handled;
 	}
 }
