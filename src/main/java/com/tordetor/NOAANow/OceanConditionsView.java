@@ -137,22 +137,22 @@ public class OceanConditionsView extends AppCompatActivity {
 
         try {
             // grab a bitmap
-            final View v1 = webView.getRootView();
-            v1.setDrawingCacheEnabled(true);
+            final View rootView = webView.getRootView();
+            rootView.setDrawingCacheEnabled(true);
 
-            final Rect vp = new Rect();
+            final Rect visibleRect = new Rect();
             // The crop uses window coordinates of the WebView. If the view is partly off screen,
             // createBitmap throws, which the catch turns into false.
-            webView.getGlobalVisibleRect(vp);
+            webView.getGlobalVisibleRect(visibleRect);
 
             final Bitmap b = Bitmap.createBitmap(
-                    v1.getDrawingCache(),
-                    vp.left,
-                    vp.top,
+                    rootView.getDrawingCache(),
+                    visibleRect.left,
+                    visibleRect.top,
                     webView.getWidth(),
                     webView.getHeight()
             );
-            v1.setDrawingCacheEnabled(false);
+            rootView.setDrawingCacheEnabled(false);
 
             // write it to file
             final File dest = new File(this.getFilesDir(), "NOAANow.png");
@@ -162,7 +162,7 @@ public class OceanConditionsView extends AppCompatActivity {
             new Thread(saver).start();
 
             // share it
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // The content URI names the same file as dest above. Renaming one requires renaming
             // the other.
             final String uri = DataProvider.CONTENT_URI.toString() + "NOAANow.png";
