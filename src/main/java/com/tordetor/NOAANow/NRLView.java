@@ -66,7 +66,6 @@ public class NRLView extends Activity {
         OkHttpClient httpClient = app.getOkhttpClient();
 
         webView = findViewById(R.id.webview);
-        final Activity activity = this;
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
@@ -81,7 +80,7 @@ public class NRLView extends Activity {
             public void onPageFinished(WebView view, String url) {
                 htmlLoaded = true;
                 if(dataLoaded) {
-                    activity.runOnUiThread(() -> webView.loadUrl("javascript:loadradar('" + imageURL + "');"));
+                    runOnUiThread(() -> webView.loadUrl("javascript:loadradar('" + imageURL + "');"));
                 }
             }
 
@@ -115,15 +114,14 @@ public class NRLView extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Shows the same message page as showWarning.
-                final boolean nightMode = darkModeEnabled;
                 NRLView nrlView = weakActivity.get();
                 if(nrlView != null) {
-                    activity.runOnUiThread(() -> {
+                    runOnUiThread(() -> {
 
                         String htmlString = "<!DOCTYPE html><html><head>" +
                                 "<style type=\"text/css\">" +
-                                "body{font-size:100%;line-height:1.25em;background-color:" + (nightMode ? "#4A4A4A" : "#F9F9F9") + ";}" +
-                                "h2{text-align:center;font-family:\"Droid Sans\",sans-serif;font-weight:bold;font-size:1.25em;color:" + (nightMode ? "#F9F9F9" : "#4A4A4A") + ";}" +
+                                "body{font-size:100%;line-height:1.25em;background-color:" + (darkModeEnabled ? "#4A4A4A" : "#F9F9F9") + ";}" +
+                                "h2{text-align:center;font-family:\"Droid Sans\",sans-serif;font-weight:bold;font-size:1.25em;color:" + (darkModeEnabled ? "#F9F9F9" : "#4A4A4A") + ";}" +
                                 "</style>" +
                                 "</head><body><h2>The information is currently unavailable.<br />Please try again later.</h2></body></html>";
 
@@ -157,7 +155,7 @@ public class NRLView extends Activity {
                                     // injection instead.
                                     dataLoaded = true;
                                     if(htmlLoaded) {
-                                        activity.runOnUiThread(() -> webView.loadUrl("javascript:loadradar('" + imageURL + "');"));
+                                        runOnUiThread(() -> webView.loadUrl("javascript:loadradar('" + imageURL + "');"));
                                     }
                                 }
                             }
@@ -182,11 +180,10 @@ public class NRLView extends Activity {
      * dark mode.
      */
     private void showWarning() {
-        final boolean nightMode = darkModeEnabled;
         String htmlString = "<!DOCTYPE html><html><head>" +
                 "<style type=\"text/css\">" +
-                "body{font-size:100%;line-height:1.25em;background-color:" + (nightMode ? "#4A4A4A" : "#F9F9F9") + ";}" +
-                "h2{text-align:center;font-family:\"Droid Sans\",sans-serif;font-weight:bold;font-size:1.25em;color:" + (nightMode ? "#F9F9F9" : "#4A4A4A") + ";}" +
+                "body{font-size:100%;line-height:1.25em;background-color:" + (darkModeEnabled ? "#4A4A4A" : "#F9F9F9") + ";}" +
+                "h2{text-align:center;font-family:\"Droid Sans\",sans-serif;font-weight:bold;font-size:1.25em;color:" + (darkModeEnabled ? "#F9F9F9" : "#4A4A4A") + ";}" +
                 "</style>" +
                 "</head><body><h2>The information is currently unavailable.<br />Please try again later.</h2></body></html>";
 
