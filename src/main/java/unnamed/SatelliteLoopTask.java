@@ -43,7 +43,7 @@ public final class SatelliteLoopTask implements Runnable {
             case 7: {
                 final GOESView view = (GOESView) target;
                 if (view.webView != null && view.webView.getTag() != null) {
-                    view.loadFailed = false;
+                    view.ready = false;
                     reloadLoopPage(view.webView, view.darkMode ? "goesloop_dark" : "goesloop");
                 } else if (view.webView != null) {
                     view.webView.loadUrl("javascript:loadImages(" + view.loopContent + ")");
@@ -52,7 +52,7 @@ public final class SatelliteLoopTask implements Runnable {
             }
             case 15: {
                 final SatelliteView view = (SatelliteView) target;
-                if (view.stale) {
+                if (view.unavailable) {
                     showUnavailable(view.webView);
                 } else if (view.webView != null && view.webView.getTag() != null) {
                     view.ready = false;
@@ -61,7 +61,7 @@ public final class SatelliteLoopTask implements Runnable {
                     // Himawari keeps its images in a folder named after the instrument, the others
                     // in img/.
                     final String folder = view.baseUrl + (view.himawari ? view.instrument : "img") + "/";
-                    view.webView.loadUrl("javascript:loadImages('" + folder + "'," + view.sourceLabel + ")");
+                    view.webView.loadUrl("javascript:loadImages('" + folder + "'," + view.frameNames + ")");
                 }
                 break;
             }

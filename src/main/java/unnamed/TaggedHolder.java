@@ -84,10 +84,10 @@ public class TaggedHolder implements Callback {
                                 anim = anim.replace(" ", "");
                                 anim = anim.replace(",]", "]");
                                 view.loopContent = anim;
-                                view.reloadPending = true;
-                                // loadFailed marks that the loop page has loaded: then the
+                                view.fetched = true;
+                                // ready marks that the loop page has loaded: then the
                                 // frames go in now, else the page takes them when it loads.
-                                if (view.loadFailed && current != null) {
+                                if (view.ready && current != null) {
                                     current.runOnUiThread(new SatelliteLoopTask(current, (byte) 7));
                                 }
                             }
@@ -158,10 +158,10 @@ public class TaggedHolder implements Callback {
                         // A result of 50 characters or fewer, such as an empty "[]", is treated as
                         // having no usable images.
                         if (urls.length() > 50) {
-                            view.sourceLabel = urls;
-                            view.stale = false;
+                            view.frameNames = urls;
+                            view.unavailable = false;
                         } else {
-                            view.stale = true;
+                            view.unavailable = true;
                         }
                         // fetched is set even when no images were found, but the UI update is
                         // posted only once the view has loaded.
@@ -170,7 +170,7 @@ public class TaggedHolder implements Callback {
                             view.runOnUiThread(new SatelliteLoopTask(view, (byte) 15));
                         }
                     } catch (Exception ex) {
-                        view.stale = true;
+                        view.unavailable = true;
                     }
                 }
                 return;

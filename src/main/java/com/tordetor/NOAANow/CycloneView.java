@@ -49,14 +49,14 @@ public class CycloneView extends AppCompatActivity
         if (extras == null)
             return;
 
-        boolean darkMode = getSharedPreferences("PrefsFile", 0).getBoolean("DARK", false);
+        boolean darkMode = getSharedPreferences("PrefsFile", MODE_PRIVATE).getBoolean("DARK", false);
 
         url = extras.getString("URL");
         String summary = extras.getString("SUMMARY");
         boolean summaryLink = extras.getBoolean("SUMMARYLINK");
         int basin = extras.getInt("CYCLONEBASIN");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new LoadingWebViewClient((byte) 1));
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);

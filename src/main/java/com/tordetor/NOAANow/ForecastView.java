@@ -50,16 +50,15 @@ public class ForecastView extends AppCompatActivity {
             return;
         }
 
-        final SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        final SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         final boolean isDarkMode = settings.getBoolean("DARK", false);
         final String url = intentExtras.getString("URL");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // Configure buttons.
-        final Button dateButton = (Button) findViewById(R.id.datebutton);
-        final DateClickListener dal = new DateClickListener(this, (byte) 0);
-        dateButton.setOnClickListener(dal);
+        final Button dateButton = findViewById(R.id.datebutton);
+        dateButton.setOnClickListener(new DateClickListener(this, (byte) 0));
 
         // Set up dates array.
         final Calendar currDate = new GregorianCalendar();

@@ -29,7 +29,7 @@ import unnamed.WebViewClientImpl;
  */
 public class SatelliteView extends AppCompatActivity
 {
-    public String sourceLabel;
+    public String frameNames;
     public boolean darkMode;
 
     public String baseUrl;
@@ -39,7 +39,7 @@ public class SatelliteView extends AppCompatActivity
     public boolean satelliteImagery = false;
 
     public boolean fetched;
-    public boolean stale;
+    public boolean unavailable;
 
     public WebView webView = null;
     public boolean ready;
@@ -79,7 +79,7 @@ public class SatelliteView extends AppCompatActivity
 
         setTitle("");
 
-        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         darkMode = sharedPref.getBoolean("DARK", false);
 
         baseUrl = extras.getString("URL");
@@ -90,10 +90,10 @@ public class SatelliteView extends AppCompatActivity
         satelliteImagery = sharedPref.getBoolean("SATELLITEIMAGERY", false);
 
         fetched = false;
-        stale = false;
+        unavailable = false;
         ready = false;
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -158,13 +158,13 @@ public class SatelliteView extends AppCompatActivity
 
             PopupMenu popupMenu = new PopupMenu(this, anchor);
             MenuInflater inflater = popupMenu.getMenuInflater();
-            Menu builder = popupMenu.getMenu();
-            inflater.inflate(R.menu.sat_satellite_instruments, builder);
+            Menu menu = popupMenu.getMenu();
+            inflater.inflate(R.menu.sat_satellite_instruments, menu);
 
-            int size = builder.size();
+            int size = menu.size();
             // Check the entry whose condensed title matches the current instrument code
             for (int i = 0; i < size; i++) {
-                MenuItem subItem = builder.getItem(i);
+                MenuItem subItem = menu.getItem(i);
                 CharSequence condensedTitle = subItem.getTitleCondensed();
                 // An item is checked when its first two characters match the instrument. The third
                 // character is compared only when both strings have one, so "rb" matches a title

@@ -50,13 +50,13 @@ public class SevereView extends AppCompatActivity
         if (extras == null)
             return;
 
-        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         boolean darkMode = sharedPref.getBoolean("DARK", false);
 
         url = extras.getString("URL");
         String summary = extras.getString("SUMMARY");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new LoadingWebViewClient((byte) 1));
         // The loading page shows briefly and is replaced by loadDataWithBaseURL further down.
         if (darkMode)
