@@ -2,9 +2,7 @@ package com.tordetor.NOAANow;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +23,6 @@ public class NowCoastFeedView extends Activity
     private KMLParserFragment kmlParserFragment;
 
 
-    private static int selectedPos;
     private WebView loading;
     private FeedRecyclerViewAdapter<LayerData> mRecyclerAdapter;
 
@@ -62,7 +59,6 @@ public class NowCoastFeedView extends Activity
             bundle.putString("TITLE", layer.title);
             // NRLView reads only URL and TITLE from these extras.
             bundle.putInt("LAYERTYPE", 4);
-            bundle.putString("TITLE", layer.title);
             bundle.putString("URL", layer.url);
             Intent intent = new Intent(NowCoastFeedView.this, NRLView.class);
             intent.putExtras(bundle);
@@ -80,9 +76,6 @@ public class NowCoastFeedView extends Activity
         if (extras == null)
             return;
 
-
-        SharedPreferences settings = getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
-        boolean nightMode = settings.getBoolean("DARK", false);
 
         String urlString = extras.getString("URL");
         String title = extras.getString("TITLE");

@@ -24,7 +24,6 @@ import java.util.ArrayList;
  * SearchDialog, and opens the chosen one in MapView.
  */
 public class WMSTLayerListView extends Activity implements FeedRecyclerViewAdapter.ItemClickListener, NASAParserFragment.ParserCallback, SearchView.OnQueryTextListener {
-    private static int selectedPos;
     private FeedRecyclerViewAdapter<LayerData> mRecyclerAdapter;
     private MenuItem searchMenuItem;
     private SearchView searchView;

@@ -2,7 +2,6 @@ package com.tordetor.NOAANow;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -25,9 +24,6 @@ public class WPCView extends Activity implements TitleRecyclerViewAdapter.ItemCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_view);
-
-        SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
-        boolean darkModeEnabled = settings.getBoolean("DARK", false);
 
         // Winter titles are left out from May through September
         GregorianCalendar calendar = new GregorianCalendar();
